@@ -1,0 +1,164 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class Sprite {
+	public int layerCount, version;
+	public boolean useShortIndex;
+	public short[] sourceCoords;
+	public short[] hitBoxes;
+	public byte[] frameSpans;
+	public short[] frameOffsets;
+	public byte[] frameData;
+	public byte[] sequenceLengths;
+	public byte[][] sequenceData;
+	public byte[] sequenceLoops;
+	public short[] anchorPoints;
+	public Image image;
+	public TileSheet renderer;
+
+	public static int[] offsetTable;
+	public static long[] sizeTable;
+
+	public Sprite() {
+		layerCount = -1;
+	}
+
+	public void load(DataInputStream stream, int layerCount) {
+		version = GameCanvas.readInt(stream);
+		this.layerCount = GameCanvas.readUnsignedShort(stream);
+		int numSourceCoords = GameCanvas.readUnsignedShort(stream);
+		sourceCoords = new short[numSourceCoords << 1];
+		useShortIndex = true;
+		int coordWidth = useShortIndex ? 2 : 4;
+		for (int i = 0; i < numSourceCoords; i++) {
+			for (int j = 0; j < coordWidth; j++) {
+				sourceCoords[i * coordWidth + j] =
+						GameCanvas.readShort(stream);
+			}
+		}
+		int numMatrixData = GameCanvas.readUnsignedShort(stream);
+		hitBoxes = new short[numMatrixData << 3];
+		frameSpans = new byte[numMatrixData];
+		frameOffsets = new short[numMatrixData];
+		short frameOffset = 0;
+		int totalPoints = GameCanvas.readUnsignedShort(stream);
+		frameData = new byte[totalPoints << 2];
+		for (int i = 0; i < numMatrixData; i++) {
+			byte matrixFlags = GameCanvas.readUnsignedByte(stream);
+			byte pointCount = GameCanvas.readUnsignedByte(stream);
+			frameSpans[i] = pointCount;
+			frameOffsets[i] = frameOffset;
+			int frameIdx = frameOffset << 2;
+			frameOffset += pointCount;
+			// each part takes 4 bytes: image index with transform bits, x and y offset
+			for (int p = pointCount << 2; --p >= 0;) {
+				frameData[frameIdx++] = GameCanvas.readSignedByte(stream);
+			}
+			if ((matrixFlags & 0x80) != 0) {
+				hitBoxes[i * 8] = (short) GameCanvas.readSignedByte(stream);
+				hitBoxes[i * 8 + 1] = (short) GameCanvas
+						.readSignedByte(stream);
+				hitBoxes[i * 8 + 2] = (short) GameCanvas
+						.readSignedByte(stream);
+				hitBoxes[i * 8 + 3] = (short) GameCanvas
+						.readSignedByte(stream);
+			}
+			if ((matrixFlags & 0x40) != 0) {
+				hitBoxes[i * 8 + 4] = (short) GameCanvas
+						.readSignedByte(stream);
+				hitBoxes[i * 8 + 5] = (short) GameCanvas
+						.readSignedByte(stream);
+				hitBoxes[i * 8 + 6] = (short) GameCanvas
+						.readSignedByte(stream);
+				hitBoxes[i * 8 + 7] = (short) GameCanvas
+						.readSignedByte(stream);
+			}
+		}
+		int numAnim = GameCanvas.readUnsignedShort(stream);
+		sequenceLengths = new byte[numAnim];
+		sequenceData = new byte[numAnim][];
+		sequenceLoops = new byte[numAnim];
+		for (int i = 0; i < numAnim; i++) {
+			byte frameCount = GameCanvas.readUnsignedByte(stream);
+			sequenceLengths[i] = frameCount;
+			sequenceData[i] = new byte[frameCount << 1];
+			try {
+				GameCanvas.readFully(stream, sequenceData[i], 0,
+						(frameCount << 1));
+				sequenceLoops[i] = GameCanvas.readUnsignedByte(stream);
+			} catch (Exception exception) {
+				int k = 0;
+			}
+		}
+		int anchorCount = GameCanvas.readUnsignedByte(stream);
+		anchorCount++;
+		anchorPoints = new short[anchorCount << 2];
+		for (int i = 0; i < anchorCount; i++) {
+			anchorPoints[i * 4 + 0] = GameCanvas.readShort(stream);
+			anchorPoints[i * 4 + 1] = GameCanvas.readShort(stream);
+			anchorPoints[i * 4 + 2] = GameCanvas.readShort(stream);
+			anchorPoints[i * 4 + 3] = GameCanvas.readShort(stream);
+		}
+	}
+
+	public void drawSequence(int sequenceIdx, int frameIdx, int x, int y,
+			boolean flipX, boolean flipY) {
+		byte[] frame = frameData;
+		int start = frameOffsets[frameIdx] << 2;
+		int end = start + (frameSpans[frameIdx] << 2);
+		for (int i = start; i < end; i += 4) {
+			int transform = (frame[i + 1] & 0xff) >> 6;
+			int sx = 0, sy = 0, sw = 0, sh = 0, coordIndex;
+			if (useShortIndex) {
+				coordIndex = ((frame[i] & 0xff) + ((frame[i + 1] & 0x3f) << 8)) << 1;
+				sw = sourceCoords[coordIndex];
+				sh = sourceCoords[coordIndex + 1];
+			} else {
+				coordIndex = (frame[i] & 0xff) << 2;
+				sx = sourceCoords[coordIndex];
+				sy = sourceCoords[coordIndex + 1];
+				sw = sourceCoords[coordIndex + 2];
+				sh = sourceCoords[coordIndex + 3];
+			}
+			int dx = x;
+			int dy = y;
+			if (flipX) {
+				dx -= frame[i + 2];
+				transform ^= 2;
+			} else {
+				dx += frame[i + 2];
+			}
+			if (flipY) {
+				dy -= frame[i + 3];
+				transform ^= 1;
+			} else {
+				dy += frame[i + 3];
+			}
+			if ((transform & 2) != 0) dx -= sw;
+			if ((transform & 1) != 0) dy -= sh;
+			int x0 = dx, y0 = dy, x1 = dx + sw, y1 = dy + sh;
+			if (x1 <= 0 || y1 <= 0 || (x1 - x0) <= 0 || (y1 - y0) <= 0)
+				continue;
+			GameCanvas.graphics.setClip(x0, y0, x1 - x0, y1 - y0);
+			if (renderer != null) {
+				renderer.setFrame(sequenceIdx);
+				if (useShortIndex) {
+					renderer.drawFrame(GameCanvas.graphics, coordIndex >> 1, dx, dy, transform,
+							20);
+				} else {
+					renderer.drawFrame(GameCanvas.graphics, coordIndex >> 2, dx, dy, transform,
+							20);
+				}
+			} else {
+				GameCanvas.graphics.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, 20);
+			}
+		}
+	}
+
+	public int getFrameSource(int frameIdx) {
+		int base = frameOffsets[frameIdx] << 2;
+		int idx = ((frameData[base] & 0xff) + ((frameData[base + 1] & 0x3f) << 8)) << 1;
+		return sourceCoords[idx];
+	}
+}
