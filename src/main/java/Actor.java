@@ -305,23 +305,23 @@ public class Actor {
 		kind = ((stateBlob[offset++]));
 		this.sprite = GameCanvas.bullets[kind];
 		sequenceIndex = ((stateBlob[offset++]));
-		int flagsValue = GameCanvas.readBigEndian(stateBlob, offset, 4, true);
+		int flagsValue = GameCanvas.bytesToInt(stateBlob, offset, 4, true);
 		offset += 4;
 		flipX = (flagsValue & 0x1) != 0;
 		flipY = (flagsValue & 0x2) != 0;
 		layer = ((stateBlob[offset++]));
 		int extraCount = ((stateBlob[offset++])) >> 1;
 		extraParams = new short[extraCount];
-		posX = GameCanvas.readBigEndian(stateBlob, offset, 2, true) << 8;
+		posX = GameCanvas.bytesToInt(stateBlob, offset, 2, true) << 8;
 		baseX = posX;
 		offset += 2;
-		posY = GameCanvas.readBigEndian(stateBlob, offset, 2, true) << 8;
+		posY = GameCanvas.bytesToInt(stateBlob, offset, 2, true) << 8;
 		baseY = posY;
 		offset += 2;
 		offset += 8;
 		if (extraCount > 0) {
 			for (int i = 0; i < extraCount; i++) {
-				extraParams[i] = (short) GameCanvas.readBigEndian(stateBlob,
+				extraParams[i] = (short) GameCanvas.bytesToInt(stateBlob,
 						offset, 2, true);
 				offset += 2;
 			}

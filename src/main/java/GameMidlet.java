@@ -27,7 +27,7 @@ public class GameMidlet extends MIDlet
     
     if (game != null) {
       game.exitRequested = true;
-      game.stopTrack();
+      game.stopMusic();
       game = null;
     }
     

@@ -26,6 +26,7 @@ public class HttpClient implements Runnable
   public static boolean ready = true;
   public static Thread worker;
   public static String serverHost = null;
+  public static boolean stopped = false;
   
   
   public static void reset() {
@@ -91,7 +92,7 @@ public class HttpClient implements Runnable
       worker.start();
     }
     
-    WapBrowser.suspended = true;
+    WapBrowser.paused = true;
     WapBrowser.loadingDots = 0;
     
     while (!done) {
@@ -102,7 +103,7 @@ public class HttpClient implements Runnable
       sleep(300);
     }
     
-    WapBrowser.suspended = false;
+    WapBrowser.paused = false;
     
     return response;
   }

@@ -34,8 +34,8 @@ public class MenuCanvas extends Canvas implements Runnable
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		g.drawImage(Globals.buttonImages2[2],
-				(240 - Globals.buttonImages2[2].getWidth()) / 2, 300, 0);
+		g.drawImage(GameCanvas.buttonImages2[2],
+				(240 - GameCanvas.buttonImages2[2].getWidth()) / 2, 300, 0);
 	}
 
 	public boolean activated = false;
@@ -108,7 +108,7 @@ public class MenuCanvas extends Canvas implements Runnable
 		
 		//排行榜
 		else
-			setShowHold("http://203.0.113.10/app/paihang_list.php?uid="+Globals.aboutText, null, null);
+			setShowHold("http://203.0.113.10/app/paihang_list.php?uid="+GameCanvas.aboutText, null, null);
 		th = new Thread(this);
 		th.start();
 		setFullScreenMode(true);

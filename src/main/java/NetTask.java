@@ -77,12 +77,12 @@ public class NetTask extends Thread {
 			String s = new String(serverResponse, "UTF-8");
 			if (s.startsWith("mdr")) {
 				s = s.substring(5, s.length() - 1);
-				String[] splitString = GameCanvas.splitString(s, "#");
+				String[] splitString = GameCanvas.split(s, "#");
 				GameCanvas.hintTexts = new String[splitString.length * 3];
 				GameCanvas.menuItems = new String[splitString.length];
 				GameCanvas.difficultyBytes = new byte[splitString.length];
 				for (int i = 0; i < splitString.length; i++) {
-					String[] extra = GameCanvas.splitString(splitString[i],
+					String[] extra = GameCanvas.split(splitString[i],
 							"*");
 					System.arraycopy(extra, 0, GameCanvas.hintTexts, i * 3, 3);
 					GameCanvas.menuItems[i] = extra[1];
@@ -127,8 +127,8 @@ public class NetTask extends Thread {
 			}
 			byte[] songData = buffer.toByteArray();
 
-			GameCanvas.saveRecord(songData);
-			GameCanvas.loadSongTitles();
+			GameCanvas.saveSong(songData);
+			GameCanvas.loadSongList();
 			GameCanvas.selectSong(0);
 			NetTask.resultCode = 0;
 		} catch (IOException ioException) {

@@ -436,7 +436,7 @@ public class Page {
     }
 
     /*页面排版*/
-    public void performLayout(LayoutContext graphics) {
+    public void performLayout(ScrollFrame graphics) {
         this.log("start performLayout");
         if (layoutDone) {
             this.log("performLayout layoutDone!!!!");
@@ -841,7 +841,7 @@ public class Page {
     }
 
     private int cellHeight(int i, int j) {
-		 if (AndroidMIDlet.verifyKeyA()) {
+		 if (GameCanvas.verifyKeyA()) {
 		 	return 0;
 		}
         int k = 0;

@@ -45,34 +45,34 @@ public class Sprite {
 		int totalPoints = GameCanvas.readUnsignedShort(stream);
 		frameData = new byte[totalPoints << 2];
 		for (int i = 0; i < numMatrixData; i++) {
-			byte matrixFlags = GameCanvas.readUnsignedByte(stream);
-			byte pointCount = GameCanvas.readUnsignedByte(stream);
+			byte matrixFlags = GameCanvas.readMaskedByte(stream);
+			byte pointCount = GameCanvas.readMaskedByte(stream);
 			frameSpans[i] = pointCount;
 			frameOffsets[i] = frameOffset;
 			int frameIdx = frameOffset << 2;
 			frameOffset += pointCount;
 			// each part takes 4 bytes: image index with transform bits, x and y offset
 			for (int p = pointCount << 2; --p >= 0;) {
-				frameData[frameIdx++] = GameCanvas.readSignedByte(stream);
+				frameData[frameIdx++] = GameCanvas.readByte(stream);
 			}
 			if ((matrixFlags & 0x80) != 0) {
-				hitBoxes[i * 8] = (short) GameCanvas.readSignedByte(stream);
+				hitBoxes[i * 8] = (short) GameCanvas.readByte(stream);
 				hitBoxes[i * 8 + 1] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 				hitBoxes[i * 8 + 2] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 				hitBoxes[i * 8 + 3] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 			}
 			if ((matrixFlags & 0x40) != 0) {
 				hitBoxes[i * 8 + 4] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 				hitBoxes[i * 8 + 5] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 				hitBoxes[i * 8 + 6] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 				hitBoxes[i * 8 + 7] = (short) GameCanvas
-						.readSignedByte(stream);
+						.readByte(stream);
 			}
 		}
 		int numAnim = GameCanvas.readUnsignedShort(stream);
@@ -80,18 +80,18 @@ public class Sprite {
 		sequenceData = new byte[numAnim][];
 		sequenceLoops = new byte[numAnim];
 		for (int i = 0; i < numAnim; i++) {
-			byte frameCount = GameCanvas.readUnsignedByte(stream);
+			byte frameCount = GameCanvas.readMaskedByte(stream);
 			sequenceLengths[i] = frameCount;
 			sequenceData[i] = new byte[frameCount << 1];
 			try {
-				GameCanvas.readFully(stream, sequenceData[i], 0,
+				GameCanvas.readBytes(stream, sequenceData[i], 0,
 						(frameCount << 1));
-				sequenceLoops[i] = GameCanvas.readUnsignedByte(stream);
+				sequenceLoops[i] = GameCanvas.readMaskedByte(stream);
 			} catch (Exception exception) {
 				int k = 0;
 			}
 		}
-		int anchorCount = GameCanvas.readUnsignedByte(stream);
+		int anchorCount = GameCanvas.readMaskedByte(stream);
 		anchorCount++;
 		anchorPoints = new short[anchorCount << 2];
 		for (int i = 0; i < anchorCount; i++) {
@@ -140,18 +140,18 @@ public class Sprite {
 			int x0 = dx, y0 = dy, x1 = dx + sw, y1 = dy + sh;
 			if (x1 <= 0 || y1 <= 0 || (x1 - x0) <= 0 || (y1 - y0) <= 0)
 				continue;
-			GameCanvas.graphics.setClip(x0, y0, x1 - x0, y1 - y0);
+			GameCanvas.screenGraphics.setClip(x0, y0, x1 - x0, y1 - y0);
 			if (renderer != null) {
 				renderer.setFrame(sequenceIdx);
 				if (useShortIndex) {
-					renderer.drawFrame(GameCanvas.graphics, coordIndex >> 1, dx, dy, transform,
+					renderer.drawFrame(GameCanvas.screenGraphics, coordIndex >> 1, dx, dy, transform,
 							20);
 				} else {
-					renderer.drawFrame(GameCanvas.graphics, coordIndex >> 2, dx, dy, transform,
+					renderer.drawFrame(GameCanvas.screenGraphics, coordIndex >> 2, dx, dy, transform,
 							20);
 				}
 			} else {
-				GameCanvas.graphics.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, 20);
+				GameCanvas.screenGraphics.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, 20);
 			}
 		}
 	}

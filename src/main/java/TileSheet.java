@@ -47,7 +47,7 @@ public class TileSheet
         
         frameCount = GameCanvas.readUnsignedShort(dataInputStream);
         this.frameIndex = new byte[this.frameCount * 2];
-        GameCanvas.readFully(dataInputStream, this.frameIndex, 0, this.frameIndex.length);
+        GameCanvas.readBytes(dataInputStream, this.frameIndex, 0, this.frameIndex.length);
       }
       
       this.frameOffsets = new int[this.frameCount];
@@ -61,7 +61,7 @@ public class TileSheet
         if ((this.flags & (1 << 10)) != 0) {
           offset += (this.width * this.height);
         } else if ((1 << 21) != (flags & (1 << 21))) {
-          offset += (int)(GameCanvas.readSignedByte(dataInputStream) & 0xFF);
+          offset += (int)(GameCanvas.readByte(dataInputStream) & 0xFF);
         } else {
           offset += (int) GameCanvas.readShort(dataInputStream);
         }
@@ -148,20 +148,20 @@ public class TileSheet
       int headerLength, paletteCount, paletteSize;
       
       if ((this.flags & (1 << 10)) != 0) {
-        this.width = (GameCanvas.readSignedByte(dataInputStream) & 0xFF);
-        this.height = (GameCanvas.readSignedByte(dataInputStream) & 0xFF);
+        this.width = (GameCanvas.readByte(dataInputStream) & 0xFF);
+        this.height = (GameCanvas.readByte(dataInputStream) & 0xFF);
         frameCount = GameCanvas.readUnsignedShort(dataInputStream);
       } else {
-        this.shift = (GameCanvas.readSignedByte(dataInputStream) & 0xFF);
+        this.shift = (GameCanvas.readByte(dataInputStream) & 0xFF);
         this.mask = 0xFF >> 8 - this.shift;
       }
       
       headerLength = GameCanvas.readInt(dataInputStream);
       
-      paletteCount = GameCanvas.readSignedByte(dataInputStream) & 0xFF;
+      paletteCount = GameCanvas.readByte(dataInputStream) & 0xFF;
       this.palettes = new int[paletteCount][];
       
-      paletteSize = GameCanvas.readSignedByte(dataInputStream) & 0xFF;
+      paletteSize = GameCanvas.readByte(dataInputStream) & 0xFF;
       
       for (int paletteIndex = 0; paletteIndex < this.palettes.length; paletteIndex++) {
         this.palettes[paletteIndex] = new int[paletteSize];
@@ -177,7 +177,7 @@ public class TileSheet
       
       this.pixelData = new byte[headerLength];
       
-      GameCanvas.readFully(dataInputStream, this.pixelData, 0, headerLength);
+      GameCanvas.readBytes(dataInputStream, this.pixelData, 0, headerLength);
       
     } catch (Exception exception) {
       

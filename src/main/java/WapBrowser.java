@@ -79,8 +79,8 @@ public class WapBrowser implements CommandListener {
 			menuShown = false;
 			hidden = true;
 
-			Display.getDisplay(RA.instance).setCurrent(
-					RA.game);
+			Display.getDisplay(GameMidlet.instance).setCurrent(
+					GameMidlet.game);
 
 			return;
 		case 0:
@@ -209,10 +209,10 @@ public class WapBrowser implements CommandListener {
 	// 关闭输入框，提交时写回变量
 	public void finishInput(boolean submit) {
 		if (inputBox != null && inputBox.isShown()) {
-			Display.getDisplay(RA.instance).setCurrent(canvas);
+			Display.getDisplay(GameMidlet.instance).setCurrent(canvas);
 			if (submit) {
-				Page.setVariable(
-						(String) parentFrame.page.inputNames[parentFrame.page.inputIndex],
+				Page.putVariable(
+						(String) parentFrame.page.atomNames[parentFrame.page.highlightedAtom],
 						inputBox.getString());
 			}
 			inputBox = null;
@@ -315,7 +315,7 @@ public class WapBrowser implements CommandListener {
 		inputBox.addCommand(inputCmd_cancel);
 		inputBox.setCommandListener(this);
 
-		Display.getDisplay(RA.instance).setCurrent(inputBox);
+		Display.getDisplay(GameMidlet.instance).setCurrent(inputBox);
 
 		inputQueue.reset();
 
