@@ -62,6 +62,43 @@ public class Phone {
         throw new NoSuchMethodException(method);
     }
 
+    public static Object invoke(Object target, String method, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    public static Object game() throws Exception {
+        return get("GameMidlet", "game");
+    }
+
+    /** From the main menu: 天籁村, normal (false) or auto (true) mode, to the song list. */
+    public static void openSongList(boolean auto) throws Exception {
+        key(FIRE);
+        waitForPage(39, 3000);
+        if (auto) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForPage(38, 3000);
+    }
+
+    public static void waitUntil(String what, long millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
     public static int page() throws Exception {
         return ((Integer) get("GameCanvas", "pageCount")).intValue();
     }
