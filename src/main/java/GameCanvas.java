@@ -2603,7 +2603,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 if (this.currentTrack != track) {
                     stopMusic();
                     this.currentTrack = track;
-                    backgroundPlayer = Manager.createPlayer(openResource(getClass(), bgmPath), "audio/x-mid");
+                    backgroundPlayer = Manager.createPlayer(openResource(getClass(), bgmPath), "audio/midi");
                     backgroundPlayer.prefetch();
                     volumeControl = (VolumeControl) backgroundPlayer.getControl("VolumeControl");
                     if (volumeControl != null) {

@@ -76,6 +76,23 @@ public class Phone {
         return get("GameMidlet", "game");
     }
 
+    /** Moves the main menu's selection to an item, the way a player does, with DOWN. */
+    public static void menu(final int item) throws Exception {
+        while (((Integer) get("GameCanvas", "lastState")).intValue() != item) {
+            waitUntil("the menu animation", 3000, new Check() {
+                public boolean ok() throws Exception {
+                    return ((Boolean) get(game(), "highScoreNew")).booleanValue();
+                }
+            });
+            key(DOWN);
+        }
+    }
+
+    /** True once the game has closed and the emulator has gone back to its launcher. */
+    public static boolean closed() {
+        return MIDletBridge.getCurrentMIDlet() == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet");
+    }
+
     /** From the main menu: 天籁村, normal (false) or auto (true) mode, to the song list. */
     public static void openSongList(boolean auto) throws Exception {
         key(FIRE);
