@@ -2716,7 +2716,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     return;
                 }
                 recordHeader[0]++;
-                store.setRecord(1, recordHeader, 0, recordHeader.length - 12);
+                store.setRecord(1, recordHeader, 0, recordHeader.length);
                 if (slot >= store.getNumRecords()) {
                     store.addRecord(data, 0, data.length);
                     saveDifficulty(store.getNumRecords() - 2, difficultyBytes[recordIndex]);
@@ -2879,7 +2879,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     if (index - 4 + 1 == found) {
                         recordHeader[0]--;
                         recordHeader[slot] = 0;
-                        store.setRecord(1, recordHeader, 0, recordHeader.length - 12);
+                        store.setRecord(1, recordHeader, 0, recordHeader.length);
                         saveDifficulty(index - 4, (byte) 0);
                         loadSongList();
                         selectSong(0);
@@ -3347,10 +3347,10 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			case 1:
 				if (isKeyPressed(131072)) {
+					defaultNote = "";
 					gotoPage(7);
 					break;
 				}
-				defaultNote = "";
 				break;
 			default:
 				break;

@@ -13,6 +13,7 @@ public class GameMidlet extends MIDlet
   public void startApp() {
     
     if (startCount == 0) {
+      HttpClient.serverHost = getAppProperty("Server-Host");
       new GameCanvas(this).startThread();
       startCount++;
     } else {

@@ -29,6 +29,20 @@ public class HttpClient implements Runnable
   public static boolean stopped = false;
   
   
+  // with the Server-Host setting, a connection to the game's server or to the WAP gateway goes to that host
+  public static String route(String url) {
+    int start = url.indexOf("://") + 3;
+    int end = start;
+    while (end < url.length() && url.charAt(end) != ':' && url.charAt(end) != '/') {
+      end++;
+    }
+    String host = url.substring(start, end);
+    if (serverHost != null && (host.equals("203.0.113.10") || host.equals("10.0.0.172"))) {
+      return url.substring(0, start) + serverHost + url.substring(end);
+    }
+    return url;
+  }
+  
   public static void reset() {
     response = null;
     requestBuffer.reset();
@@ -112,10 +126,10 @@ public class HttpClient implements Runnable
      
     try {
       if (serverMode == 2) {
-        connection = (HttpConnection) Connector.open("http://203.0.113.10:8422/wml2xmb/servlet/Testsevlet",
+        connection = (HttpConnection) Connector.open(route("http://203.0.113.10:8422/wml2xmb/servlet/Testsevlet"),
                                                       Connector.READ_WRITE, true);
       } else {
-        connection = (HttpConnection) Connector.open("http://10.0.0.172:80/wml2xmb/servlet/Testsevlet",
+        connection = (HttpConnection) Connector.open(route("http://10.0.0.172:80/wml2xmb/servlet/Testsevlet"),
                                                       Connector.READ_WRITE, true);
         connection.setRequestProperty("X-Online-Host", "203.0.113.10:8422");
       }
@@ -126,10 +140,10 @@ public class HttpClient implements Runnable
       outputStream.writeUTF(requestUrl);
       if (connection.getHeaderField("Content-Type").startsWith("text/vnd.wap.wml")) { // a WML page came back: repeat the request
         if (serverMode == 2) {
-          connection = (HttpConnection) Connector.open("http://203.0.113.10:8422/wml2xmb/servlet/Testsevlet",
+          connection = (HttpConnection) Connector.open(route("http://203.0.113.10:8422/wml2xmb/servlet/Testsevlet"),
                                                         Connector.READ_WRITE, true);
         } else {
-          connection = (HttpConnection) Connector.open("http://10.0.0.172:80/wml2xmb/servlet/Testsevlet",
+          connection = (HttpConnection) Connector.open(route("http://10.0.0.172:80/wml2xmb/servlet/Testsevlet"),
                                                         Connector.READ_WRITE, true);
           connection.setRequestProperty("X-Online-Host", "203.0.113.10:8422");
         }

@@ -55,10 +55,10 @@ public class NetTask extends Thread {
 		try {
 			if (useDirectHost) {
 				httpConnection = (HttpConnection) Connector.open(
-						"http://203.0.113.10/musicmaster/liebiao.php");
+						HttpClient.route("http://203.0.113.10/musicmaster/liebiao.php"));
 			} else {
 				httpConnection = (HttpConnection) Connector.open(
-						"http://10.0.0.172:80/musicmaster/liebiao.php",
+						HttpClient.route("http://10.0.0.172:80/musicmaster/liebiao.php"),
 						Connector.READ_WRITE, true);
 				httpConnection.setRequestProperty("X-Online-Host",
 						"203.0.113.10");
@@ -105,12 +105,12 @@ public class NetTask extends Thread {
 			if (useDirectHost) {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://203.0.113.10/musicmaster/music/"
+								.open(HttpClient.route("http://203.0.113.10/musicmaster/music/")
 										+ songId + ".txt");
 			} else {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://10.0.0.172:80/musicmaster/music/"
+								.open(HttpClient.route("http://10.0.0.172:80/musicmaster/music/")
 										+ songId + ".txt",
 										Connector.READ_WRITE, true);
 				httpConnection.setRequestProperty("X-Online-Host",
@@ -164,11 +164,11 @@ public class NetTask extends Thread {
 				if (useDirectHost) {
 					httpConnection =
 							(HttpConnection) Connector
-									.open("http://203.0.113.10/musicmaster/getid.php");
+									.open(HttpClient.route("http://203.0.113.10/musicmaster/getid.php"));
 				} else {
 					httpConnection =
 							(HttpConnection) Connector
-									.open("http://10.0.0.172:80/musicmaster/getid.php",
+									.open(HttpClient.route("http://10.0.0.172:80/musicmaster/getid.php"),
 											Connector.READ_WRITE, true);
 					httpConnection.setRequestProperty("X-Online-Host",
 							"203.0.113.10");
@@ -216,11 +216,11 @@ public class NetTask extends Thread {
 			if (useDirectHost) {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://203.0.113.10/musicmaster/jf.php");
+								.open(HttpClient.route("http://203.0.113.10/musicmaster/jf.php"));
 			} else {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://10.0.0.172:80/musicmaster/jf.php",
+								.open(HttpClient.route("http://10.0.0.172:80/musicmaster/jf.php"),
 										Connector.READ_WRITE, true);
 				httpConnection.setRequestProperty("X-Online-Host",
 						"203.0.113.10");
@@ -272,11 +272,11 @@ public class NetTask extends Thread {
 			if (useDirectHost) {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://203.0.113.10/musicmaster/userinfo.php");
+								.open(HttpClient.route("http://203.0.113.10/musicmaster/userinfo.php"));
 			} else {
 				httpConnection =
 						(HttpConnection) Connector
-								.open("http://10.0.0.172:80/musicmaster/userinfo.php",
+								.open(HttpClient.route("http://10.0.0.172:80/musicmaster/userinfo.php"),
 										Connector.READ_WRITE, true);
 				httpConnection.setRequestProperty("X-Online-Host",
 						"203.0.113.10");
@@ -316,6 +316,7 @@ public class NetTask extends Thread {
 			outputStream = httpConnection.openDataOutputStream();
 			outputStream.write(requestBody.getBytes());
 			outputStream.close();
+			httpConnection.getResponseCode();
 			NetTask.resultCode = 0;
 		} catch (Exception exception) {
 			NetTask.resultCode = 1;

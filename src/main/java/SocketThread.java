@@ -13,7 +13,7 @@ public class SocketThread extends Thread {
 				switch (HttpClient.serverMode) {
 					case 0 : {
 						if (HttpClient.socket == null) {
-							HttpClient.socket = (SocketConnection) Connector.open("socket://203.0.113.10:8421");
+							HttpClient.socket = (SocketConnection) Connector.open(HttpClient.route("socket://203.0.113.10:8421"));
 							HttpClient.inputStream = HttpClient.socket.openDataInputStream();
 							HttpClient.outputStream = HttpClient.socket.openDataOutputStream();
 							HttpClient.socket.setSocketOption(SocketConnection.DELAY, 0);

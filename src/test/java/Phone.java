@@ -15,7 +15,7 @@ public class Phone {
 
     public static void start() throws Exception {
         Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "--rms", "memory",
-                "--appclasspath", "target/classes", "GameMidlet"});
+                "--propertiesjad", "stubs/game.jad", "--appclasspath", "target/classes", "GameMidlet"});
         long end = System.currentTimeMillis() + 20000;
         while (MIDletBridge.getCurrentMIDlet() == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet")) {
             if (System.currentTimeMillis() > end) throw new AssertionError("GameMidlet did not start");
@@ -78,6 +78,7 @@ public class Phone {
 
     /** Moves the main menu's selection to an item, the way a player does, with DOWN. */
     public static void menu(final int item) throws Exception {
+        waitForPage(7, 3000);
         while (((Integer) get("GameCanvas", "lastState")).intValue() != item) {
             waitUntil("the menu animation", 3000, new Check() {
                 public boolean ok() throws Exception {
@@ -95,6 +96,7 @@ public class Phone {
 
     /** From the main menu: 天籁村, normal (false) or auto (true) mode, to the song list. */
     public static void openSongList(boolean auto) throws Exception {
+        menu(0);
         key(FIRE);
         waitForPage(39, 3000);
         if (auto) {
