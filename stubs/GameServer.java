@@ -45,7 +45,7 @@ public class GameServer implements HttpHandler {
     public final Map<String, String> names = new HashMap<String, String>();
     /** uid to the personal details as posted */
     public final Map<String, Map<String, String>> userInfo = new HashMap<String, Map<String, String>>();
-    /** the page URLs asked for, in order */
+    /** the pages asked for, in order: the port, a space, the page's URL */
     public final List<String> pagesAsked = new ArrayList<String>();
 
     public GameServer(File songs) {
@@ -108,7 +108,7 @@ public class GameServer implements HttpHandler {
             }
             answer = utf8("mdruserinfook");
         } else if (path.equals("/wml2xmb/servlet/Testsevlet")) {
-            answer = framed(page(new DataInputStream(new java.io.ByteArrayInputStream(body)).readUTF()));
+            answer = framed(page(exchange.getLocalAddress().getPort(), new DataInputStream(new java.io.ByteArrayInputStream(body)).readUTF()));
             type = "application/octet-stream";
         } else {
             answer = null;
@@ -134,7 +134,7 @@ public class GameServer implements HttpHandler {
                     while (true) {
                         byte[] url = new byte[in.readInt()];
                         in.readFully(url);
-                        out.write(framed(page(new String(url, "UTF-8"))));
+                        out.write(framed(page(8421, new String(url, "UTF-8"))));
                         out.flush();
                     }
                 } catch (IOException e) {
@@ -201,11 +201,144 @@ public class GameServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    byte[] page(String url) throws IOException {
+    /** Builds the page that the game's browser asks for: the banner page gg.php or the ranking paihang_list.php. */
+    byte[] page(int port, String url) throws IOException {
         synchronized (this) {
-            pagesAsked.add(url);
+            pagesAsked.add(port + " " + url);
         }
-        return new byte[] {(byte) 0xDD};
+        String path = url.substring(url.indexOf('/', url.indexOf("://") + 3));
+        Map<String, String> query = new HashMap<String, String>();
+        if (path.indexOf('?') >= 0) {
+            for (String pair : path.substring(path.indexOf('?') + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            path = path.substring(0, path.indexOf('?'));
+        }
+        if (path.endsWith("/gg.php")) {
+            return card("活动", "gg", new byte[][] {
+                compound(text("欢迎来到奥林匹克 音乐达人！")),
+                compound(text("本月达人榜已经开放，上传你的最好成绩，冲击榜首吧。")),
+                compound(link("查看达人榜", "paihang_list.php"))});
+        }
+        if (path.endsWith("/paihang_list.php")) {
+            return ranking(query);
+        }
+        return card("页面不存在", "none", new byte[][] {compound(text(path))});
+    }
+
+    static final int PER_PAGE = 10;
+
+    synchronized byte[] ranking(Map<String, String> query) throws IOException {
+        String uid = query.containsKey("uid") ? query.get("uid") : "";
+        if (uid.startsWith("mdr")) {
+            uid = uid.substring(5);
+        }
+        String name = query.containsKey("name") ? query.get("name") : "";
+        boolean all = "yes".equals(query.get("all"));
+        int pageNo = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        List<String[]> rows = new ArrayList<String[]>();
+        for (Map.Entry<String, Map<String, Integer>> user : best.entrySet()) {
+            int score = -1;
+            for (Map.Entry<String, Integer> m : user.getValue().entrySet()) {
+                if ((all || m.getKey().equals(month)) && m.getValue().intValue() > score) {
+                    score = m.getValue().intValue();
+                }
+            }
+            String userName = names.get(user.getKey());
+            if (score >= 0 && userName.indexOf(name) >= 0) {
+                rows.add(new String[] {user.getKey(), userName, String.valueOf(score)});
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<String[]>() {
+            public int compare(String[] a, String[] b) {
+                return Integer.parseInt(b[2]) - Integer.parseInt(a[2]);
+            }
+        });
+        List<byte[]> lines = new ArrayList<byte[]>();
+        lines.add(compound(text((all ? "历史达人榜" : "本月达人榜") + (name.length() > 0 ? "  搜索：" + name : ""))));
+        if (rows.isEmpty()) {
+            lines.add(compound(text("暂无成绩")));
+        }
+        for (int i = (pageNo - 1) * PER_PAGE; i < rows.size() && i < pageNo * PER_PAGE; i++) {
+            String[] row = rows.get(i);
+            lines.add(compound(text((i + 1) + ". " + row[1] + "  " + row[2] + (row[0].equals(uid) ? "  ★我" : ""))));
+        }
+        String self = "paihang_list.php?uid=" + query.get("uid");
+        if (rows.size() > pageNo * PER_PAGE) {
+            lines.add(compound(link("下一页", self + "&page=" + (pageNo + 1) + "&name=" + name + (all ? "&all=yes" : ""))));
+        }
+        lines.add(compound(text("昵称："), input("nick", "", 8)));
+        lines.add(compound(option("显示历史成绩", "all.yes")));
+        lines.add(compound(link("搜索", self + "&name={@nick}&all={@all}")));
+        return card("排行榜", "list" + pageNo, lines.toArray(new byte[0][]));
+    }
+
+    /* The page format that Page reads: a card is 0xDD, its title and id, header fields, compounds, blocks;
+       a compound (flags 0) is a row of atoms; an atom is text, or with flag 0x80 also a name (the link's
+       href, the input's variable, an option's "group.value") and with 0x40 an attribute short. */
+    static byte[] card(String title, String id, byte[][] compounds) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xDD);
+        utf(out, title);
+        utf(out, id);
+        out.write(0);
+        out.write(compounds.length);
+        for (byte[] c : compounds) {
+            out.write(c);
+        }
+        out.write(0);
+        return out.toByteArray();
+    }
+
+    static byte[] compound(byte[]... atoms) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(atoms.length >> 8);
+        out.write(atoms.length);
+        for (byte[] a : atoms) {
+            out.write(a);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] text(String text) throws IOException {
+        return atom(0x00, text, null, 0);
+    }
+
+    static byte[] link(String text, String href) throws IOException {
+        return atom(0xC0, text, href, 0x000);
+    }
+
+    static byte[] input(String variable, String value, int size) throws IOException {
+        return atom(0xC0, value, variable, 0x100 | size);
+    }
+
+    /** A checkbox: its variable (the part of the name before the dot) holds the value when it is ticked. */
+    static byte[] option(String label, String name) throws IOException {
+        return atom(0xC0, label, name, 0x4200);
+    }
+
+    static byte[] atom(int flags, String content, String name, int attribute) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(flags);
+        utf(out, content);
+        if (name != null) {
+            utf(out, name);
+            out.write(attribute >> 8);
+            out.write(attribute);
+        }
+        return out.toByteArray();
+    }
+
+    static void utf(ByteArrayOutputStream out, String s) throws IOException {
+        byte[] bytes = s.getBytes("UTF-8");
+        out.write(bytes.length >> 8);
+        out.write(bytes.length);
+        out.write(bytes);
     }
 
     static Map<String, String> form(byte[] body) throws IOException {
