@@ -10,12 +10,7 @@ import org.junit.Test;
 public class MenuItemsTest {
     @BeforeClass
     public static void startWithMusic() throws Exception {
-        Phone.start();
-        Phone.waitForPage(26, 30000);
-        Phone.key(Phone.FIRE);
-        Phone.waitForPage(53, 3000);
-        Phone.key(Phone.SOFT_LEFT);
-        Phone.waitForPage(7, 3000);
+        Phone.startToMenu(true);
     }
 
     private static Player music() throws Exception {

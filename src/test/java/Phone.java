@@ -26,11 +26,16 @@ public class Phone {
 
     /** Starts the game and answers the music prompt (no music), leaving it on the main menu. */
     public static void startToMenu() throws Exception {
+        startToMenu(false);
+    }
+
+    /** Starts the game through the splash, the logos and the loading, and answers the music prompt. */
+    public static void startToMenu(boolean music) throws Exception {
         start();
         waitForPage(26, 30000);
         key(FIRE);
         waitForPage(53, 3000);
-        key(SOFT_RIGHT);
+        key(music ? SOFT_LEFT : SOFT_RIGHT);
         waitForPage(7, 3000);
     }
 
