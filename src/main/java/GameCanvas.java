@@ -3305,7 +3305,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			case 1:
 				running = true;
-				drawWrappedText(defaultNote, 0, 120, 50, 1, 2, 80, true, 0, 1, false);
+				drawWrappedText(defaultNote, 0, 120, 70, 1, 2, 80, true, 0, 1, false);
 				running = false;
 				drawSoftButtons(-1, 5);
 				screenGraphics.drawImage(buttonImages2[1], (240 - buttonImages2[1].getWidth()) / 2, 300, 0);
