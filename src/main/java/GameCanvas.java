@@ -19,12 +19,12 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
+// Key-state handling, resource loading, the song record store, music playback
+// and the beat and lane logic of the game canvas.
 /**
  * 封装关于主要游戏逻辑。
  *
  */
-// Key-state handling, resource loading, the song record store, music playback
-// and the beat and lane logic of the game canvas.
 public class GameCanvas extends Canvas implements Runnable{
     public int[] flags = { 32, 128, 2048, 8192 };
     public static final String[] labels = new String[]{"racoon"};
