@@ -972,6 +972,17 @@ public class GameCanvas extends Canvas implements Runnable{
 					}
 					elapsedMs += (long) frameDelayMs;
 				}
+				else
+				{
+					// not shown yet: wait a frame before looking again
+					try
+					{
+						Thread.sleep(frameDelayMs);
+					}
+					catch (Exception e)
+					{
+					}
+				}
 			}
 			markStarted();
 			try
