@@ -36,9 +36,6 @@ public class Actor {
 	}
 
 	public boolean deactivate() {
-		flipX = false;
-		flipY = false;
-		if (sprite != null) sprite = null;
 		if (activeIndex < 0) {
 			return false;
 		} else if (pauseFrames > 0) {
@@ -52,6 +49,9 @@ public class Actor {
 			} else if (GameCanvas.beatIndex >= 0 && linkedId >= 0) {
 				return false;
 			} else {
+				flipX = false;
+				flipY = false;
+				if (sprite != null) sprite = null;
 				activeIndex = -1;
 				return true;
 			}

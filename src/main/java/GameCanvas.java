@@ -2782,6 +2782,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 InputStream stream = openResource(getClass(), path);
                 data = new byte[stream.available()];
                 stream.read(data);
+                stream.close();
             }
             int offset = 0;
             byte[] header = new byte[(data[0] << 8) + (data[1] & 0xff)];
@@ -2891,7 +2892,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         recordHeader[0]--;
                         recordHeader[slot] = 0;
                         store.setRecord(1, recordHeader, 0, recordHeader.length);
-                        saveDifficulty(index - 4, (byte) 0);
+                        saveDifficulty(slot - 1, (byte) 0);
                         loadSongList();
                         selectSong(0);
                         break;
@@ -2983,7 +2984,6 @@ public class GameCanvas extends Canvas implements Runnable{
                         break;
                 }
                 nextNoteIndex++;
-                return;
             }
         } else if ((clockBase - elapsedTime) * 1000L >= beatMap[beatMap.length - 1] / 10 - lastUpdate + 8000000L) {
             try {
@@ -3109,14 +3109,14 @@ public class GameCanvas extends Canvas implements Runnable{
 	private void judgeLaneOne() {
 		for (int i = 0; i < 15; i++) {
 			int result;
-			if ((result = judgeNote(i)) == 1) {
+			if ((result = judgeNote(i)) == 2) {
 				setupCursor(0);
 				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
 				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
-			if (result == 2) {
+			if (result == 1) {
 				setupCursor(1);
 				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
 				answerCounts[1]++;
@@ -3136,14 +3136,14 @@ public class GameCanvas extends Canvas implements Runnable{
 	private void judgeLaneTwo() {
 		for (int i = 15; i < 30; i++) {
 			int result;
-			if ((result = judgeNote(i)) == 1) {
+			if ((result = judgeNote(i)) == 2) {
 				setupCursor(0);
 				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
 				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
-			if (result == 2) {
+			if (result == 1) {
 				setupCursor(1);
 				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
 				answerCounts[1]++;
@@ -3163,14 +3163,14 @@ public class GameCanvas extends Canvas implements Runnable{
 	private void judgeLaneThree() {
 		for (int i = 30; i < 45; i++) {
 			int result;
-			if ((result = judgeNote(i)) == 1) {
+			if ((result = judgeNote(i)) == 2) {
 				setupCursor(0);
 				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
 				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
-			if (result == 2) {
+			if (result == 1) {
 				setupCursor(1);
 				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
 				answerCounts[1]++;
@@ -3190,9 +3190,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneOne() {
 		for (int i = 0; i < 15; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(1);
+				setupCursor(0);
 				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
-				answerCounts[1]++;
+				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3202,9 +3202,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneTwo() {
 		for (int i = 15; i < 30; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(1);
+				setupCursor(0);
 				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
-				answerCounts[1]++;
+				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3214,9 +3214,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneThree() {
 		for (int i = 30; i < 45; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(1);
+				setupCursor(0);
 				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
-				answerCounts[1]++;
+				answerCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3374,6 +3374,7 @@ public class GameCanvas extends Canvas implements Runnable{
 			loadDifficulty();
 			nameBuffer[4 + index] = value;
 			store.setRecord(1, nameBuffer, 0, nameBuffer.length);
+			store.closeRecordStore();
 		} catch (Exception e) {}
 	}
 

@@ -138,7 +138,9 @@ public class HttpClient implements Runnable
       
       outputStream = connection.openDataOutputStream();
       outputStream.writeUTF(requestUrl);
-      if (connection.getHeaderField("Content-Type").startsWith("text/vnd.wap.wml")) { // a WML page came back: repeat the request
+      String contentType = connection.getHeaderField("Content-Type");
+      if (contentType != null && contentType.startsWith("text/vnd.wap.wml")) { // a WML page came back: repeat the request
+        closeStreams();
         if (serverMode == 2) {
           connection = (HttpConnection) Connector.open(route("http://203.0.113.10:8422/wml2xmb/servlet/Testsevlet"),
                                                         Connector.READ_WRITE, true);
@@ -159,6 +161,7 @@ public class HttpClient implements Runnable
       }
       done = true;
     } catch (IOException ie) {
+      response = null;
       ie.printStackTrace();
     }
     closeStreams();

@@ -75,10 +75,11 @@ public class MenuCanvas extends Canvas implements Runnable
 	}
 
 	public void dispatchUpdate() {
-		if (!activated)
+		WapBrowser current = browser;
+		if (!activated || current == null)
 			return;
 		
-		browser.update();
+		current.update();
 	}
 
 	public void dispatchPaint(Graphics g) {
@@ -120,7 +121,9 @@ public class MenuCanvas extends Canvas implements Runnable
 	
 	public void run()
 	{
-		while (true)
+		WapBrowser shown;
+		// 页面关闭或返回游戏后结束
+		while (ifloading || (shown = browser) != null && !shown.hidden)
 		{
 			try
 			{
@@ -186,10 +189,10 @@ public class MenuCanvas extends Canvas implements Runnable
 	public void pointerPressed(int x, int y) {
 		
 		if(!activated)return;
-		if (x > 0 && x < 40 && y > 290 && y < 320) {
+		if (x > 0 && x < 40 && y > screenHeight - 30 && y < screenHeight) {
 			keyPressed(-6);
 		}
-		else if (x > 240 - 40 && x < 240 && y > 290 && y < 320) {
+		else if (x > screenWidth - 40 && x < screenWidth && y > screenHeight - 30 && y < screenHeight) {
 			keyPressed(-7);
 		}
 		

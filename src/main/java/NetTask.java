@@ -74,6 +74,8 @@ public class NetTask extends Thread {
 				byteCount++;
 			}
 			byte[] serverResponse = buffer.toByteArray();
+			inputStream.close();
+			httpConnection.close();
 			String s = new String(serverResponse, "UTF-8");
 			if (s.startsWith("mdr")) {
 				s = s.substring(5, s.length() - 1);
@@ -126,6 +128,8 @@ public class NetTask extends Thread {
 				byteCount++;
 			}
 			byte[] songData = buffer.toByteArray();
+			inputStream.close();
+			httpConnection.close();
 
 			GameCanvas.saveSong(songData);
 			GameCanvas.loadSongList();
@@ -157,6 +161,7 @@ public class NetTask extends Thread {
 				} else {
 					GameCanvas.isFirstRun = false;
 					GameCanvas.aboutText = new String(userIdBytes);
+					store.closeRecordStore();
 					NetTask.resultCode = 0;
 				}
 			}
@@ -183,6 +188,8 @@ public class NetTask extends Thread {
 					byteCount++;
 				}
 				byte[] serverResponse = buffer.toByteArray();
+				inputStream.close();
+				httpConnection.close();
 				String s = new String(serverResponse, "UTF-8");
 				if (s.startsWith("mdr")) {
 					store.getRecord(1, GameCanvas.recordHeader, 0);
@@ -252,6 +259,8 @@ public class NetTask extends Thread {
 				byteCount++;
 			}
 			byte[] serverResponse = buffer.toByteArray();
+			inputStream.close();
+			httpConnection.close();
 			String s = new String(serverResponse, "UTF-8");
 			if (s.startsWith("mdrufinputok")) {
 				NetTask.resultCode = 0;
@@ -304,9 +313,9 @@ public class NetTask extends Thread {
 					.append("city=")
 					.append(UrlEncoder.encodeUtf8(GameCanvas.defaultCity))
 					.append("&")
-					.append("qq=").append(GameCanvas.defaultPhone).append("&")
-					.append("msn=").append(GameCanvas.defaultEmail).append("&")
-					.append("mail=").append(GameCanvas.contactEmail);
+					.append("qq=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultPhone)).append("&")
+					.append("msn=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultEmail)).append("&")
+					.append("mail=").append(UrlEncoder.encodeUtf8(GameCanvas.contactEmail));
 			String requestBody = requestBuffer.toString();
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setRequestProperty("Content-Type",
@@ -317,6 +326,7 @@ public class NetTask extends Thread {
 			outputStream.write(requestBody.getBytes());
 			outputStream.close();
 			httpConnection.getResponseCode();
+			httpConnection.close();
 			NetTask.resultCode = 0;
 		} catch (Exception exception) {
 			NetTask.resultCode = 1;

@@ -197,14 +197,14 @@ public class Page {
                         break;
 
                     case 8: // '\b'
-                        hasSize = true;
-                        paddingLeft = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.hasSize = true;
+                        page.paddingLeft = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        paddingTop = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.paddingTop = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        paddingRight = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.paddingRight = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        paddingBottom = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.paddingBottom = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
                         break;
 
@@ -582,7 +582,6 @@ public class Page {
         for (; j1 >= 0 && atomAttributes[atoms[j1] * 6 + 2] == k; j1--) {
             if ((atomAttributes[atoms[j1] * 6] & 4) == 0) {
                 atomAttributes[atoms[j1] * 6 + 2] += maxHeight - atomAttributes[atoms[j1] * 6 + 4] >> 1;
-                atomAttributes[atoms[j1] * 6 + 2] += maxHeight - atomAttributes[atoms[j1] * 6 + 4];
             }
         }
 
@@ -708,7 +707,7 @@ public class Page {
             if (l1 > 0 || l1 < 0 && (compoundAttributes[i * 9 + 1] & 2) != 0) {
                 for (int c = 0; c < j; c++) {
                     int slack = colWidths[c] - minSizes[c];
-                    int shrink = colWidths[c] * l1 / total;
+                    int shrink = total == 0 ? 0 : colWidths[c] * l1 / total;
                     if (shrink > slack) {
                         shrink = slack;
                     }
@@ -869,7 +868,7 @@ public class Page {
                     short size = atomAttributes[atom * 6 + 3];
                     if ((atomAttributes[atom * 6] & 2) == 0 && (atomAttributes[atom * 6 + 5] & 0xf00) == 0) {
                         int clamped = (atomAttributes[atom * 6 + 5] & 0x1000) != 0 ? size : Math.min(size, maxWidth >> 1);
-                        size = 0;
+                        size = (short) clamped;
                     }
                     if (size > j) {
                         j = size;
@@ -900,7 +899,6 @@ public class Page {
     public final void clearLayoutFlags() {
         for (int i = compoundCount - 1; i >= 0; i--) {
             compoundAttributes[i * 9 + 1] &= 0x7fff;
-            compoundAttributes[i * 9 + 1] = 0;
         }
     }
 

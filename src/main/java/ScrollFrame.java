@@ -60,6 +60,8 @@ public class ScrollFrame implements Callback
     logDebug ("framePage.layoutWidth: " + page.maxWidth );
     page.performLayout ( this );
     vectorSize = 0;
+    if ( sortedIndices.length < page.atomContents.length )
+      sortedIndices = new short [page.atomContents.length];
     /*-------------- sort the vector-----------------*/
     
     int i,j;
@@ -160,7 +162,7 @@ public class ScrollFrame implements Callback
     page.highlightedAtom = item;
     focusIndex = -1;
     
-    for (int i = sortedIndices.length - 1; i >= 0 && focusIndex < 0; i--) {
+    for (int i = vectorSize - 1; i >= 0 && focusIndex < 0; i--) {
       if (sortedIndices[i] == item) {
         focusIndex = i;
       }

@@ -66,7 +66,14 @@ public class SocketThread extends Thread {
 						break;
 				}
 			} catch (Exception e) {
-				// drop the connection so it is reopened on the next pass
+				// close and drop the connection so it is reopened on the next pass
+				HttpClient.closeStreams();
+				try {
+					if (HttpClient.socket != null) {
+						HttpClient.socket.close();
+					}
+				} catch (Exception closing) {
+				}
 				HttpClient.socket = null;
 				HttpClient.response = null;
 				e.printStackTrace();

@@ -197,7 +197,7 @@ public class TileSheet
             selectFrame(frame);
             if (frameWidth > 0 && frameHeight > 0) {
               decodeFrame(frame, frameWidth * frameHeight);
-              frameImages[frame] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
+              frameImages[frame + frameCount * currentFrame] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
             }
           }
         } else {
@@ -218,12 +218,14 @@ public class TileSheet
         int key = frame + frameCount * currentFrame;
         
         if (frameImages[key] == null) {
-          if (cacheKeys[cacheIndex] >= 0) {
-            frameImages[cacheKeys[cacheIndex] >> 16] = null;		// reset the cached key
+          if (cacheKeys != null) {		// no ring with cache limit 0: the image is kept
+            if (cacheKeys[cacheIndex] >= 0) {
+              frameImages[cacheKeys[cacheIndex] >> 16] = null;		// reset the cached key
+            }
+            cacheKeys[cacheIndex] = key << 16;
+            cacheKeys[cacheIndex] += 256;
+            cacheIndex = (cacheIndex + 1) % cacheSize;
           }
-          cacheKeys[cacheIndex] = key << 16;
-          cacheKeys[cacheIndex] += 256;
-          cacheIndex = (cacheIndex + 1) % cacheSize;
           decodeFrame(key % frameCount, frameWidth * frameHeight);
           frameImages[key] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
         }

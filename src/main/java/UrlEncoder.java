@@ -53,7 +53,7 @@ public class UrlEncoder
       writer = new OutputStreamWriter(buf, enc);
     } catch (UnsupportedEncodingException ex) {
       try {
-        writer = new OutputStreamWriter(buf, defaultEncoding);
+        writer = new OutputStreamWriter(buf, enc = defaultEncoding);
       } catch (UnsupportedEncodingException ex0) {
       }
     }

@@ -239,11 +239,11 @@ public class WapBrowser implements CommandListener {
 		// 第一个
 		int y1 = -7;
 
-		if (isPointerIn(0, 301, 120, 19)) {
+		if (isPointerIn(0, h - 19, w / 2, 19)) {
 			onKeyReleased(0, x1);
 		}
 		// 第二个
-		if (isPointerIn(120, 301, 120, 19)) {
+		if (isPointerIn(w / 2, h - 19, w / 2, 19)) {
 			onKeyReleased(0, y1);
 		}
 
@@ -275,7 +275,9 @@ public class WapBrowser implements CommandListener {
 			backReq = false;
 		}
 
-		mainFrame.updateInput(frameInput, delta);
+		// no frame when the page could not be loaded
+		if (null != mainFrame)
+			mainFrame.updateInput(frameInput, delta);
 
 		if (null == currentPage)
 			return;
@@ -295,7 +297,7 @@ public class WapBrowser implements CommandListener {
 				showPage(nextPage, null, false);
 
 			} else {
-				unresolvedHref = pendingHref;
+				unresolvedHref = currentHistory.name;
 			}
 
 		}

@@ -70,12 +70,74 @@ public class PageTest {
         }
     }
 
-    @Test
-    public void historyKeepsTenPages() throws Exception {
-        WapBrowser browser = new WapBrowser(new Canvas() {
+    static WapBrowser browser() {
+        return new WapBrowser(new Canvas() {
             protected void paint(Graphics g) {
             }
         });
+    }
+
+    static int atom(Page page, String content) {
+        for (int i = 0; i < page.atomContents.length; i++) {
+            if (content.equals(page.atomContents[i])) {
+                return i;
+            }
+        }
+        throw new AssertionError(content);
+    }
+
+    @Test
+    public void layoutKeepsACompoundsFlagsAndCentresTheShorterAtomsOfALine() throws Exception {
+        // a compound whose header field sets flag 1: it takes no height in the flow
+        ByteArrayOutputStream floating = new ByteArrayOutputStream();
+        floating.write(GameServer.compound(GameServer.text("浮动")));
+        floating.write(new byte[] {10, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        byte[] header = floating.toByteArray();
+        header[0] = 0x40;
+        Page page = parse("http://host/app/flags.php", GameServer.card("布局", "flags", new byte[][] {
+            header,
+            GameServer.compound(GameServer.text("下面")),
+            GameServer.compound(GameServer.text("昵称："), GameServer.input("nick", "达人", 8))}));
+        browser().showPage(page);
+        assertEquals(10, page.atomAttributes[atom(page, "下面") * 6 + 2]);
+        int text = atom(page, "昵称：") * 6, input = atom(page, "达人") * 6;
+        assertEquals((page.atomAttributes[input + 4] - page.atomAttributes[text + 4]) / 2, page.atomAttributes[text + 2] - page.atomAttributes[input + 2]);
+    }
+
+    @Test
+    public void aTableWiderThanTheScreenWithAnEmptyLastColumnIsLaidOut() throws Exception {
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        table.write(new byte[] {(byte) 0x80, 2, 1}); // two columns, one row
+        table.write(GameServer.compound(GameServer.text("本月达人榜的第一名是小明，他的成绩是四千八百分，第二名是玩家十二")));
+        table.write(GameServer.compound());
+        // a table's layout looks at the game's own check, so this page goes through the game's classes once it has started
+        Phone.waitForPage(26, 30000);
+        String url = "http://host/app/table.php";
+        Phone.invoke(Phone.get("Page", "pageByteCache"), "put", url, GameServer.card("表格", "table", new byte[][] {table.toByteArray()}), 1, 0);
+        Object page = Phone.type("Page").getConstructor(String.class, Phone.type("WapBrowser")).newInstance(url, null);
+        Object browser = Phone.type("WapBrowser").getConstructor(Canvas.class).newInstance(Phone.game());
+        Phone.invoke(browser, "showPage", page);
+        assertEquals(page, Phone.get(browser, "currentPage"));
+    }
+
+    @Test
+    public void aPageOfMoreThan128LinksIsShownAndStepped() throws Exception {
+        byte[][] links = new byte[130][];
+        for (int i = 0; i < links.length; i++) {
+            links[i] = GameServer.link("第" + i + "名", "p" + i + ".php");
+        }
+        Page page = parse("http://host/app/links.php", GameServer.card("链接", "links", new byte[][] {GameServer.compound(links)}));
+        WapBrowser browser = browser();
+        browser.showPage(page);
+        assertEquals(Integer.valueOf(130), Phone.get(browser.mainFrame, "vectorSize"));
+        assertEquals(atom(page, "第0名"), page.highlightedAtom);
+        assertEquals(Boolean.TRUE, Phone.invoke(browser.mainFrame, "stepFocus", Integer.valueOf(1)));
+        assertEquals(atom(page, "第1名"), page.highlightedAtom);
+    }
+
+    @Test
+    public void historyKeepsTenPages() throws Exception {
+        WapBrowser browser = browser();
         for (int i = 0; i < 15; i++) {
             browser.showPage(parse("http://host/app/p" + i + ".php", ranking()));
         }

@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -121,6 +123,26 @@ public class Phone {
 
     public interface Check {
         boolean ok() throws Exception;
+    }
+
+    /** Runs a step on the phone's event thread, between two of the game's frames. */
+    public static void betweenFrames(final Check step) throws Exception {
+        final Object[] outcome = new Object[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    outcome[0] = Boolean.valueOf(step.ok());
+                } catch (Exception e) {
+                    outcome[0] = e;
+                }
+            }
+        });
+        waitUntil("the step", 3000, new Check() {
+            public boolean ok() {
+                return outcome[0] != null;
+            }
+        });
+        if (outcome[0] instanceof Exception) throw (Exception) outcome[0];
     }
 
     public static int page() throws Exception {

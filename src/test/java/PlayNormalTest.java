@@ -19,8 +19,8 @@ public class PlayNormalTest {
         Phone.key(50);
         Phone.waitForPage(34, 20000);
         int[] counts = (int[]) Phone.get(game, "answerCounts");
-        assertEquals("perfect", 1, counts[1]);
+        assertEquals("perfect", 1, counts[0]);
         assertEquals("missed", 7, counts[3]);
-        assertEquals(0, counts[0] + counts[2]);
+        assertEquals(0, counts[1] + counts[2]);
     }
 }

@@ -12,9 +12,9 @@ public class PlayTest {
         Phone.waitForPage(10, 3000);
         Phone.waitForPage(34, 40000);
         Object game = Phone.game();
-        // the eight notes of the first song, each hit in its perfect window; five in a row start the combo
-        assertArrayEquals(new int[] {0, 8, 0, 0, 4}, (int[]) Phone.get(game, "answerCounts"));
-        assertEquals(Integer.valueOf(8 * 5 + 4 * 2), Phone.get("GameCanvas", "direction"));
+        // the eight notes of the first song, each hit in its perfect window (10 points); five in a row start the combo
+        assertArrayEquals(new int[] {8, 0, 0, 0, 4}, (int[]) Phone.get(game, "answerCounts"));
+        assertEquals(Integer.valueOf(8 * 10 + 4 * 2), Phone.get("GameCanvas", "direction"));
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForPage(38, 3000);
     }

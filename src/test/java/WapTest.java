@@ -102,7 +102,13 @@ public class WapTest {
         Phone.key(Phone.FIRE);
         waitForPage(id + "&page=2&name=");
         assertEquals("8421 " + id + "&page=2&name=", server.pagesAsked.get(3));
-        // 菜单, then 游戏界面: back to the game, which goes on on its main menu
+        // back to the game, which goes on on its main menu
+        backToTheGame();
+        assertEquals(7, Phone.page());
+    }
+
+    /** 菜单, then 游戏界面. */
+    static void backToTheGame() throws Exception {
         Phone.key(Phone.SOFT_LEFT);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SOFT_LEFT);
@@ -111,6 +117,5 @@ public class WapTest {
                 return Phone.current() == Phone.game();
             }
         });
-        assertEquals(7, Phone.page());
     }
 }
