@@ -1,8 +1,8 @@
 public class CacheNode {
 	public Object key;
 	public Object value;
-	public int hits;
-	public long lastUsed;
+	public int size;
+	public long expires;
 	public CacheNode prev;
 	public CacheNode next;
 }

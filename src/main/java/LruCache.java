@@ -35,23 +35,23 @@ public class LruCache {
                 newest = node;
             }
         } else {
-            totalSize -= node.hits;
+            totalSize -= node.size;
         }
         node.key = key;
         node.value = value;
-        node.hits = size;
-        node.lastUsed = (maxAge > 0) ? GameCanvas.currentMillis() + maxAge : Long.MAX_VALUE;
+        node.size = size;
+        node.expires = (maxAge > 0) ? GameCanvas.currentMillis() + maxAge : Long.MAX_VALUE;
         totalSize += size;
         // Evict least recently used entries until the total size fits
         while (totalSize > maxSize && oldest != null) {
-            totalSize -= oldest.hits;
+            totalSize -= oldest.size;
             findAndTouch(oldest.key, true);
         }
     }
 
     public Object get(Object key) {
         CacheNode node = findAndTouch(key, false);
-        if (node != null && node.lastUsed < GameCanvas.currentMillis()) {
+        if (node != null && node.expires < GameCanvas.currentMillis()) {
             node = null;
             findAndTouch(key, true);
         }
