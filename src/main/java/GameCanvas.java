@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static boolean vibrate = true;
     public static boolean flagI = false;
     public static boolean exitRequested;
-    public static NetTask gameState;
+    public static NetTask netTask;
     public static long clockBase;
     public static long endTime;
     public static boolean active = true;
@@ -367,18 +367,18 @@ public class GameCanvas extends Canvas implements Runnable{
     public int[] answerCounts = new int[5];
     public static int noteCounter;
     public int combo;
-    public static String[] hintTexts;
-    public static String aboutText;
+    public static String[] serverSongs;
+    public static String userId;
     public static boolean isFirstRun;
     public static String defaultNickname = "小明";
     public static String defaultGender = "男";
     public static String defaultCity = "北京";
-    public static String defaultPhone = "1234567890";
-    public static String defaultEmail = "1234567890@111.com";
-    public static String contactEmail = "1234567890@111.com";
-    public static String defaultNote = "";
+    public static String defaultQq = "1234567890";
+    public static String defaultMsn = "1234567890@111.com";
+    public static String defaultMail = "1234567890@111.com";
+    public static String failureText = "";
     public static String defaultExtra;
-    public static int recordIndex;
+    public static int downloadIndex;
     public static byte[] nameBuffer = new byte[34];
     public WapBrowser introScreen;
     public boolean introActive = false;
@@ -428,7 +428,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private static long seedLong9 = 1788025160;
     private static int seedInt10 = 3172581;
     private static long seedLong10 = -106482985;
-    public static String creditsText2 = "26";
+    public static String defaultAge = "26";
     public static final int MAX_TASK = 20;
 
 
@@ -1360,8 +1360,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         }
                     } else if (isKeyPressed(131072) || isKeyPressed(1048576)) {
                         if (lastState == menuItems.length - 1) {
-                            gameState = new NetTask(1);
-                            gameState.start();
+                            netTask = new NetTask(1);
+                            netTask.start();
 
                             gotoPage(42);
                             return;
@@ -1411,9 +1411,9 @@ public class GameCanvas extends Canvas implements Runnable{
                         selectSong(0);
                         gotoPage(38);
                     } else if (isKeyPressed(131072)) {
-                        recordIndex = lastState;
-                        gameState = new NetTask(2, hintTexts[lastState * 3]);
-                        gameState.start();
+                        downloadIndex = lastState;
+                        netTask = new NetTask(2, serverSongs[lastState * 3]);
+                        netTask.start();
                         gotoPage(41);
                     }
                     break;
@@ -1505,8 +1505,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     screenGraphics.drawString(subText, (240 - len) / 2, 70, 0);
                     drawSoftButtons(6, 5);
                     if (isKeyPressed(131072)) {
-                        gameState = new NetTask(3);
-                        gameState.start();
+                        netTask = new NetTask(3);
+                        netTask.start();
                         gotoPage(49);
                     } else if (isKeyPressed(65536)) {
                         loadSongList();
@@ -2356,14 +2356,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     gameStarted = true;
                     autoPlay = false;
                     gameLoading = true;
-                    gameState = new NetTask(0);
-                    gameState.start();
+                    netTask = new NetTask(0);
+                    netTask.start();
                     this.gotoPage(47);
                     break;
                 }
                 case 2: {
-                    gameState = new NetTask(0);
-                    gameState.start();
+                    netTask = new NetTask(0);
+                    netTask.start();
                     this.gotoPage(52);
                     break;
                 }
@@ -2730,17 +2730,17 @@ public class GameCanvas extends Canvas implements Runnable{
                 store.setRecord(1, recordHeader, 0, recordHeader.length);
                 if (slot >= store.getNumRecords()) {
                     store.addRecord(data, 0, data.length);
-                    saveDifficulty(store.getNumRecords() - 2, difficultyBytes[recordIndex]);
+                    saveDifficulty(store.getNumRecords() - 2, difficultyBytes[downloadIndex]);
                 } else {
                     store.setRecord(slot + 1, data, 0, data.length);
-                    saveDifficulty(slot + 1 - 2, difficultyBytes[recordIndex]);
+                    saveDifficulty(slot + 1 - 2, difficultyBytes[downloadIndex]);
                 }
             } else {
                 recordHeader[0] = 1;
                 recordHeader[1] = 1;
                 store.addRecord(recordHeader, 0, recordHeader.length);
                 store.addRecord(data, 0, data.length);
-                saveDifficulty(0, difficultyBytes[recordIndex]);
+                saveDifficulty(0, difficultyBytes[downloadIndex]);
             }
             if (stream != null) {
                 stream.close();
@@ -3316,7 +3316,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				break;
 			case 1:
 				running = true;
-				drawWrappedText(defaultNote, 0, 120, 70, 1, 2, 80, true, 0, 1, false);
+				drawWrappedText(failureText, 0, 120, 70, 1, 2, 80, true, 0, 1, false);
 				running = false;
 				drawSoftButtons(-1, 5);
 				screenGraphics.drawImage(buttonImages2[1], (240 - buttonImages2[1].getWidth()) / 2, 300, 0);
@@ -3354,11 +3354,11 @@ public class GameCanvas extends Canvas implements Runnable{
 				} else {
 					gotoPage(state);
 				}
-				defaultNote = "";
+				failureText = "";
 				break;
 			case 1:
 				if (isKeyPressed(131072)) {
-					defaultNote = "";
+					failureText = "";
 					gotoPage(7);
 					break;
 				}

@@ -109,7 +109,7 @@ public class MenuCanvas extends Canvas implements Runnable
 		
 		//排行榜
 		else
-			setShowHold("http://203.0.113.10/app/paihang_list.php?uid="+GameCanvas.aboutText, null, null);
+			setShowHold("http://203.0.113.10/app/paihang_list.php?uid="+GameCanvas.userId, null, null);
 		th = new Thread(this);
 		th.start();
 		setFullScreenMode(true);

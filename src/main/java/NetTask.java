@@ -80,13 +80,13 @@ public class NetTask extends Thread {
 			if (s.startsWith("mdr")) {
 				s = s.substring(5, s.length() - 1);
 				String[] splitString = GameCanvas.split(s, "#");
-				GameCanvas.hintTexts = new String[splitString.length * 3];
+				GameCanvas.serverSongs = new String[splitString.length * 3];
 				GameCanvas.menuItems = new String[splitString.length];
 				GameCanvas.difficultyBytes = new byte[splitString.length];
 				for (int i = 0; i < splitString.length; i++) {
 					String[] extra = GameCanvas.split(splitString[i],
 							"*");
-					System.arraycopy(extra, 0, GameCanvas.hintTexts, i * 3, 3);
+					System.arraycopy(extra, 0, GameCanvas.serverSongs, i * 3, 3);
 					GameCanvas.menuItems[i] = extra[1];
 					GameCanvas.difficultyBytes[i] = Byte.parseByte(extra[2]);
 				}
@@ -160,7 +160,7 @@ public class NetTask extends Thread {
 					GameCanvas.isFirstRun = true;
 				} else {
 					GameCanvas.isFirstRun = false;
-					GameCanvas.aboutText = new String(userIdBytes);
+					GameCanvas.userId = new String(userIdBytes);
 					store.closeRecordStore();
 					NetTask.resultCode = 0;
 				}
@@ -198,7 +198,7 @@ public class NetTask extends Thread {
 							(GameCanvas.recordHeader.length - 12), 12);
 					store.setRecord(1, GameCanvas.recordHeader, 0,
 							GameCanvas.recordHeader.length);
-					GameCanvas.aboutText = new String(serverResponse);
+					GameCanvas.userId = new String(serverResponse);
 					store.closeRecordStore();
 					NetTask.resultCode = 0;
 					return;
@@ -216,7 +216,7 @@ public class NetTask extends Thread {
 		InputStream inputStream = null;
 		DataOutputStream outputStream = null;
 		try {
-			if (GameCanvas.aboutText == null) {
+			if (GameCanvas.userId == null) {
 				NetTask.resultCode = 1;
 				return;
 			}
@@ -235,8 +235,8 @@ public class NetTask extends Thread {
 			StringBuffer postBuffer = new StringBuffer();
 			postBuffer.append("uid=")
 					.append(
-							GameCanvas.aboutText.substring(5,
-									GameCanvas.aboutText.length())).append("&")
+							GameCanvas.userId.substring(5,
+									GameCanvas.userId.length())).append("&")
 					.append("fen=").append((GameCanvas.direction * 100)).append(
 							"&").append("uname=").append(
 							UrlEncoder.encodeUtf8(GameCanvas.defaultNickname));
@@ -265,7 +265,7 @@ public class NetTask extends Thread {
 			if (s.startsWith("mdrufinputok")) {
 				NetTask.resultCode = 0;
 			} else {
-				GameCanvas.defaultNote = "不是本月个人|最好成绩无法|进入排行榜";
+				GameCanvas.failureText = "不是本月个人|最好成绩无法|进入排行榜";
 				NetTask.resultCode = 1;
 			}
 		} catch (Exception exception) {
@@ -277,7 +277,7 @@ public class NetTask extends Thread {
 		HttpConnection httpConnection = null;
 		DataOutputStream outputStream = null;
 		try {
-			if (GameCanvas.aboutText == null) return;
+			if (GameCanvas.userId == null) return;
 			if (useDirectHost) {
 				httpConnection =
 						(HttpConnection) Connector
@@ -298,8 +298,8 @@ public class NetTask extends Thread {
 			requestBuffer
 					.append("uid=")
 					.append(
-							GameCanvas.aboutText.substring(5,
-									GameCanvas.aboutText.length()))
+							GameCanvas.userId.substring(5,
+									GameCanvas.userId.length()))
 					.append("&")
 					.append("cname=")
 					.append(UrlEncoder.encodeUtf8(GameCanvas.defaultNickname))
@@ -308,14 +308,14 @@ public class NetTask extends Thread {
 					.append(sex)
 					.append("&")
 					.append("old=")
-					.append(UrlEncoder.encodeUtf8(GameCanvas.creditsText2))
+					.append(UrlEncoder.encodeUtf8(GameCanvas.defaultAge))
 					.append("&")
 					.append("city=")
 					.append(UrlEncoder.encodeUtf8(GameCanvas.defaultCity))
 					.append("&")
-					.append("qq=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultPhone)).append("&")
-					.append("msn=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultEmail)).append("&")
-					.append("mail=").append(UrlEncoder.encodeUtf8(GameCanvas.contactEmail));
+					.append("qq=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultQq)).append("&")
+					.append("msn=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultMsn)).append("&")
+					.append("mail=").append(UrlEncoder.encodeUtf8(GameCanvas.defaultMail));
 			String requestBody = requestBuffer.toString();
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setRequestProperty("Content-Type",

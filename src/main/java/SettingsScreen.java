@@ -12,11 +12,11 @@ import javax.microedition.lcdui.TextField;
 public class SettingsScreen extends Form implements CommandListener {
     private TextField nickname = new TextField("昵称", GameCanvas.defaultNickname, 20, TextField.ANY);
     private ChoiceGroup gender = new ChoiceGroup("性别", ChoiceGroup.EXCLUSIVE, new String[]{"男", "女"}, null);
-    private TextField age = new TextField("年龄", GameCanvas.creditsText2, 3, TextField.NUMERIC);
+    private TextField age = new TextField("年龄", GameCanvas.defaultAge, 3, TextField.NUMERIC);
     private TextField city = new TextField("城市", GameCanvas.defaultCity, 20, TextField.ANY);
-    private TextField qq = new TextField("QQ", GameCanvas.defaultPhone, 20, TextField.ANY);
-    private TextField msn = new TextField("MSN", GameCanvas.defaultEmail, 40, TextField.ANY);
-    private TextField mail = new TextField("邮箱", GameCanvas.contactEmail, 40, TextField.ANY);
+    private TextField qq = new TextField("QQ", GameCanvas.defaultQq, 20, TextField.ANY);
+    private TextField msn = new TextField("MSN", GameCanvas.defaultMsn, 40, TextField.ANY);
+    private TextField mail = new TextField("邮箱", GameCanvas.defaultMail, 40, TextField.ANY);
     private Command ok = new Command("确定", Command.OK, 0);
     private Command back = new Command("返回", Command.BACK, 1);
 
@@ -39,11 +39,11 @@ public class SettingsScreen extends Form implements CommandListener {
         if (c == ok) {
             GameCanvas.defaultNickname = nickname.getString();
             GameCanvas.defaultGender = gender.getString(gender.getSelectedIndex());
-            GameCanvas.creditsText2 = age.getString();
+            GameCanvas.defaultAge = age.getString();
             GameCanvas.defaultCity = city.getString();
-            GameCanvas.defaultPhone = qq.getString();
-            GameCanvas.defaultEmail = msn.getString();
-            GameCanvas.contactEmail = mail.getString();
+            GameCanvas.defaultQq = qq.getString();
+            GameCanvas.defaultMsn = msn.getString();
+            GameCanvas.defaultMail = mail.getString();
             new NetTask(4).start();
         }
         Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.game);

@@ -107,12 +107,12 @@ public class NetworkTest {
                 Phone.waitForPage(7, 3000);
             } else {
                 Phone.waitForPage(49, 3000);
-                assertEquals("不是本月个人|最好成绩无法|进入排行榜", Phone.get("GameCanvas", "defaultNote"));
+                assertEquals("不是本月个人|最好成绩无法|进入排行榜", Phone.get("GameCanvas", "failureText"));
                 Phone.key(Phone.SOFT_RIGHT);
                 Phone.waitForPage(7, 3000);
             }
         }
-        String id = (String) Phone.get("GameCanvas", "aboutText");
+        String id = (String) Phone.get("GameCanvas", "userId");
         assertTrue(id.startsWith("mdrid"));
         assertEquals(Integer.valueOf(0), server.best.get(id.substring(5)).values().iterator().next());
         assertEquals("小明", server.names.get(id.substring(5)));

@@ -12,7 +12,7 @@ public class SongStoreTest {
     /** As a download does: the server's list, then the song saved with its difficulty from that list. */
     private static void save(int listIndex) throws Exception {
         Phone.invoke(Phone.type("NetTask").getConstructor(int.class).newInstance(Integer.valueOf(1)), "fetchSongList");
-        Phone.type("GameCanvas").getField("recordIndex").setInt(null, listIndex);
+        Phone.type("GameCanvas").getField("downloadIndex").setInt(null, listIndex);
         Phone.call("GameCanvas", "saveSong", server.song(listIndex == 0 ? "101" : "102"));
     }
 
@@ -31,7 +31,7 @@ public class SongStoreTest {
         server.start();
         Phone.startToMenu();
         Phone.call("NetTask", "fetchUserId");
-        assertEquals("mdrid0000001", Phone.get("GameCanvas", "aboutText"));
+        assertEquals("mdrid0000001", Phone.get("GameCanvas", "userId"));
         save(1);
         save(0);
         assertArrayEquals(new String[] {"奥运序曲", "圣火", "五环旋律", "冠军进行曲", "奥运之夜", "网络新歌", "更多音乐下载"}, titles());
@@ -48,8 +48,8 @@ public class SongStoreTest {
         for (int i = slots.length - 12; i < slots.length; i++) {
             slots[i] = 0;
         }
-        Phone.type("GameCanvas").getField("aboutText").set(null, null);
+        Phone.type("GameCanvas").getField("userId").set(null, null);
         Phone.call("NetTask", "fetchUserId");
-        assertEquals("mdrid0000001", Phone.get("GameCanvas", "aboutText"));
+        assertEquals("mdrid0000001", Phone.get("GameCanvas", "userId"));
     }
 }
