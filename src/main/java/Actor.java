@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Actor {
 	public int idleTimer = 50, activeIndex = -1, stage, layer,
-			slotIndex, actionId;
+			actorId, actionId;
 	public static int defaultSpeed = 15;
 	public int spawnId, flags, flagBits;
 	public short[] xCoords = new short[4];
@@ -23,15 +23,15 @@ public class Actor {
 	private short[] boundsB = new short[4];
 	private int savedFlags;
 
-	public boolean active(int path, int slot) {
+	public boolean activate(int shell, int actorId) {
 		if (activeIndex >= 0) return false;
-		this.slotIndex = slot;
+		this.actorId = actorId;
 		reset();
-		if (slot >= 0) parseState(GameCanvas.mapData, GameCanvas.counters2[slot]);
-		if (path == -1) {
+		if (actorId >= 0) parseState(GameCanvas.actorStates, GameCanvas.actorStateOffsets[actorId]);
+		if (shell == -1) {
 			int debug1 = 0;
 		}
-		this.activeIndex = path;
+		this.activeIndex = shell;
 		return true;
 	}
 
@@ -42,7 +42,7 @@ public class Actor {
 			return false;
 		} else {
 			if ((flagBits & 0x400) != 0) {
-				GameCanvas.pathNodes[slotIndex] |= 0x400;
+				GameCanvas.actorFlags[actorId] |= 0x400;
 			}
 			if (hasFlag(32)) {
 				return false;
@@ -93,7 +93,7 @@ public class Actor {
 
 	public void destroy(boolean keep) {
 		GameCanvas.deactivateActor(activeIndex);
-		if (keep) GameCanvas.pathNodes[slotIndex] |= 0x400;
+		if (keep) GameCanvas.actorFlags[actorId] |= 0x400;
 	}
 
 	public boolean reset() {

@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static boolean running;
     public static byte[][] byteBuffers = new byte[1][];
     //队列内存管理>---
-    public static int[] counters = new int[100];
+    public static int[] actorEvents = new int[100];
     public static int eventCount;
     public static final String[] helpTexts = new String[]{"/t12", "/t11", "/t22", "/t21", "/t31", "/t32", "/wl"};
     public static final byte[] imageBytes = new byte[]{0, 0, 0, 2, 1, 1, 1, 2, 0, 2};
@@ -39,19 +39,19 @@ public class GameCanvas extends Canvas implements Runnable{
     public static TileSheet[] gliLevels = new TileSheet[1];
     public static TileSheet[] altSlotArray = new TileSheet[2];
     public static Sprite[] bullets;
-    public static byte[] mapData;
-    public static int[] counters2;
+    public static byte[] actorStates;
+    public static int[] actorStateOffsets;
     public static int lives;
     //---<队列内存管理>---
     public static Actor[] actorShells;
-    public static short[] frameX;
-    public static short[] frameY;
+    public static short[] nextShell;
+    public static short[] prevShell;
     //指针
     public static int activeHead;
-    public static int cursorPos;
-    public static short[] noteSpeeds;
-    public static int scrollOffset;
-    public static int[] heights;
+    public static int freeHead;
+    public static short[] drawNext;
+    public static int nextActor;
+    public static int[] shellActorIds;
     public static int activeCount;
     public static int level = 3;
     public static boolean gameOver = true;
@@ -80,11 +80,11 @@ public class GameCanvas extends Canvas implements Runnable{
     public static boolean isPaused = false;
     public static boolean dirty = false;
     public static int actorCapacity;
-    public static int[] pathNodes;
+    public static int[] actorFlags;
     public static int menuDepth;
     public static int lineHeight = 31;
     public static short[] actorShellIndex;
-    public static int buttonIndex;
+    public static int actorTicks;
     public static boolean musicEnabled = false;
     public static int cursorTarget = -1;
     public static boolean vibrate = true;
@@ -625,10 +625,10 @@ public class GameCanvas extends Canvas implements Runnable{
 	{
 		//对象分配
 		actorShells = new Actor[MAX_TASK];
-		frameX = new short[MAX_TASK];
-		frameY = new short[MAX_TASK];
-		noteSpeeds = new short[MAX_TASK];
-		heights = new int[MAX_TASK];
+		nextShell = new short[MAX_TASK];
+		prevShell = new short[MAX_TASK];
+		drawNext = new short[MAX_TASK];
+		shellActorIds = new int[MAX_TASK];
 
 		for (int i = 0; i < MAX_TASK; i++)
 		{
@@ -642,8 +642,8 @@ public class GameCanvas extends Canvas implements Runnable{
 		activeCount = 0;
 		for (int i = 0; i < MAX_TASK; i++)
 		{
-			frameX[i] = (short) (i + 1);
-			frameY[i] = (short) (i - 1);
+			nextShell[i] = (short) (i + 1);
+			prevShell[i] = (short) (i - 1);
 
 			actorShells[i].activeIndex = -1;
 			if ((actorShells[i].sprite != null) && (actorShells[i].sprite.renderer != null))
@@ -652,28 +652,28 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			actorShells[i].reset();
 
-			heights[i] = -i + -64;
+			shellActorIds[i] = -i + -64;
 		}
-		frameY[0] = -1;
-		frameX[(MAX_TASK - 1)] = -1;
+		prevShell[0] = -1;
+		nextShell[(MAX_TASK - 1)] = -1;
 
 		activeHead = -1;
-		cursorPos = 0;
+		freeHead = 0;
 	}
 
 	public static Actor activateActor(int kind, boolean addFlag)
 	{
-		Log.logAssert(cursorPos >= 0, "No available actor shells!");
+		Log.logAssert(freeHead >= 0, "No available actor shells!");
 		Log.logAssert(kind < 0 || actorShellIndex[kind] < 0, "actor #" + kind + " has been already activated.");
 
-		short avail = (short) cursorPos;
+		short avail = (short) freeHead;
 		if (avail < 0)
 			return (null);
 
 		boolean bActivate = (kind >= 0 && !addFlag && (actorShellIndex[kind] >= 0 || hasActorFlag(kind, 8)) ? false
 			: true);
 
-		if (bActivate && actorShells[avail].active(avail, kind))
+		if (bActivate && actorShells[avail].activate(avail, kind))
 		{
 			if (kind >= 0)
 			{
@@ -681,19 +681,19 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			else
 			{
-				kind = actorShells[avail].slotIndex = heights[avail];
+				kind = actorShells[avail].actorId = shellActorIds[avail];
 			}
 
 			// add actor to '_active_actors'
-			cursorPos = frameX[avail];
-			if (cursorPos >= 0)
+			freeHead = nextShell[avail];
+			if (freeHead >= 0)
 			{
-				frameY[cursorPos] = -1;
+				prevShell[freeHead] = -1;
 			}
-			frameX[avail] = (short) activeHead;
+			nextShell[avail] = (short) activeHead;
 			if (activeHead >= 0)
 			{
-				frameY[activeHead] = avail;
+				prevShell[activeHead] = avail;
 			}
 			activeHead = avail;
 			++activeCount;
@@ -735,12 +735,12 @@ public class GameCanvas extends Canvas implements Runnable{
 				return null;
 			}
 
-			int kind = actorShells[index].slotIndex;
+			int kind = actorShells[index].actorId;
 
 			if ((Sprite.offsetTable[actorShells[index].kind] & 0x80) != 0)
 			{
-				counters[eventCount] = kind << 8;
-				counters[eventCount] |= keyState;
+				actorEvents[eventCount] = kind << 8;
+				actorEvents[eventCount] |= keyState;
 				eventCount++;
 			}
 
@@ -750,28 +750,28 @@ public class GameCanvas extends Canvas implements Runnable{
 			}
 			else
 			{
-				heights[index] -= 64;
+				shellActorIds[index] -= 64;
 			}
 
-			if (frameY[index] >= 0)
+			if (prevShell[index] >= 0)
 			{
-				frameX[frameY[index]] = frameX[index];
+				nextShell[prevShell[index]] = nextShell[index];
 			}
 			else
 			{
-				activeHead = frameX[index];
+				activeHead = nextShell[index];
 			}
-			if (frameX[index] >= 0)
+			if (nextShell[index] >= 0)
 			{
-				frameY[frameX[index]] = frameY[index];
+				prevShell[nextShell[index]] = prevShell[index];
 			}
-			frameY[index] = -1;
-			frameX[index] = (short) cursorPos;
-			if (cursorPos >= 0)
+			prevShell[index] = -1;
+			nextShell[index] = (short) freeHead;
+			if (freeHead >= 0)
 			{
-				frameY[cursorPos] = (short) index;
+				prevShell[freeHead] = (short) index;
 			}
-			cursorPos = index;
+			freeHead = index;
 			--activeCount;
 
 			Log.logInfo(" -- _active_actors_count "
@@ -841,7 +841,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		reserveSlots();
 
 		Actor.focusActor = null;
-		buttonIndex = 0;
+		actorTicks = 0;
 		beatIndex = -1;
 		cameraY = -1;
 		chapter = -1;
@@ -868,19 +868,19 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	public static void updateActors()
 	{
-		for (int cur = activeHead; cur >= 0; cur = scrollOffset)
+		for (int cur = activeHead; cur >= 0; cur = nextActor)
 		{
 			// 先记下后继，更新过程中当前角色可能被移出链表
-			scrollOffset = frameX[cur];
+			nextActor = nextShell[cur];
 			actorShells[cur].tick();
 		}
-		buttonIndex++;
+		actorTicks++;
 	}
 
 	public static void drawActors(Graphics graphics)
 	{
 		int sortedHead = -1;
-		for (int cur = activeHead; cur >= 0; cur = frameX[cur])
+		for (int cur = activeHead; cur >= 0; cur = nextShell[cur])
 		{
 			int depth = actorShells[cur].layer;
 			if (depth >= 0)
@@ -888,7 +888,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				// 按 depth 从小到大插入绘制链表
 				int next = sortedHead;
 				int prev = -1;
-				for (; next >= 0 && actorShells[next].layer < depth; next = noteSpeeds[next])
+				for (; next >= 0 && actorShells[next].layer < depth; next = drawNext[next])
 				{
 					prev = next;
 				}
@@ -898,17 +898,17 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				else
 				{
-					noteSpeeds[prev] = (short) cur;
+					drawNext[prev] = (short) cur;
 				}
-				noteSpeeds[cur] = (short) next;
+				drawNext[cur] = (short) next;
 			}
 		}
-		scrollOffset = sortedHead;
-		while (scrollOffset >= 0)
+		nextActor = sortedHead;
+		while (nextActor >= 0)
 		{
 			screenGraphics.setClip(0, 0, 240, 320);
-			actorShells[scrollOffset].draw(graphics);
-			scrollOffset = noteSpeeds[scrollOffset];
+			actorShells[nextActor].draw(graphics);
+			nextActor = drawNext[nextActor];
 		}
 	}
 
