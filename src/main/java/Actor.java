@@ -12,7 +12,7 @@ public class Actor {
 	public short[] scaleValues = new short[2];
 	public boolean flipX, flipY, animFinished;
 	public int posX, posY, frameTicks, frameDuration, frameIndex, frameStep;
-	public int sequenceIndex, partIndex, linkedId, kind, lockTimer = 0;
+	public int sequenceIndex, palette, linkedId, kind, lockTimer = 0;
 	public int offsetX, offsetY, cooldown, pauseFrames;
 	public int[] pathBuffer;
 	public int[] hitList;
@@ -80,7 +80,7 @@ public class Actor {
 		data.posY = posY;
 		if (sequenceIndex != -1) data.actionId = sequenceIndex;
 		data.kind = kind;
-		data.sprite = GameCanvas.bullets[kind];
+		data.sprite = GameCanvas.sprites[kind];
 		data.flipX = flipX;
 		data.layer = 12;
 		if (sequenceIndex != -1) data.setAction(sequenceIndex);
@@ -104,7 +104,7 @@ public class Actor {
 		cooldown = 0;
 		stage = 0;
 		layer = -1;
-		partIndex = 0;
+		palette = 0;
 		pauseFrames = 0;
 		flags = flagBits = savedFlags = 0;
 		idleTimer = 50;
@@ -167,7 +167,7 @@ public class Actor {
 			}
 			if (this != focusActor || idleTimer >= 36 || idleTimer % 3 != 0) {
 				int index = frameIndex;
-				sprite.drawSequence(partIndex, index, posX >> 8, posY >> 8,
+				sprite.drawFrame(palette, index, posX >> 8, posY >> 8,
 						flipX, flipY);
 			}
 			graphics.setClip(0, 0, 176, 320);
@@ -267,7 +267,7 @@ public class Actor {
 	}
 
 	private void updateSprite() {
-		sprite.renderer = GameCanvas.gliLevels[kind];
+		sprite.tileSheet = GameCanvas.tileSheets[kind];
 		onStage(kind);
 	}
 
@@ -303,7 +303,7 @@ public class Actor {
 	public void parseState(byte[] stateBlob, int offset) {
 		offset += 2;
 		kind = ((stateBlob[offset++]));
-		this.sprite = GameCanvas.bullets[kind];
+		this.sprite = GameCanvas.sprites[kind];
 		sequenceIndex = ((stateBlob[offset++]));
 		int flagsValue = GameCanvas.bytesToInt(stateBlob, offset, 4, true);
 		offset += 4;

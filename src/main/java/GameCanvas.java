@@ -35,13 +35,13 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int eventCount;
     public static final String[] helpTexts = new String[]{"/t12", "/t11", "/t22", "/t21", "/t31", "/t32", "/wl"};
     public static final byte[] imageBytes = new byte[]{0, 0, 0, 2, 1, 1, 1, 2, 0, 2};
-    public static final String[] gliNames = new String[]{"/if"};
-    public static TileSheet[] gliLevels = new TileSheet[1];
-    public static TileSheet[] altSlotArray = new TileSheet[2];
-    public static Sprite[] bullets;
+    public static final String[] tileSheetNames = new String[]{"/if"};
+    public static TileSheet[] tileSheets = new TileSheet[1];
+    public static TileSheet[] fontSheets = new TileSheet[2];
+    public static Sprite[] sprites;
     public static byte[] actorStates;
     public static int[] actorStateOffsets;
-    public static int lives;
+    public static int spriteCount;
     //---<队列内存管理>---
     public static Actor[] actorShells;
     public static short[] nextShell;
@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static long clockBase;
     public static long endTime;
     public static boolean active = true;
-    public static Sprite activeBullet;
+    public static Sprite activeSprite;
     public static boolean flagL;
     public Actor cursorEffect;
     public int boardX = 120;
@@ -194,9 +194,9 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int canvasWidth = 205;
     public static int creditsSpeed = 2;
     public static int canvasHeight = 205;
-    public static TileSheet cameraFocus;
+    public static TileSheet fontSheet;
     public static int pauseTimer;
-    public static int fontIndex;
+    public static int fontVariant;
     public static int backlight;
     public static int glyphCount;
     public static final Font smallFont = Font.getDefaultFont();
@@ -240,7 +240,7 @@ public class GameCanvas extends Canvas implements Runnable{
     private static int[] keyQueue = new int[6];
     private static int bufferSize;
     private static int frameLimit;
-    public static byte[] blobData = new byte[]{4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
+    public static byte[] spriteFlags = new byte[]{4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
     public static int keyState;
     public static byte[] rawBuffer;
     public static int lastLevel = -1;
@@ -646,9 +646,9 @@ public class GameCanvas extends Canvas implements Runnable{
 			prevShell[i] = (short) (i - 1);
 
 			actorShells[i].activeIndex = -1;
-			if ((actorShells[i].sprite != null) && (actorShells[i].sprite.renderer != null))
+			if ((actorShells[i].sprite != null) && (actorShells[i].sprite.tileSheet != null))
 			{
-				actorShells[i].sprite.renderer = null;
+				actorShells[i].sprite.tileSheet = null;
 			}
 			actorShells[i].reset();
 
@@ -1066,9 +1066,9 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public static void selectFirstBullet() {
-        activeBullet = bullets[0];
-        activeBullet.renderer = gliLevels[0];
+    public static void selectFirstSprite() {
+        activeSprite = sprites[0];
+        activeSprite.tileSheet = tileSheets[0];
     }
 
     public void drawCover() {
@@ -1154,8 +1154,8 @@ public class GameCanvas extends Canvas implements Runnable{
         int xPos = x;
         for (int i = len; i >= 0; i--) {
             int n3 = 43 + (digits.charAt(i) - 48);
-            xPos -= activeBullet.getFrameSource(n3);
-            activeBullet.drawSequence(0, n3, xPos, y, false, false);
+            xPos -= activeSprite.getFrameWidth(n3);
+            activeSprite.drawFrame(0, n3, xPos, y, false, false);
         }
     }
 
@@ -1670,9 +1670,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
             drawSpriteFrame();
             if (!isPlaying) {
-                activeBullet.drawSequence(0, 56, 240, 160, false, false);
+                activeSprite.drawFrame(0, 56, 240, 160, false, false);
             } else {
-                activeBullet.drawSequence(0, 60, 240, 160, false, false);
+                activeSprite.drawFrame(0, 60, 240, 160, false, false);
             }
             if (isInitialized) {
                 drawScrollText();
@@ -1738,7 +1738,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawPreview() {
         if (activeOrder != null) {
-            activeBullet.drawSequence(0, activeOrder[jumpVelocity], 240, 160, false, false);
+            activeSprite.drawFrame(0, activeOrder[jumpVelocity], 240, 160, false, false);
             jumpVelocity++;
             // Hold on the last frame
             if (jumpVelocity >= activeOrder.length) {
@@ -1845,7 +1845,7 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawSpriteFrame() {
-        activeBullet.drawSequence(0, hudIconsC[ammoCount], 180, 165, false, false);
+        activeSprite.drawFrame(0, hudIconsC[ammoCount], 180, 165, false, false);
         ammoCount++;
         if (ammoCount >= hudIconsC.length) {
             ammoCount = 0;
@@ -2093,24 +2093,24 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawStats() {
         for (int i = 0; i < levelThresholds.length; ++i) {
-            activeBullet.drawSequence(0, 53, 120, levelThresholds[i], false, false);
+            activeSprite.drawFrame(0, 53, 120, levelThresholds[i], false, false);
         }
-        activeBullet.drawSequence(0, 54, 76, 86, false, false);
+        activeSprite.drawFrame(0, 54, 76, 86, false, false);
         int percentage = 0;
         if (nextNoteIndex > 0) {
             percentage = (answerCounts[0] + answerCounts[1] + answerCounts[2]) * 100 / nextNoteIndex;
         }
         drawDigits(String.valueOf(percentage), 165, 78);
-        activeBullet.drawSequence(0, 68, 165, 78, false, false);
-        activeBullet.drawSequence(0, 41, 79, 123, false, false);
+        activeSprite.drawFrame(0, 68, 165, 78, false, false);
+        activeSprite.drawFrame(0, 41, 79, 123, false, false);
         drawDigits(String.valueOf(answerCounts[0]), 175, 114);
-        activeBullet.drawSequence(0, 9, 68, 147, false, false);
+        activeSprite.drawFrame(0, 9, 68, 147, false, false);
         drawDigits(String.valueOf(answerCounts[1]), 175, 137);
-        activeBullet.drawSequence(0, 11, 68, 170, false, false);
+        activeSprite.drawFrame(0, 11, 68, 170, false, false);
         drawDigits(String.valueOf(answerCounts[2]), 175, 161);
-        activeBullet.drawSequence(0, 13, 69, 193, false, false);
+        activeSprite.drawFrame(0, 13, 69, 193, false, false);
         drawDigits(String.valueOf(answerCounts[3]), 175, 184);
-        activeBullet.drawSequence(0, 55, 76, 230, false, false);
+        activeSprite.drawFrame(0, 55, 76, 230, false, false);
         drawDigits(String.valueOf(new StringBuffer().append(direction).append("00").toString()), 175, 221);
     }
 
@@ -2131,8 +2131,8 @@ public class GameCanvas extends Canvas implements Runnable{
         running = false;
     }
 
-    public static boolean drawWrappedText(final String s, int start, final int x, int y, final int anchor, final int mode, final int maxChars, final boolean splitOnBar, final int palette, final int frame, final boolean altFont) {
-        fontIndex = palette;
+    public static boolean drawWrappedText(final String s, int start, final int x, int y, final int anchor, final int mode, final int maxChars, final boolean splitOnBar, final int variant, final int palette, final boolean altFont) {
+        fontVariant = variant;
         if (running) {
             screenGraphics.setColor(16777215);
             if (altFont) {
@@ -2145,13 +2145,13 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         else {
             if (altFont) {
-                cameraFocus = altSlotArray[0];
+                fontSheet = fontSheets[0];
             }
             else {
-                cameraFocus = altSlotArray[1];
+                fontSheet = fontSheets[1];
             }
             glyphCount = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.:\"#@?!+-=*/%^[()~]".length();
-            cameraFocus.setFrame(frame);
+            fontSheet.setPalette(palette);
         }
         int end = start;
         final int length = s.length();
@@ -2232,14 +2232,14 @@ public class GameCanvas extends Canvas implements Runnable{
                     else if (glyph < 0) {
                         glyph = 0;
                     }
-                    glyphIndices[i - n] = (short)(glyph + fontIndex * glyphCount);
+                    glyphIndices[i - n] = (short)(glyph + fontVariant * glyphCount);
                 }
                 if (glyph >= 0 && n5 != 4) {
                     if (running) {
                         n7 += activeFont.charWidth(char1);
                     }
                     else {
-                        n7 += cameraFocus.frameIndex[(glyph + fontIndex * glyphCount) * 2];
+                        n7 += fontSheet.frameSizes[(glyph + fontVariant * glyphCount) * 2];
                     }
                 }
             }
@@ -2262,10 +2262,10 @@ public class GameCanvas extends Canvas implements Runnable{
             for (int j = n; j < n2; ++j) {
                 final short n9 = glyphIndices[j - n];
                 if (n9 % glyphCount != 0 || flags2[j]) {
-                    cameraFocus.drawFrame(screenGraphics, n9, n6, n4, 0, 36);
+                    fontSheet.drawFrame(screenGraphics, n9, n6, n4, 0, 36);
                 }
                 if (n9 >= 0) {
-                    n6 += cameraFocus.frameIndex[n9 << 1];
+                    n6 += fontSheet.frameSizes[n9 << 1];
                 }
             }
         }
@@ -2546,24 +2546,24 @@ public class GameCanvas extends Canvas implements Runnable{
                 loadProgress++;
             } else if (loadProgress == 19) {
                 indexStream = new DataInputStream(openResource("/a".getClass(), "/a"));
-                lives = indexStream.readUnsignedShort();
-                blobData = new byte[lives];
-                Sprite.sizeTable = new long[lives];
-                for (int n = 0; n < lives; n++) {
-                    blobData[n] = indexStream.readByte();
+                spriteCount = indexStream.readUnsignedShort();
+                spriteFlags = new byte[spriteCount];
+                Sprite.sizeTable = new long[spriteCount];
+                for (int n = 0; n < spriteCount; n++) {
+                    spriteFlags[n] = indexStream.readByte();
                     Sprite.sizeTable[n] = indexStream.readLong();
                 }
-                bullets = new Sprite[lives];
-                Sprite.offsetTable = new int[lives];
-                for (int n = 0; n < lives; n++) {
-                    if ((blobData[n] & 0x80) != 0) {
+                sprites = new Sprite[spriteCount];
+                Sprite.offsetTable = new int[spriteCount];
+                for (int n = 0; n < spriteCount; n++) {
+                    if ((spriteFlags[n] & 0x80) != 0) {
                         // the entry shares the block of an earlier entry
-                        bullets[n] = bullets[blobData[n] & 0x7f];
+                        sprites[n] = sprites[spriteFlags[n] & 0x7f];
                         Sprite.offsetTable[n] = indexStream.readInt();
                     } else {
                         indexStream.readUnsignedShort();
                         Sprite block = new Sprite();
-                        bullets[n] = block;
+                        sprites[n] = block;
                         block.load(indexStream, n);
                         Sprite.offsetTable[n] = block.layerCount;
                     }
@@ -2573,13 +2573,13 @@ public class GameCanvas extends Canvas implements Runnable{
                 loadProgress++;
             } else if (loadProgress < 60) {
                 loadProgress++;
-            } else if (loadProgress < 60 + gliLevels.length) {
+            } else if (loadProgress < 60 + tileSheets.length) {
                 loadImageSet(loadProgress - 60);
                 loadProgress++;
             } else if (loadProgress < 100) {
                 loadProgress = 100;
             } else if (loadProgress == 100) {
-                selectFirstBullet();
+                selectFirstSprite();
                 gotoPage(26);
             }
             System.gc();
@@ -2591,10 +2591,10 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void loadImageSet(int index) {
-        if (gliLevels[index] == null) {
-            gliLevels[index] = new TileSheet();
-            gliLevels[index].loadResource(gliNames[index]);
-            gliLevels[index].prepareCache(0, 0);
+        if (tileSheets[index] == null) {
+            tileSheets[index] = new TileSheet();
+            tileSheets[index].loadResource(tileSheetNames[index]);
+            tileSheets[index].prepareCache(0, 0);
         }
         Log.logInfo(new StringBuffer().append("loadGli : ").append(index).toString());
     }

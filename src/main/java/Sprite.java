@@ -15,7 +15,7 @@ public class Sprite {
 	public byte[] sequenceLoops;
 	public short[] anchorPoints;
 	public Image image;
-	public TileSheet renderer;
+	public TileSheet tileSheet;
 
 	public static int[] offsetTable;
 	public static long[] sizeTable;
@@ -37,25 +37,25 @@ public class Sprite {
 						GameCanvas.readShort(stream);
 			}
 		}
-		int numMatrixData = GameCanvas.readUnsignedShort(stream);
-		hitBoxes = new short[numMatrixData << 3];
-		frameSpans = new byte[numMatrixData];
-		frameOffsets = new short[numMatrixData];
+		int numFrames = GameCanvas.readUnsignedShort(stream);
+		hitBoxes = new short[numFrames << 3];
+		frameSpans = new byte[numFrames];
+		frameOffsets = new short[numFrames];
 		short frameOffset = 0;
-		int totalPoints = GameCanvas.readUnsignedShort(stream);
-		frameData = new byte[totalPoints << 2];
-		for (int i = 0; i < numMatrixData; i++) {
-			byte matrixFlags = GameCanvas.readMaskedByte(stream);
-			byte pointCount = GameCanvas.readMaskedByte(stream);
-			frameSpans[i] = pointCount;
+		int totalParts = GameCanvas.readUnsignedShort(stream);
+		frameData = new byte[totalParts << 2];
+		for (int i = 0; i < numFrames; i++) {
+			byte frameFlags = GameCanvas.readMaskedByte(stream);
+			byte partCount = GameCanvas.readMaskedByte(stream);
+			frameSpans[i] = partCount;
 			frameOffsets[i] = frameOffset;
 			int frameIdx = frameOffset << 2;
-			frameOffset += pointCount;
+			frameOffset += partCount;
 			// each part takes 4 bytes: image index with transform bits, x and y offset
-			for (int p = pointCount << 2; --p >= 0;) {
+			for (int p = partCount << 2; --p >= 0;) {
 				frameData[frameIdx++] = GameCanvas.readByte(stream);
 			}
-			if ((matrixFlags & 0x80) != 0) {
+			if ((frameFlags & 0x80) != 0) {
 				hitBoxes[i * 8] = (short) GameCanvas.readByte(stream);
 				hitBoxes[i * 8 + 1] = (short) GameCanvas
 						.readByte(stream);
@@ -64,7 +64,7 @@ public class Sprite {
 				hitBoxes[i * 8 + 3] = (short) GameCanvas
 						.readByte(stream);
 			}
-			if ((matrixFlags & 0x40) != 0) {
+			if ((frameFlags & 0x40) != 0) {
 				hitBoxes[i * 8 + 4] = (short) GameCanvas
 						.readByte(stream);
 				hitBoxes[i * 8 + 5] = (short) GameCanvas
@@ -75,11 +75,11 @@ public class Sprite {
 						.readByte(stream);
 			}
 		}
-		int numAnim = GameCanvas.readUnsignedShort(stream);
-		sequenceLengths = new byte[numAnim];
-		sequenceData = new byte[numAnim][];
-		sequenceLoops = new byte[numAnim];
-		for (int i = 0; i < numAnim; i++) {
+		int numSequences = GameCanvas.readUnsignedShort(stream);
+		sequenceLengths = new byte[numSequences];
+		sequenceData = new byte[numSequences][];
+		sequenceLoops = new byte[numSequences];
+		for (int i = 0; i < numSequences; i++) {
 			byte frameCount = GameCanvas.readMaskedByte(stream);
 			sequenceLengths[i] = frameCount;
 			sequenceData[i] = new byte[frameCount << 1];
@@ -102,7 +102,7 @@ public class Sprite {
 		}
 	}
 
-	public void drawSequence(int sequenceIdx, int frameIdx, int x, int y,
+	public void drawFrame(int palette, int frameIdx, int x, int y,
 			boolean flipX, boolean flipY) {
 		byte[] frame = frameData;
 		int start = frameOffsets[frameIdx] << 2;
@@ -141,13 +141,13 @@ public class Sprite {
 			if (x1 <= 0 || y1 <= 0 || (x1 - x0) <= 0 || (y1 - y0) <= 0)
 				continue;
 			GameCanvas.screenGraphics.setClip(x0, y0, x1 - x0, y1 - y0);
-			if (renderer != null) {
-				renderer.setFrame(sequenceIdx);
+			if (tileSheet != null) {
+				tileSheet.setPalette(palette);
 				if (useShortIndex) {
-					renderer.drawFrame(GameCanvas.screenGraphics, coordIndex >> 1, dx, dy, transform,
+					tileSheet.drawFrame(GameCanvas.screenGraphics, coordIndex >> 1, dx, dy, transform,
 							20);
 				} else {
-					renderer.drawFrame(GameCanvas.screenGraphics, coordIndex >> 2, dx, dy, transform,
+					tileSheet.drawFrame(GameCanvas.screenGraphics, coordIndex >> 2, dx, dy, transform,
 							20);
 				}
 			} else {
@@ -156,7 +156,7 @@ public class Sprite {
 		}
 	}
 
-	public int getFrameSource(int frameIdx) {
+	public int getFrameWidth(int frameIdx) {
 		int base = frameOffsets[frameIdx] << 2;
 		int idx = ((frameData[base] & 0xff) + ((frameData[base + 1] & 0x3f) << 8)) << 1;
 		return sourceCoords[idx];

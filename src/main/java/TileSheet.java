@@ -11,13 +11,13 @@ public class TileSheet
   public byte[] pixelData;
   public int[] frameOffsets;
   public int[][] palettes;
-  public int currentFrame = -1;
+  public int currentPalette = -1;
   public Image[] frameImages;
   public int[] cacheKeys;
   public int cacheIndex, cacheSize;
   public int flags;
   public int shift, mask;
-  public byte[] frameIndex;
+  public byte[] frameSizes;
   public static int frameWidth, frameHeight;
   
   public static boolean verbose = false;
@@ -46,8 +46,8 @@ public class TileSheet
       if ((flags & (1 << 19)) != 0) {
         
         frameCount = GameCanvas.readUnsignedShort(dataInputStream);
-        this.frameIndex = new byte[this.frameCount * 2];
-        GameCanvas.readBytes(dataInputStream, this.frameIndex, 0, this.frameIndex.length);
+        this.frameSizes = new byte[this.frameCount * 2];
+        GameCanvas.readBytes(dataInputStream, this.frameSizes, 0, this.frameSizes.length);
       }
       
       this.frameOffsets = new int[this.frameCount];
@@ -67,7 +67,7 @@ public class TileSheet
         }
       }
       
-      setFrame(0);
+      setPalette(0);
       
     } catch (Exception exception) {
     }
@@ -80,8 +80,8 @@ public class TileSheet
       frameHeight = this.height;
     } else {
       int iTemp = iFrame << 1;
-      frameWidth = this.frameIndex[iTemp] & 0xFF;
-      frameHeight = this.frameIndex[iTemp + 1] & 0xFF;
+      frameWidth = this.frameSizes[iTemp] & 0xFF;
+      frameHeight = this.frameSizes[iTemp + 1] & 0xFF;
     }
   }
   
@@ -102,7 +102,7 @@ public class TileSheet
       rowBuffer = pixelBuffer;
     }
     
-    int[] palette = this.palettes[(int) this.currentFrame];
+    int[] palette = this.palettes[(int) this.currentPalette];
     
     int src = this.frameOffsets[srcFrame];
     
@@ -135,8 +135,8 @@ public class TileSheet
     }
   }
   
-  public boolean setFrame(int frame) {
-    this.currentFrame = frame;
+  public boolean setPalette(int palette) {
+    this.currentPalette = palette;
     
     return true;
     
@@ -145,7 +145,7 @@ public class TileSheet
   private void readHeader(DataInputStream dataInputStream) {
     try {
       
-      int headerLength, paletteCount, paletteSize;
+      int pixelDataLength, paletteCount, paletteSize;
       
       if ((this.flags & (1 << 10)) != 0) {
         this.width = (GameCanvas.readByte(dataInputStream) & 0xFF);
@@ -156,7 +156,7 @@ public class TileSheet
         this.mask = 0xFF >> 8 - this.shift;
       }
       
-      headerLength = GameCanvas.readInt(dataInputStream);
+      pixelDataLength = GameCanvas.readInt(dataInputStream);
       
       paletteCount = GameCanvas.readByte(dataInputStream) & 0xFF;
       this.palettes = new int[paletteCount][];
@@ -175,9 +175,9 @@ public class TileSheet
         }
       }
       
-      this.pixelData = new byte[headerLength];
+      this.pixelData = new byte[pixelDataLength];
       
-      GameCanvas.readBytes(dataInputStream, this.pixelData, 0, headerLength);
+      GameCanvas.readBytes(dataInputStream, this.pixelData, 0, pixelDataLength);
       
     } catch (Exception exception) {
       
@@ -185,19 +185,19 @@ public class TileSheet
     System.gc();
   }
   
-  public void prepareCache(int initialFrame, int cacheLimit) {
+  public void prepareCache(int initialPalette, int cacheLimit) {
     try {
       if (frameImages == null) {
         frameImages = new Image[palettes.length * frameCount];
-        currentFrame = -1;
-        setFrame(initialFrame);
+        currentPalette = -1;
+        setPalette(initialPalette);
         
         if (cacheLimit == 0) {
           for (int frame = 0; frame < frameCount; frame++) {
             selectFrame(frame);
             if (frameWidth > 0 && frameHeight > 0) {
               decodeFrame(frame, frameWidth * frameHeight);
-              frameImages[frame + frameCount * currentFrame] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
+              frameImages[frame + frameCount * currentPalette] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
             }
           }
         } else {
@@ -209,13 +209,13 @@ public class TileSheet
     }
   }
   
-  public void drawFrame(Graphics g, int frame, int x, int y, int horizontalMirror, int verticalMirror) {
-    if (frame >= frameCount || currentFrame < 0) {
+  public void drawFrame(Graphics g, int frame, int x, int y, int transform, int anchor) {
+    if (frame >= frameCount || currentPalette < 0) {
       return;
     } else {
       selectFrame(frame);
       if (frameWidth > 0 && frameHeight > 0) {
-        int key = frame + frameCount * currentFrame;
+        int key = frame + frameCount * currentPalette;
         
         if (frameImages[key] == null) {
           if (cacheKeys != null) {		// no ring with cache limit 0: the image is kept
@@ -230,7 +230,7 @@ public class TileSheet
           frameImages[key] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
         }
         
-        g.drawRegion(frameImages[key], 0, 0, frameWidth, frameHeight, horizontalMirror, x, y, 20);
+        g.drawRegion(frameImages[key], 0, 0, frameWidth, frameHeight, transform, x, y, 20);
         rowBuffer = null;
         
       }
