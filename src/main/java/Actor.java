@@ -233,13 +233,13 @@ public class Actor {
 			case 2 :
 				if (animFinished) {
 					this.flagBits |= 0x4000;
-					GameCanvas.flagL = false;
+					GameCanvas.ratingShown = false;
 				}
 				break;
 			case 3 :
 				if (animFinished) {
 					this.flagBits |= 0x4000;
-					GameCanvas.flagM = false;
+					GameCanvas.comboShown = false;
 				}
 				break;
 		}

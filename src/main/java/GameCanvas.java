@@ -91,22 +91,22 @@ public class GameCanvas extends Canvas implements Runnable{
     public static boolean flagI = false;
     public static boolean exitRequested;
     public static NetTask netTask;
-    public static long clockBase;
-    public static long endTime;
+    public static long frameTime;
+    public static long lastRepaint;
     public static boolean active = true;
     public static Sprite activeSprite;
-    public static boolean flagL;
-    public Actor cursorEffect;
+    public static boolean ratingShown;
+    public Actor ratingEffect;
     public int boardX = 120;
     public int boardY = 140;
-    public static Actor[] panels = new Actor[4];
-    public static boolean flagM;
-    public int hitCount;
+    public static Actor[] comboDigits = new Actor[4];
+    public static boolean comboShown;
+    public int comboDigitCount;
     public int exitCode = 120;
     public int comboCount = 80;
     public int barOffset = 90;
     public int barWidth = 11;
-    public static int direction;
+    public static int score;
     public int offsetX = 148;
     public int offsetY = 288;
     public int lineY = 43;
@@ -139,17 +139,17 @@ public class GameCanvas extends Canvas implements Runnable{
     public int[] downOrder = {
 				56, 57, 58, 59, 60
 			};
-    public int[] hudIconsB = {
+    public int[] upOrder = {
 				60, 61, 62, 63, 56
 			};
     public int[] activeOrder;
-    public int jumpVelocity = 0;
+    public int orderFrame = 0;
     public int gravity = 4;
     public int friction = 4;
-    public int[] hudIconsC = {
+    public int[] figureFrames = {
 				64, 65, 67, 66, 66
 			};
-    public int ammoCount;
+    public int figureFrame;
     public static String saveFileName;
     public static int menuCursor;
     public static int menuTop;
@@ -177,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static Image mapImage;
     public Image logoImage;
     public Image iconImage;
-    public static boolean musicOn;
+    public static boolean fullRedraw;
     public byte[] noteKeyMap = {
 				117, 117, 117, 117, 117, 118, 119, 120, 121, 122, 123
 			};
@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public int[] difficultyTable = { 0, 4, 1, 4, 0 };
     public boolean highScoreNew = true;
     public static int lastScore;
-    public int[] levelThresholds = new int[]
+    public int[] statsLineY = new int[]
 		{ 94, 130, 153, 177, 200, };
     public String creditsText = "奥林匹克 音乐达人||版本号:1.0.0||开发商|晨光互动软件|工作室||发行商|远帆数码传媒|集团||(c)DAWNLIGHT||更多精彩请访问|www.game-portal.example||如果有建议请致电||000-00000000";
     public String helpText = "       简介      |奥林匹克 音乐达人|是一款以奥运音乐|为背景的音乐类游|戏，该游戏操作简|单，动感十足。有|丰富的网络功能，|还可以在线更新音|乐，乐趣无穷，玩|法无限。        ||    基本操作   |a.控制数字键位1 |2、3点击下落的音|乐后，系统根据点|击的准确程度给出|对应的分数。    ||b.游戏中可以通过|移动网络下载您喜|欢的歌曲进行游戏|，网络中的歌曲定|期更新。        ||c.您可以在“投名|状”中上传成绩到|服务器。        ";
@@ -328,15 +328,15 @@ public class GameCanvas extends Canvas implements Runnable{
 				656142002, 663106801, 668678643, 674250482, 679822321, 686090641, 692358962, 695144883, 699323762,
 				702109683, 704199123, 709770961, 716039282, 757131601, 782204881, 805500000,
 			};
-    private long lastUpdate;
+    private long leadTime;
     private Player backgroundPlayer;
     public static boolean firstRun = true;
-    public static long elapsedTime = 0;
+    public static long songStart = 0;
     public boolean canRun = true;
     public static long elapsedTime2 = 0;
     // Vertical bounds of the hit zones, from the narrowest (perfect) to the widest.
-    private short lanePos1Left;
-    private short lanePos1Right;
+    private short perfectMin;
+    private short perfectMax;
     private short goodMin;
     private short goodMax;
     private short hitMin;
@@ -344,28 +344,28 @@ public class GameCanvas extends Canvas implements Runnable{
     private short nextNoteIndex;
     private int[] beatMap;
     public boolean autoPlay;
-    private short[] noteLaneX = new short[45];
-    private short[] noteLane = new short[45];
+    private short[] noteX = new short[45];
+    private short[] noteY = new short[45];
     private boolean[] noteActive = new boolean[45];
-    private boolean[] noteHit = new boolean[45];
+    private boolean[] noteHittable = new boolean[45];
     private short[] noteScore = new short[45];
-    private short leftQueueHead = 0;
-    private short endNote = (short) (MAX_TASK / 4 * 3);
-    private short rangeNote = (short) (MAX_TASK * 3 / 2);
-    public short[] edgeX = new short[]
+    private short laneOneNext = 0;
+    private short laneTwoNext = (short) (MAX_TASK / 4 * 3);
+    private short laneThreeNext = (short) (MAX_TASK * 3 / 2);
+    public short[] arrowX = new short[]
 		{ 65, 102, 140, };
-    public short[] edgeY = new short[]
+    public short[] laneX = new short[]
 		{ 83, 120, 158, };
     public int comboThreshold = 258;
     public boolean fastMode;
-    private short comboStep = 5;
-    public int gridRows = 5;
+    private short noteSpeed = 5;
+    public int judgeWindow = 5;
     public int cellSize = 274;
     public int lastKeyA = -1;
     public int colOffset = -1;
     public int laneCount = 5;
-    public int[] answerCounts = new int[5];
-    public static int noteCounter;
+    public int[] resultCounts = new int[5];
+    public static int hitStreak;
     public int combo;
     public static String[] serverSongs;
     public static String userId;
@@ -997,13 +997,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		}
 		else
 		{
-			long curTime = GameCanvas.clockBase = System.currentTimeMillis();
+			long curTime = GameCanvas.frameTime = System.currentTimeMillis();
 
 			if (!GameCanvas.exitRequested)
 			{
-				if (curTime >= GameCanvas.endTime + 80 || curTime < GameCanvas.endTime)
+				if (curTime >= GameCanvas.lastRepaint + 80 || curTime < GameCanvas.lastRepaint)
 				{
-					GameCanvas.endTime = System.currentTimeMillis();
+					GameCanvas.lastRepaint = System.currentTimeMillis();
 					repaint();
 				}
 				Display.getDisplay(GameMidlet.instance).callSerially(this);
@@ -1062,7 +1062,7 @@ public class GameCanvas extends Canvas implements Runnable{
             playMusic(0);
         }
         if (page == 10) {
-            musicOn = true;
+            fullRedraw = true;
         }
     }
 
@@ -1074,15 +1074,15 @@ public class GameCanvas extends Canvas implements Runnable{
     public void drawCover() {
         drawScrollText();
         screenGraphics.setClip(0, 0, 240, 320);
-        if (musicOn) {
-            musicOn = false;
+        if (fullRedraw) {
+            fullRedraw = false;
             screenGraphics.drawImage(digitImages[0], 131, 20, 0);
         }
     }
 
-    public void setupCursor(int mode) {
-        if (flagL) {
-            deactivateActor(cursorEffect.activeIndex);
+    public void showRating(int mode) {
+        if (ratingShown) {
+            deactivateActor(ratingEffect.activeIndex);
         }
         switch (mode) {
             case 0: {
@@ -1110,52 +1110,52 @@ public class GameCanvas extends Canvas implements Runnable{
                 mode = 9;
             }
         }
-        cursorEffect = Actor.create(0, mode, 30720, 35840, false);
-        flagL = true;
+        ratingEffect = Actor.create(0, mode, 30720, 35840, false);
+        ratingShown = true;
         int n6 = combo;
         if (n6 != 0) {
-            if (flagM) {
-                for (int i = 0; i < hitCount; ++i) {
-                    deactivateActor(panels[i].activeIndex);
+            if (comboShown) {
+                for (int i = 0; i < comboDigitCount; ++i) {
+                    deactivateActor(comboDigits[i].activeIndex);
                 }
             }
-            panels[0] = Actor.create(0, 6, 30720, 20480, false);
-            int n8 = n6 / 100;
-            int n9 = (n6 - n8 * 100) / 10;
-            int n10 = (n6 - n8 * 100) % 10;
-            if (n8 > 0) {
-                panels[1] = Actor.create(0, 10 + n8, 27904, 23040, false);
-                panels[2] = Actor.create(0, 10 + n9, 30720, 23040, false);
-                panels[3] = Actor.create(0, 10 + n10, 33536, 23040, false);
-                hitCount = 4;
-            } else if (n9 > 0) {
-                panels[1] = Actor.create(0, 10 + n9, 29440, 23040, false);
-                panels[2] = Actor.create(0, 10 + n10, 32000, 23040, false);
-                hitCount = 3;
+            comboDigits[0] = Actor.create(0, 6, 30720, 20480, false);
+            int hundreds = n6 / 100;
+            int tens = (n6 - hundreds * 100) / 10;
+            int ones = (n6 - hundreds * 100) % 10;
+            if (hundreds > 0) {
+                comboDigits[1] = Actor.create(0, 10 + hundreds, 27904, 23040, false);
+                comboDigits[2] = Actor.create(0, 10 + tens, 30720, 23040, false);
+                comboDigits[3] = Actor.create(0, 10 + ones, 33536, 23040, false);
+                comboDigitCount = 4;
+            } else if (tens > 0) {
+                comboDigits[1] = Actor.create(0, 10 + tens, 29440, 23040, false);
+                comboDigits[2] = Actor.create(0, 10 + ones, 32000, 23040, false);
+                comboDigitCount = 3;
             } else {
-                panels[1] = Actor.create(0, 10 + n10, 30720, 23040, false);
-                hitCount = 2;
+                comboDigits[1] = Actor.create(0, 10 + ones, 30720, 23040, false);
+                comboDigitCount = 2;
             }
-            flagM = true;
+            comboShown = true;
         }
     }
 
     public void drawScore() {
-        direction = answerCounts[2] +
-                answerCounts[1] * 5 +
-                answerCounts[0] * 10 +
+        score = resultCounts[2] +
+                resultCounts[1] * 5 +
+                resultCounts[0] * 10 +
                 combo * 2;
 
-        drawDigits(direction + "00", 148, 288);
+        drawDigits(score + "00", 148, 288);
     }
 
     public void drawDigits(String digits, int x, int y) {
         int len = digits.length() - 1;
         int xPos = x;
         for (int i = len; i >= 0; i--) {
-            int n3 = 43 + (digits.charAt(i) - 48);
-            xPos -= activeSprite.getFrameWidth(n3);
-            activeSprite.drawFrame(0, n3, xPos, y, false, false);
+            int frame = 43 + (digits.charAt(i) - 48);
+            xPos -= activeSprite.getFrameWidth(frame);
+            activeSprite.drawFrame(0, frame, xPos, y, false, false);
         }
     }
 
@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     updateActors();
                     updatePlay();
                     moveNotes();
-                    drawSpriteFrame();
+                    drawFigure();
                     drawCover();
                     screenGraphics.translate(-56, 0);
                     drawArrows();
@@ -1668,7 +1668,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     20, (320 - iconImages2[1].getHeight()) / 2,
                     0);
 
-            drawSpriteFrame();
+            drawFigure();
             if (!isPlaying) {
                 activeSprite.drawFrame(0, 56, 240, 160, false, false);
             } else {
@@ -1738,11 +1738,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawPreview() {
         if (activeOrder != null) {
-            activeSprite.drawFrame(0, activeOrder[jumpVelocity], 240, 160, false, false);
-            jumpVelocity++;
+            activeSprite.drawFrame(0, activeOrder[orderFrame], 240, 160, false, false);
+            orderFrame++;
             // Hold on the last frame
-            if (jumpVelocity >= activeOrder.length) {
-                jumpVelocity--;
+            if (orderFrame >= activeOrder.length) {
+                orderFrame--;
             }
         }
     }
@@ -1844,11 +1844,11 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public void drawSpriteFrame() {
-        activeSprite.drawFrame(0, hudIconsC[ammoCount], 180, 165, false, false);
-        ammoCount++;
-        if (ammoCount >= hudIconsC.length) {
-            ammoCount = 0;
+    public void drawFigure() {
+        activeSprite.drawFrame(0, figureFrames[figureFrame], 180, 165, false, false);
+        figureFrame++;
+        if (figureFrame >= figureFrames.length) {
+            figureFrame = 0;
         }
     }
 
@@ -1999,7 +1999,7 @@ public class GameCanvas extends Canvas implements Runnable{
             screenGraphics.setClip(122, 0, 118, 320);
         }
         if (pageCount == 10) {
-            if (musicOn) {
+            if (fullRedraw) {
                 screenGraphics.drawImage(digitImages[2], 0, 0, 0);
             }
         }
@@ -2092,26 +2092,26 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawStats() {
-        for (int i = 0; i < levelThresholds.length; ++i) {
-            activeSprite.drawFrame(0, 53, 120, levelThresholds[i], false, false);
+        for (int i = 0; i < statsLineY.length; ++i) {
+            activeSprite.drawFrame(0, 53, 120, statsLineY[i], false, false);
         }
         activeSprite.drawFrame(0, 54, 76, 86, false, false);
         int percentage = 0;
         if (nextNoteIndex > 0) {
-            percentage = (answerCounts[0] + answerCounts[1] + answerCounts[2]) * 100 / nextNoteIndex;
+            percentage = (resultCounts[0] + resultCounts[1] + resultCounts[2]) * 100 / nextNoteIndex;
         }
         drawDigits(String.valueOf(percentage), 165, 78);
         activeSprite.drawFrame(0, 68, 165, 78, false, false);
         activeSprite.drawFrame(0, 41, 79, 123, false, false);
-        drawDigits(String.valueOf(answerCounts[0]), 175, 114);
+        drawDigits(String.valueOf(resultCounts[0]), 175, 114);
         activeSprite.drawFrame(0, 9, 68, 147, false, false);
-        drawDigits(String.valueOf(answerCounts[1]), 175, 137);
+        drawDigits(String.valueOf(resultCounts[1]), 175, 137);
         activeSprite.drawFrame(0, 11, 68, 170, false, false);
-        drawDigits(String.valueOf(answerCounts[2]), 175, 161);
+        drawDigits(String.valueOf(resultCounts[2]), 175, 161);
         activeSprite.drawFrame(0, 13, 69, 193, false, false);
-        drawDigits(String.valueOf(answerCounts[3]), 175, 184);
+        drawDigits(String.valueOf(resultCounts[3]), 175, 184);
         activeSprite.drawFrame(0, 55, 76, 230, false, false);
-        drawDigits(String.valueOf(new StringBuffer().append(direction).append("00").toString()), 175, 221);
+        drawDigits(String.valueOf(new StringBuffer().append(score).append("00").toString()), 175, 221);
     }
 
     public void resetCredits() {
@@ -2314,8 +2314,8 @@ public class GameCanvas extends Canvas implements Runnable{
             nextState = lastState;
             if (isKeyPressed(1)) {
                 isPlaying = false;
-                activeOrder = hudIconsB;
-                jumpVelocity = 0;
+                activeOrder = upOrder;
+                orderFrame = 0;
                 if (--lastState >= 0) {
                     isLoading2 = true;
                     loadProgress2 = 0;
@@ -2329,7 +2329,7 @@ public class GameCanvas extends Canvas implements Runnable{
             else if (isKeyPressed(2)) {
                 isPlaying = true;
                 activeOrder = downOrder;
-                jumpVelocity = 0;
+                orderFrame = 0;
                 if (++lastState < n) {
                     isLoading2 = true;
                     loadProgress2 = 0;
@@ -2819,7 +2819,7 @@ public class GameCanvas extends Canvas implements Runnable{
             }
             backgroundPlayer.setLoopCount(1);
             backgroundPlayer.start();
-            elapsedTime = currentMillis();
+            songStart = currentMillis();
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2930,30 +2930,30 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void resetRound() {
-        lanePos1Left = (short) (259 - gridRows);
-        lanePos1Right = (short) (259 + gridRows);
-        goodMin = (short) (259 - gridRows * 2);
-        goodMax = (short) (259 + gridRows * 2);
-        hitMin = (short) (259 - gridRows * 3);
-        hitMax = (short) (259 + gridRows * 3);
+        perfectMin = (short) (259 - judgeWindow);
+        perfectMax = (short) (259 + judgeWindow);
+        goodMin = (short) (259 - judgeWindow * 2);
+        goodMax = (short) (259 + judgeWindow * 2);
+        hitMin = (short) (259 - judgeWindow * 3);
+        hitMax = (short) (259 + judgeWindow * 3);
         long distance = 223L;
         // lead time, in microseconds, by which a note is spawned before its beat
-        lastUpdate = (distance % comboStep == 0L ? distance / comboStep + 3L : distance / comboStep + 4L) * 80L * 1000L;
-        direction = 0;
+        leadTime = (distance % noteSpeed == 0L ? distance / noteSpeed + 3L : distance / noteSpeed + 4L) * 80L * 1000L;
+        score = 0;
         for (int n = 0; n < 5; n++) {
-            answerCounts[n] = 0;
+            resultCounts[n] = 0;
         }
         combo = 0;
-        noteCounter = 0;
+        hitStreak = 0;
         cellSize = -1;
         lastKeyA = -1;
         active = false;
-        flagL = false;
+        ratingShown = false;
         fastMode = false;
         nextNoteIndex = 0;
-        leftQueueHead = 0;
-        endNote = 15;
-        rangeNote = 30;
+        laneOneNext = 0;
+        laneTwoNext = 15;
+        laneThreeNext = 30;
         for (int n = 0; n < 45; n++) {
             noteActive[n] = false;
         }
@@ -2961,15 +2961,15 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void spawnLaneMarkers() {
-        Actor.create(0, 0, edgeY[0] << 8, 67328, false).inputCode = 0;
-        Actor.create(0, 2, edgeY[1] << 8, 67328, false).inputCode = 1;
-        Actor.create(0, 4, edgeY[2] << 8, 67328, false).inputCode = 2;
+        Actor.create(0, 0, laneX[0] << 8, 67328, false).inputCode = 0;
+        Actor.create(0, 2, laneX[1] << 8, 67328, false).inputCode = 1;
+        Actor.create(0, 4, laneX[2] << 8, 67328, false).inputCode = 2;
     }
 
     // each beat is time * 10 + lane
     private void updatePlay() {
         if (nextNoteIndex < beatMap.length) {
-            if (elapsedTime != 0L && (clockBase - elapsedTime) * 1000L >= beatMap[nextNoteIndex] / 10 - lastUpdate) {
+            if (songStart != 0L && (frameTime - songStart) * 1000L >= beatMap[nextNoteIndex] / 10 - leadTime) {
                 switch (beatMap[nextNoteIndex] % 10) {
                     case 1:
                         addFirstLaneNote();
@@ -2985,7 +2985,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 nextNoteIndex++;
             }
-        } else if ((clockBase - elapsedTime) * 1000L >= beatMap[beatMap.length - 1] / 10 - lastUpdate + 8000000L) {
+        } else if ((frameTime - songStart) * 1000L >= beatMap[beatMap.length - 1] / 10 - leadTime + 8000000L) {
             try {
                 backgroundPlayer.stop();
             } catch (MediaException e) {
@@ -3021,35 +3021,35 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     private void addFirstLaneNote() {
-        noteLaneX[leftQueueHead] = edgeY[0];
-        noteLane[leftQueueHead] = 36;
-        noteActive[leftQueueHead] = true;
-        noteHit[leftQueueHead] = true;
-        leftQueueHead++;
-        if (leftQueueHead >= 14) {
-            leftQueueHead = 0;
+        noteX[laneOneNext] = laneX[0];
+        noteY[laneOneNext] = 36;
+        noteActive[laneOneNext] = true;
+        noteHittable[laneOneNext] = true;
+        laneOneNext++;
+        if (laneOneNext >= 14) {
+            laneOneNext = 0;
         }
     }
 
     private void addSecondLaneNote() {
-        noteLaneX[endNote] = edgeY[1];
-        noteLane[endNote] = 36;
-        noteActive[endNote] = true;
-        noteHit[endNote] = true;
-        endNote++;
-        if (endNote >= 29) {
-            endNote = 15;
+        noteX[laneTwoNext] = laneX[1];
+        noteY[laneTwoNext] = 36;
+        noteActive[laneTwoNext] = true;
+        noteHittable[laneTwoNext] = true;
+        laneTwoNext++;
+        if (laneTwoNext >= 29) {
+            laneTwoNext = 15;
         }
     }
 
     private void addThirdLaneNote() {
-        noteLaneX[rangeNote] = edgeY[2];
-        noteLane[rangeNote] = 36;
-        noteActive[rangeNote] = true;
-        noteHit[rangeNote] = true;
-        rangeNote++;
-        if (rangeNote >= 44) {
-            rangeNote = 30;
+        noteX[laneThreeNext] = laneX[2];
+        noteY[laneThreeNext] = 36;
+        noteActive[laneThreeNext] = true;
+        noteHittable[laneThreeNext] = true;
+        laneThreeNext++;
+        if (laneThreeNext >= 44) {
+            laneThreeNext = 30;
         }
     }
 
@@ -3057,13 +3057,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		if (!isKeyPressed(32) && !isKeyPressed(4)) {
 			if (!isKeyPressed(64) && !isKeyPressed(1)) {
 				if (isKeyPressed(128) || isKeyPressed(8)) {
-					screenGraphics.drawImage(buttonImages[2], edgeX[2], 37, 0);
+					screenGraphics.drawImage(buttonImages[2], arrowX[2], 37, 0);
 				}
 			} else {
-				screenGraphics.drawImage(buttonImages[1], edgeX[1], 37, 0);
+				screenGraphics.drawImage(buttonImages[1], arrowX[1], 37, 0);
 			}
 		} else {
-			screenGraphics.drawImage(buttonImages[0], edgeX[0], 37, 0);
+			screenGraphics.drawImage(buttonImages[0], arrowX[0], 37, 0);
 		}
 	}
 
@@ -3078,8 +3078,8 @@ public class GameCanvas extends Canvas implements Runnable{
 				} else {
 					lane = 2;
 				}
-				if (noteLane[i] < 264) {
-					screenGraphics.drawImage(headerImages[lane], noteLaneX[i], noteLane[i], 0);
+				if (noteY[i] < 264) {
+					screenGraphics.drawImage(headerImages[lane], noteX[i], noteY[i], 0);
 				}
 			}
 		}
@@ -3094,39 +3094,39 @@ public class GameCanvas extends Canvas implements Runnable{
 	}
 
 	private void moveNote(int i) {
-		if (noteLane[i] < 274) {
-			noteLane[i] += comboStep;
+		if (noteY[i] < 274) {
+			noteY[i] += noteSpeed;
 			return;
 		}
 		// The note left the screen without being hit.
 		noteActive[i] = false;
-		answerCounts[3]++;
-		noteCounter = 0;
+		resultCounts[3]++;
+		hitStreak = 0;
 		combo = 0;
-		setupCursor(3);
+		showRating(3);
 	}
 
 	private void judgeLaneOne() {
 		for (int i = 0; i < 15; i++) {
 			int result;
 			if ((result = judgeNote(i)) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[0] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == 1) {
-				setupCursor(1);
-				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
-				answerCounts[1]++;
+				showRating(1);
+				Actor.create(0, 27, laneX[0] << 8, 66048, false);
+				resultCounts[1]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == -2) {
-				setupCursor(2);
-				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
-				answerCounts[2]++;
+				showRating(2);
+				Actor.create(0, 27, laneX[0] << 8, 66048, false);
+				resultCounts[2]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3137,23 +3137,23 @@ public class GameCanvas extends Canvas implements Runnable{
 		for (int i = 15; i < 30; i++) {
 			int result;
 			if ((result = judgeNote(i)) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[1] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == 1) {
-				setupCursor(1);
-				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
-				answerCounts[1]++;
+				showRating(1);
+				Actor.create(0, 27, laneX[1] << 8, 66048, false);
+				resultCounts[1]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == -2) {
-				setupCursor(2);
-				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
-				answerCounts[2]++;
+				showRating(2);
+				Actor.create(0, 27, laneX[1] << 8, 66048, false);
+				resultCounts[2]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3164,23 +3164,23 @@ public class GameCanvas extends Canvas implements Runnable{
 		for (int i = 30; i < 45; i++) {
 			int result;
 			if ((result = judgeNote(i)) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[2] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == 1) {
-				setupCursor(1);
-				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
-				answerCounts[1]++;
+				showRating(1);
+				Actor.create(0, 27, laneX[2] << 8, 66048, false);
+				resultCounts[1]++;
 				noteActive[i] = false;
 				return;
 			}
 			if (result == -2) {
-				setupCursor(2);
-				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
-				answerCounts[2]++;
+				showRating(2);
+				Actor.create(0, 27, laneX[2] << 8, 66048, false);
+				resultCounts[2]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3190,9 +3190,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneOne() {
 		for (int i = 0; i < 15; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[0] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[0] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3202,9 +3202,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneTwo() {
 		for (int i = 15; i < 30; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[1] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[1] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3214,9 +3214,9 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void checkPerfectLaneThree() {
 		for (int i = 30; i < 45; i++) {
 			if (checkPerfect(i) == 2) {
-				setupCursor(0);
-				Actor.create(0, 27, edgeY[2] << 8, 66048, false);
-				answerCounts[0]++;
+				showRating(0);
+				Actor.create(0, 27, laneX[2] << 8, 66048, false);
+				resultCounts[0]++;
 				noteActive[i] = false;
 				return;
 			}
@@ -3225,17 +3225,17 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	// Returns 2 for a hit inside the perfect zone, 0 for no hit, -1 for an inactive note.
 	public int checkPerfect(int i) {
-		if (noteActive[i] && noteHit[i]) {
+		if (noteActive[i] && noteHittable[i]) {
 			int result = 0;
-			if (noteLane[i] > lanePos1Left && noteLane[i] < lanePos1Right) {
+			if (noteY[i] > perfectMin && noteY[i] < perfectMax) {
 				result = 2;
 				noteActive[i] = false;
-				noteHit[i] = false;
-				noteCounter++;
-				if (noteCounter >= 5) {
+				noteHittable[i] = false;
+				hitStreak++;
+				if (hitStreak >= 5) {
 					combo++;
-					if (combo > answerCounts[4]) {
-						answerCounts[4] = combo;
+					if (combo > resultCounts[4]) {
+						resultCounts[4] = combo;
 					}
 				}
 			}
@@ -3246,37 +3246,37 @@ public class GameCanvas extends Canvas implements Runnable{
 
 	// Returns 2 (perfect), 1 (good), -2 (bad), 0 (no hit) or -1 (inactive note).
 	private int judgeNote(int i) {
-		if (noteActive[i] && noteHit[i]) {
+		if (noteActive[i] && noteHittable[i]) {
 			int result = 0;
-			if (noteLane[i] > hitMin && noteLane[i] < hitMax) {
-				if (noteLane[i] > goodMin && noteLane[i] < goodMax) {
-					if (noteLane[i] > lanePos1Left && noteLane[i] < lanePos1Right) {
+			if (noteY[i] > hitMin && noteY[i] < hitMax) {
+				if (noteY[i] > goodMin && noteY[i] < goodMax) {
+					if (noteY[i] > perfectMin && noteY[i] < perfectMax) {
 						result = 2;
 						noteActive[i] = false;
-						noteHit[i] = false;
-						noteCounter++;
-						if (noteCounter >= 5) {
+						noteHittable[i] = false;
+						hitStreak++;
+						if (hitStreak >= 5) {
 							combo++;
-							if (combo > answerCounts[4]) {
-								answerCounts[4] = combo;
+							if (combo > resultCounts[4]) {
+								resultCounts[4] = combo;
 							}
 						}
 					} else {
 						result = 1;
 						noteActive[i] = false;
-						noteHit[i] = false;
-						noteCounter++;
-						if (noteCounter >= 5) {
+						noteHittable[i] = false;
+						hitStreak++;
+						if (hitStreak >= 5) {
 							combo++;
-							if (combo > answerCounts[4]) {
-								answerCounts[4] = combo;
+							if (combo > resultCounts[4]) {
+								resultCounts[4] = combo;
 							}
 						}
 					}
 				} else {
 					result = -2;
-					noteHit[i] = false;
-					noteCounter = 0;
+					noteHittable[i] = false;
+					hitStreak = 0;
 					combo = 0;
 				}
 			}

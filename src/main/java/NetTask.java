@@ -237,7 +237,7 @@ public class NetTask extends Thread {
 					.append(
 							GameCanvas.userId.substring(5,
 									GameCanvas.userId.length())).append("&")
-					.append("fen=").append((GameCanvas.direction * 100)).append(
+					.append("fen=").append((GameCanvas.score * 100)).append(
 							"&").append("uname=").append(
 							UrlEncoder.encodeUtf8(GameCanvas.defaultNickname));
 			String requestBody = postBuffer.toString();

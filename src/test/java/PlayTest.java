@@ -13,8 +13,8 @@ public class PlayTest {
         Phone.waitForPage(34, 40000);
         Object game = Phone.game();
         // the eight notes of the first song, each hit in its perfect window (10 points); five in a row start the combo
-        assertArrayEquals(new int[] {8, 0, 0, 0, 4}, (int[]) Phone.get(game, "answerCounts"));
-        assertEquals(Integer.valueOf(8 * 10 + 4 * 2), Phone.get("GameCanvas", "direction"));
+        assertArrayEquals(new int[] {8, 0, 0, 0, 4}, (int[]) Phone.get(game, "resultCounts"));
+        assertEquals(Integer.valueOf(8 * 10 + 4 * 2), Phone.get("GameCanvas", "score"));
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForPage(38, 3000);
     }
