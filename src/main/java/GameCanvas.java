@@ -111,9 +111,9 @@ public class GameCanvas extends Canvas implements Runnable{
     public int offsetY = 288;
     public int lineY = 43;
     public static int loadProgress = 0;
-    public static int pageCount = 0;
-    public static int frameDelay;
-    public static int lastRow;
+    public static int currentPage = 0;
+    public static int previousPage;
+    public static int pageFrames;
     public static int charWidth = 0;
     public static int charHeight = 0;
     public static int fontSize = 12;
@@ -184,9 +184,9 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int levelIndex = 0;
     public int menuAnimIndex;
     public int bottomMargin = 240;
-    public int[] difficultyTable = { 0, 4, 1, 4, 0 };
-    public boolean highScoreNew = true;
-    public static int lastScore;
+    public int[] menuAnimFrames = { 0, 4, 1, 4, 0 };
+    public boolean menuSettled = true;
+    public static int menuDirection;
     public int[] statsLineY = new int[]
 		{ 94, 130, 153, 177, 200, };
     public String creditsText = "奥林匹克 音乐达人||版本号:1.0.0||开发商|晨光互动软件|工作室||发行商|远帆数码传媒|集团||(c)DAWNLIGHT||更多精彩请访问|www.game-portal.example||如果有建议请致电||000-00000000";
@@ -209,21 +209,21 @@ public class GameCanvas extends Canvas implements Runnable{
     public static final byte[] codeBytesA = new byte[]{30, 32};
     public static final byte[] animFramesA = new byte[]{31, 33, 31, 33, 31, 33, 31, 33, 31, 33, 31, 33, 31, 33};
     public static final byte[] animFramesB = new byte[]{31, 35, 31, 35, 31, 35, 31, 35, 31, 35, 31, 35, 31, 35};
-    public static int[] levelOrder = new int[]{5, 6, 7, 99, 8, 13, 9, 10, 11, 12};
-    public static String[] dialogLines = new String[]{"“天籁村”绕梁的旋律将与您互动指间。音乐是心灵的语言，跟着感觉一起舞动吧~对了，这里还有音乐盒，开着它，放飞心情^^", "（08年5月开放）“投名状”音乐的秀场、达人的擂台。在这里，您将脱颖而出，万人敬仰！", "（08年5月开放）“达人榜”一将功成万骨枯，只有音乐中的超级达人，才能啸傲此榜。", "（08年5月开放）“玩家活动”交流、奖品颁发、信息公布的社区平台。", "不开音乐也能达人？", "音乐声音的大小可以自由调节，并且可以将您填写的个人信息上传，和其他玩家进行交流。", "详细的介绍游戏操作方法。", "游戏的开发商信息在此可以看到呵。", "开着音乐盒吧，还能放松心情"};
+    public static int[] menuPictures = new int[]{5, 6, 7, 99, 8, 13, 9, 10, 11, 12};
+    public static String[] menuDescriptions = new String[]{"“天籁村”绕梁的旋律将与您互动指间。音乐是心灵的语言，跟着感觉一起舞动吧~对了，这里还有音乐盒，开着它，放飞心情^^", "（08年5月开放）“投名状”音乐的秀场、达人的擂台。在这里，您将脱颖而出，万人敬仰！", "（08年5月开放）“达人榜”一将功成万骨枯，只有音乐中的超级达人，才能啸傲此榜。", "（08年5月开放）“玩家活动”交流、奖品颁发、信息公布的社区平台。", "不开音乐也能达人？", "音乐声音的大小可以自由调节，并且可以将您填写的个人信息上传，和其他玩家进行交流。", "详细的介绍游戏操作方法。", "游戏的开发商信息在此可以看到呵。", "开着音乐盒吧，还能放松心情"};
     public static final int[] gridSizes = new int[]{8, 4, 5, 9};
     public static final int[] heightTable = new int[]{0, 1};
-    public static int lastState;
-    public static int nextState;
+    public static int selection;
+    public static int savedSelection;
     public static int lastSelection;
     public static boolean isSoundPlaying = true;
     public static boolean isLoading2 = false;
     public static int loadProgress2 = 0;
     public static boolean isPlaying = false;
     public static int[] cellIds = new int[7];
-    public static boolean gameStarted;
-    public static boolean gameLoading;
-    public static int animIndex = 0;
+    public static boolean listFromUpload;
+    public static boolean uploadMode;
+    public static int lastMenuItem = 0;
     public static final byte[] animFramesC = new byte[]{23, 24, 25, 26, 27, 26, 25, 24, 25, 26, 27, 26, 25, 24};
     public static final byte[] animFramesD = new byte[]{19, 20, 21, 22, 21, 20};
     public static int lastKey2 = 0;
@@ -833,7 +833,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		cursorCol = -1;
 	}
 
-	public static void resetGame2()
+	public static void resetGame()
 	{
 		soundOn = true;
 
@@ -921,7 +921,7 @@ public class GameCanvas extends Canvas implements Runnable{
 	{
 		String vendor = GameMidlet.instance.getAppProperty("MIDlet-Vendor");
 		flagI = vendor != null && vendor.indexOf("sammy") >= 0;
-		pageCount = 0;
+		currentPage = 0;
 
 		setFullScreenMode(true);
 	}
@@ -1024,7 +1024,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		}
 		else
 		{
-			if (pageCount == 10)
+			if (currentPage == 10)
 			{
 				backgroundPlayer.close();
 				gotoPage(34);
@@ -1042,20 +1042,20 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void gotoPage(int page) {
         resetCredits();
-        lastState = 0;
+        selection = 0;
         if (page == 7) {
-            lastState = animIndex;
-            showScrollText(dialogLines[lastState], 190, 4, 296);
-            gameStarted = false;
+            selection = lastMenuItem;
+            showScrollText(menuDescriptions[selection], 190, 4, 296);
+            listFromUpload = false;
         }
-        frameDelay = pageCount;
-        pageCount = page;
-        lastRow = 0;
+        previousPage = currentPage;
+        currentPage = page;
+        pageFrames = 0;
         lastSelection = 0;
         loadProgress = 0;
         isLoading2 = false;
         loadProgress2 = 0;
-        lastScore = 0;
+        menuDirection = 0;
         frameCount = 0;
         levelIndex = 0;
         if (page != 10 && page != 51 && page != 0) {
@@ -1204,23 +1204,23 @@ public class GameCanvas extends Canvas implements Runnable{
             }
 
             updateKeys();
-            int oldPage = pageCount;
+            int oldPage = currentPage;
 
             screenGraphics.setClip(0, 0, 240, 320);
 
-            if (pageCount != 53) {
+            if (currentPage != 53) {
                 drawBackground();
             }
 
             screenGraphics.setClip(0, 0, 240, 320);
 
 
-            switch (pageCount) {
+            switch (currentPage) {
                 case 0: {
                     // Logo screen
                     loadLogoImages();
                     g.drawImage(logoImage, 0, 0, 0);
-                    if (lastRow > 30) {
+                    if (pageFrames > 30) {
                         logoImage = null;
                         logoImage = Image.createImage("/logo2.png");
                         System.gc();
@@ -1250,8 +1250,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     drawMenuBanner();
                     drawScrollText();
                     drawSoftButtons(-1, 5);
-                    handleMenuNav(levelOrder.length);
-                    runMenuAction(lastState);
+                    handleMenuNav(menuPictures.length);
+                    runMenuAction(selection);
                     break;
                 }
                 case 9: {
@@ -1282,7 +1282,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 case 18: {
                     screenGraphics.drawImage(digitImages2[10], (240 - digitImages2[10].getWidth()) / 2, 10, 0);
-                    if (lastState == 0) {
+                    if (selection == 0) {
                         screenGraphics.drawImage(cursorImages[0], (240 - cursorImages[1].getWidth()) / 2, 80, 0);
                         screenGraphics.drawImage(cursorImages[3], (240 - cursorImages[3].getWidth()) / 2, 160, 0);
                     } else {
@@ -1292,7 +1292,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     drawSoftButtons(6, 5);
                     moveMenuSelection(heightTable.length);
                     if (isKeyPressed(1180160)) {
-                        if (lastState == 0) {
+                        if (selection == 0) {
                             gotoPage(45);
                         } else {
                             Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsScreen("用户设置"));
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
                 case 26: {
                     drawTitle();
-                    if (lastRow % 5 != 0) {
+                    if (pageFrames % 5 != 0) {
                         g.drawImage(anykeyImage, (240 - anykeyImage.getWidth()) / 2, 270, 0);
                     }
                     if (anyKeyPressed()) {
@@ -1334,7 +1334,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     drawStats();
                     drawSoftButtons(-1, 5);
                     if (isKeyPressed(131072)) {
-                        if (gameLoading) {
+                        if (uploadMode) {
                             gotoPage(48);
                         } else {
                             loadSongList();
@@ -1350,27 +1350,27 @@ public class GameCanvas extends Canvas implements Runnable{
                     drawTicker();
                     drawSoftButtons(6, 5);
                     if (isKeyPressed(128)) {
-                        nextState = lastState;
+                        savedSelection = selection;
                         gotoPage(50);
                     } else if (isKeyPressed(65536)) {
-                        if (gameStarted) {
+                        if (listFromUpload) {
                             gotoPage(7);
                         } else {
                             gotoPage(39);
                         }
                     } else if (isKeyPressed(131072) || isKeyPressed(1048576)) {
-                        if (lastState == menuItems.length - 1) {
+                        if (selection == menuItems.length - 1) {
                             netTask = new NetTask(1);
                             netTask.start();
 
                             gotoPage(42);
                             return;
                         }
-                        resetGame2();
+                        resetGame();
                         updateActors();
                         resetRound();
                         stopMusic();
-                        playSong(lastState);
+                        playSong(selection);
                         gotoPage(10);
 
                     }
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 case 39: {
                     screenGraphics.drawImage(digitImages2[10], (240 - digitImages2[10].getWidth()) / 2, 10, 0);
-                    if (lastState == 0) {
+                    if (selection == 0) {
                         screenGraphics.drawImage(barImages[1], (240 - barImages[1].getWidth()) / 2, 80, 0);
                         screenGraphics.drawImage(barImages[3], (240 - barImages[3].getWidth()) / 2, 160, 0);
                     } else {
@@ -1388,12 +1388,12 @@ public class GameCanvas extends Canvas implements Runnable{
                     drawSoftButtons(6, 5);
                     moveMenuSelection(heightTable.length);
                     if (isKeyPressed(1180160)) {
-                        if (lastState == 0) {
+                        if (selection == 0) {
                             autoPlay = false;
                         } else {
                             autoPlay = true;
                         }
-                        gameLoading = false;
+                        uploadMode = false;
                         loadSongList();
                         selectSong(0);
                         gotoPage(38);
@@ -1411,8 +1411,8 @@ public class GameCanvas extends Canvas implements Runnable{
                         selectSong(0);
                         gotoPage(38);
                     } else if (isKeyPressed(131072)) {
-                        downloadIndex = lastState;
-                        netTask = new NetTask(2, serverSongs[lastState * 3]);
+                        downloadIndex = selection;
+                        netTask = new NetTask(2, serverSongs[selection * 3]);
                         netTask.start();
                         gotoPage(41);
                     }
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         selectSong(0);
                         gotoPage(38);
                     } else if (isKeyPressed(131072) || isKeyPressed(1048576)) {
-                        deleteSong(nextState);
+                        deleteSong(savedSelection);
                         loadSongList();
                         selectSong(0);
                         gotoPage(38);
@@ -1576,7 +1576,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 54: {
                     g.drawImage(logoImage, 0, 0, 0);
 
-                    if (lastRow > 30) {
+                    if (pageFrames > 30) {
                         logoImage = null;
                         System.gc();
                         gotoPage(51);
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         gotoPage(58);
                     }
                     if (isKeyPressed(65536)) {
-                        pageCount = 7;
+                        currentPage = 7;
                     }
                     break;
                 }
@@ -1629,8 +1629,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             }
-            if (oldPage == pageCount && lastRow <= 268435455) {
-                ++lastRow;
+            if (oldPage == currentPage && pageFrames <= 268435455) {
+                ++pageFrames;
             }
         }
         // Catch any exceptions thrown so that the game doesn't crash
@@ -1653,7 +1653,7 @@ public class GameCanvas extends Canvas implements Runnable{
         boxY = iconImages2[2].getHeight() + 4;
 
         if (!isLoading2) {
-            centerX = lastState - 4;
+            centerX = selection - 4;
             buttonLeft = menuItems.length - centerX;
             if (centerX < 0) {
                 buttonLeft = menuItems.length;
@@ -1680,7 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(16737677);
                 screenGraphics.setFont(Font.getFont(64, 3, 8));
-                String menuItem = (lastState + 1) + ". " + errorMessage;
+                String menuItem = (selection + 1) + ". " + errorMessage;
                 screenGraphics.drawString(menuItem, 35, 152, 0);
             }
         } else {
@@ -1688,8 +1688,8 @@ public class GameCanvas extends Canvas implements Runnable{
             drawPreview();
         }
         screenGraphics.setClip(0, 0, 240, 320);
-        if (lastState != difficultyBytes.length) {
-            drawDifficulty(difficultyBytes[lastState]);
+        if (selection != difficultyBytes.length) {
+            drawDifficulty(difficultyBytes[selection]);
         }
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, 240, 40);
@@ -1781,7 +1781,7 @@ public class GameCanvas extends Canvas implements Runnable{
         hudY = 10;
         hudWidth = 240 - iconImages2[2].getWidth();
         boxY = iconImages2[2].getHeight() + 4;
-        centerX = nextState - 4;
+        centerX = savedSelection - 4;
         buttonLeft = menuItems.length - centerX;
         if (centerX < 0) {
             buttonLeft = menuItems.length;
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawScrollText() {
         screenGraphics.setClip(buttonCount, menuTop, errorCode - buttonCount, 20);
-        if (pageCount == 38) {
+        if (currentPage == 38) {
             screenGraphics.setColor(16737677);
         }
         else {
@@ -1986,19 +1986,19 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawBackground() {
-        if (pageCount == 0) {
+        if (currentPage == 0) {
             return;
         }
-        if (pageCount == 51) {
+        if (currentPage == 51) {
             return;
         }
-        if (pageCount == 54) {
+        if (currentPage == 54) {
             return;
         }
-        if (pageCount == 10) {
+        if (currentPage == 10) {
             screenGraphics.setClip(122, 0, 118, 320);
         }
-        if (pageCount == 10) {
+        if (currentPage == 10) {
             if (fullRedraw) {
                 screenGraphics.drawImage(digitImages[2], 0, 0, 0);
             }
@@ -2019,14 +2019,14 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawMenuAnim() {
-        if (!highScoreNew) {
+        if (!menuSettled) {
             this.drawMenuBoxes();
             if (menuAnimIndex != 2 && menuAnimIndex != 3) {
-                screenGraphics.drawImage(cursorFrames[difficultyTable[menuAnimIndex]], (240 - cursorFrames[difficultyTable[menuAnimIndex]].getWidth()) / 2, 240 - cursorFrames[difficultyTable[menuAnimIndex]].getHeight() / 2, 0);
+                screenGraphics.drawImage(cursorFrames[menuAnimFrames[menuAnimIndex]], (240 - cursorFrames[menuAnimFrames[menuAnimIndex]].getWidth()) / 2, 240 - cursorFrames[menuAnimFrames[menuAnimIndex]].getHeight() / 2, 0);
             }
-            if (++menuAnimIndex >= difficultyTable.length) {
+            if (++menuAnimIndex >= menuAnimFrames.length) {
                 menuAnimIndex = 0;
-                highScoreNew = true;
+                menuSettled = true;
             }
         }
         else {
@@ -2039,7 +2039,7 @@ public class GameCanvas extends Canvas implements Runnable{
         int yPos = 240 - height;
         screenGraphics.setClip(0, yPos - cursorFrames[1].getHeight() / 2, 240, height * 2 + cursorFrames[1].getHeight());
         if (menuAnimIndex == 2) {
-            if (lastScore == 1) {
+            if (menuDirection == 1) {
                 yPos += cursorFrames[0].getHeight() / 2;
             }
             else {
@@ -2050,43 +2050,43 @@ public class GameCanvas extends Canvas implements Runnable{
             screenGraphics.drawImage(cursorFrames[1], (240 - cursorFrames[1].getWidth()) / 2, yPos - cursorFrames[1].getHeight() / 2, 0);
             yPos += height;
         }
-        if (highScoreNew) {
+        if (menuSettled) {
             screenGraphics.drawImage(cursorFrames[0], (240 - cursorFrames[0].getWidth()) / 2, 240 - cursorFrames[0].getHeight() / 2, 0);
-            if (lastState == 5) {
+            if (selection == 5) {
                 if (soundOn) {
-                    screenGraphics.drawImage(cursorFrames[levelOrder[lastState]], (240 - cursorFrames[levelOrder[lastState]].getWidth()) / 2, 240 - cursorFrames[levelOrder[lastState]].getHeight() / 2, 0);
+                    screenGraphics.drawImage(cursorFrames[menuPictures[selection]], (240 - cursorFrames[menuPictures[selection]].getWidth()) / 2, 240 - cursorFrames[menuPictures[selection]].getHeight() / 2, 0);
                 }
                 else {
                     screenGraphics.drawImage(cursorFrames[14], (240 - cursorFrames[14].getWidth()) / 2, 240 - cursorFrames[14].getHeight() / 2, 0);
                 }
             }
-            else if (lastState == 3) {
+            else if (selection == 3) {
                 screenGraphics.drawImage(backgroundImage, (240 - backgroundImage.getWidth()) / 2, 240 - backgroundImage.getHeight() / 2, 0);
             }
             else {
-                screenGraphics.drawImage(cursorFrames[levelOrder[lastState]], (240 - cursorFrames[levelOrder[lastState]].getWidth()) / 2, 240 - cursorFrames[levelOrder[lastState]].getHeight() / 2, 0);
+                screenGraphics.drawImage(cursorFrames[menuPictures[selection]], (240 - cursorFrames[menuPictures[selection]].getWidth()) / 2, 240 - cursorFrames[menuPictures[selection]].getHeight() / 2, 0);
             }
         }
         screenGraphics.setClip(0, 0, 240, 320);
     }
 
     public void handleMenuNav(final int n) {
-        if (highScoreNew) {
+        if (menuSettled) {
             if (isKeyPressed(2)) {
-                lastScore = 1;
-                highScoreNew = false;
-                if (++lastState >= n) {
-                    lastState = 0;
+                menuDirection = 1;
+                menuSettled = false;
+                if (++selection >= n) {
+                    selection = 0;
                 }
-                showScrollText(dialogLines[lastState], 190, 4, 296);
+                showScrollText(menuDescriptions[selection], 190, 4, 296);
             }
             else if (isKeyPressed(1)) {
-                lastScore = 2;
-                highScoreNew = false;
-                if (--lastState < 0) {
-                    lastState = n - 1;
+                menuDirection = 2;
+                menuSettled = false;
+                if (--selection < 0) {
+                    selection = n - 1;
                 }
-                showScrollText(dialogLines[lastState], 190, 4, 296);
+                showScrollText(menuDescriptions[selection], 190, 4, 296);
             }
         }
     }
@@ -2295,14 +2295,14 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public boolean moveMenuSelection(final int n) {
         if (isKeyPressed(2)) {
-            if (--lastState < 0) {
-                lastState = n - 1;
+            if (--selection < 0) {
+                selection = n - 1;
             }
             return true;
         }
         if (isKeyPressed(1)) {
-            if (++lastState >= n) {
-                lastState = 0;
+            if (++selection >= n) {
+                selection = 0;
             }
             return true;
         }
@@ -2311,18 +2311,18 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void handleSelectNav(final int n) {
         if (!isLoading2) {
-            nextState = lastState;
+            savedSelection = selection;
             if (isKeyPressed(1)) {
                 isPlaying = false;
                 activeOrder = upOrder;
                 orderFrame = 0;
-                if (--lastState >= 0) {
+                if (--selection >= 0) {
                     isLoading2 = true;
                     loadProgress2 = 0;
-                    selectSong(lastState);
+                    selectSong(selection);
                 }
                 else {
-                    ++lastState;
+                    ++selection;
                     activeOrder = null;
                 }
             }
@@ -2330,13 +2330,13 @@ public class GameCanvas extends Canvas implements Runnable{
                 isPlaying = true;
                 activeOrder = downOrder;
                 orderFrame = 0;
-                if (++lastState < n) {
+                if (++selection < n) {
                     isLoading2 = true;
                     loadProgress2 = 0;
-                    selectSong(lastState);
+                    selectSong(selection);
                 }
                 else {
-                    --lastState;
+                    --selection;
                     activeOrder = null;
                 }
             }
@@ -2345,17 +2345,17 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void runMenuAction(final int action) {
         if (isKeyPressed(1180160)) {
-            animIndex = action;
+            lastMenuItem = action;
             switch (action) {
                 case 0: {
-                    frameDelay = pageCount;
+                    previousPage = currentPage;
                     this.gotoPage(39);
                     break;
                 }
                 case 1: {
-                    gameStarted = true;
+                    listFromUpload = true;
                     autoPlay = false;
-                    gameLoading = true;
+                    uploadMode = true;
                     netTask = new NetTask(0);
                     netTask.start();
                     this.gotoPage(47);
@@ -2471,7 +2471,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     // 鼠标点击事件,仿按键
     public void pointerPressed(int x, int y) {
-        if (pageCount == 26) {
+        if (currentPage == 26) {
             keyPressed(0xfffffff9);
             return;
         }
@@ -3309,7 +3309,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				screenGraphics.drawImage(buttonImages2[2], (240 - buttonImages2[2].getWidth()) / 2, 300, 0);
 				break;
 			case 0:
-				if (pageCount != 42) {
+				if (currentPage != 42) {
 					drawSoftButtons(-1, 5);
 					screenGraphics.drawImage(buttonImages2[0], (240 - buttonImages2[0].getWidth()) / 2, 300, 0);
 				}
@@ -3329,24 +3329,24 @@ public class GameCanvas extends Canvas implements Runnable{
 	public void handlePopupKey(int state) {
 		switch (NetTask.resultCode) {
 			case 0:
-				if (pageCount == 49) {
+				if (currentPage == 49) {
 					loadSongList();
 					selectSong(0);
 					gotoPage(state);
 					break;
 				}
-				if (pageCount == 47) {
+				if (currentPage == 47) {
 					loadSongList();
 					selectSong(0);
 					gotoPage(state);
 					break;
 				}
-				if (pageCount == 52) {
+				if (currentPage == 52) {
 					gotoPage(7);
 					Display.getDisplay(GameMidlet.instance).setCurrent(new MenuCanvas(1));
 					break;
 				}
-				if (pageCount != 42) {
+				if (currentPage != 42) {
 					if (isKeyPressed(131072)) {
 						gotoPage(state);
 						break;

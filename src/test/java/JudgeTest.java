@@ -14,7 +14,7 @@ public class JudgeTest {
     /** As the song list does before page 10. */
     private static Object newRound() throws Exception {
         Object game = Phone.game();
-        Phone.call("GameCanvas", "resetGame2");
+        Phone.call("GameCanvas", "resetGame");
         Phone.call("GameCanvas", "updateActors");
         Phone.invoke(game, "resetRound");
         return game;

@@ -36,7 +36,7 @@ public class NetworkTest {
     }
 
     private static void moveTo(int index) throws Exception {
-        while (((Integer) Phone.get("GameCanvas", "lastState")).intValue() < index) {
+        while (((Integer) Phone.get("GameCanvas", "selection")).intValue() < index) {
             Phone.waitUntil("the slide", 3000, new Phone.Check() {
                 public boolean ok() throws Exception {
                     return !((Boolean) Phone.get("GameCanvas", "isLoading2")).booleanValue();

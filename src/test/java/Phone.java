@@ -86,10 +86,10 @@ public class Phone {
     /** Moves the main menu's selection to an item, the way a player does, with DOWN. */
     public static void menu(final int item) throws Exception {
         waitForPage(7, 3000);
-        while (((Integer) get("GameCanvas", "lastState")).intValue() != item) {
+        while (((Integer) get("GameCanvas", "selection")).intValue() != item) {
             waitUntil("the menu animation", 3000, new Check() {
                 public boolean ok() throws Exception {
-                    return ((Boolean) get(game(), "highScoreNew")).booleanValue();
+                    return ((Boolean) get(game(), "menuSettled")).booleanValue();
                 }
             });
             key(DOWN);
@@ -146,7 +146,7 @@ public class Phone {
     }
 
     public static int page() throws Exception {
-        return ((Integer) get("GameCanvas", "pageCount")).intValue();
+        return ((Integer) get("GameCanvas", "currentPage")).intValue();
     }
 
     public static Object current() {

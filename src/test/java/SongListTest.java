@@ -10,7 +10,7 @@ public class SongListTest {
         final Object game = Phone.game();
         assertEquals("奥运序曲", Phone.get("GameCanvas", "errorMessage"));
         Phone.key(Phone.DOWN);
-        assertEquals(Integer.valueOf(1), Phone.get("GameCanvas", "lastState"));
+        assertEquals(Integer.valueOf(1), Phone.get("GameCanvas", "selection"));
         assertEquals("圣火", Phone.get("GameCanvas", "errorMessage"));
         assertEquals("节奏明快", Phone.get("GameCanvas", "gameTitle"));
         Phone.waitUntil("the slide", 3000, new Phone.Check() {
