@@ -28,7 +28,7 @@ import javax.microedition.rms.RecordStoreFullException;
 public class GameCanvas extends Canvas implements Runnable{
     public int[] flags = { 32, 128, 2048, 8192 };
     public static final String[] labels = new String[]{"racoon"};
-    public static boolean running;
+    public static boolean useDeviceFont;
     public static byte[][] byteBuffers = new byte[1][];
     //队列内存管理>---
     public static int[] actorEvents = new int[100];
@@ -124,14 +124,14 @@ public class GameCanvas extends Canvas implements Runnable{
     public boolean musicLoaded = false;
     public static Image backgroundImage = null;
     public Image backgroundImage2 = null;
-    public int centerX = 0x0fffffff;
+    public int firstEntry = 0x0fffffff;
     public int dirY = 10;
-    public int hudY;
-    public int hudWidth;
+    public int entryY;
+    public int entryX;
     public int ctrX;
-    public int buttonLeft;
-    public int boxX;
-    public int boxY;
+    public int entriesLeft;
+    public int entriesDrawn;
+    public int entryStep;
     public static int frameCount = 0;
     public byte[] animData = {
 				3, 2, 1, 0, 1, 2
@@ -150,16 +150,16 @@ public class GameCanvas extends Canvas implements Runnable{
 				64, 65, 67, 66, 66
 			};
     public int figureFrame;
-    public static String saveFileName;
-    public static int menuCursor;
-    public static int menuTop;
-    public static int hintTimer;
-    public static int errorCode;
-    public static int buttonCount;
-    public static int lastTouchX;
-    public static int lastTouchY;
-    public static int swipeDistance;
-    public static int dragOffset;
+    public static String scrollText;
+    public static int scrollX;
+    public static int scrollY;
+    public static int scrollWidth;
+    public static int scrollRight;
+    public static int scrollLeft;
+    public static int tickerX;
+    public static int tickerY;
+    public static int tickerWidth;
+    public static int tickerRight;
     public static int tickerLeft;
     public Image[] buttonImages = new Image[3];
     public static Image[] iconImages = new Image[10];
@@ -191,19 +191,19 @@ public class GameCanvas extends Canvas implements Runnable{
 		{ 94, 130, 153, 177, 200, };
     public String creditsText = "奥林匹克 音乐达人||版本号:1.0.0||开发商|晨光互动软件|工作室||发行商|远帆数码传媒|集团||(c)DAWNLIGHT||更多精彩请访问|www.game-portal.example||如果有建议请致电||000-00000000";
     public String helpText = "       简介      |奥林匹克 音乐达人|是一款以奥运音乐|为背景的音乐类游|戏，该游戏操作简|单，动感十足。有|丰富的网络功能，|还可以在线更新音|乐，乐趣无穷，玩|法无限。        ||    基本操作   |a.控制数字键位1 |2、3点击下落的音|乐后，系统根据点|击的准确程度给出|对应的分数。    ||b.游戏中可以通过|移动网络下载您喜|欢的歌曲进行游戏|，网络中的歌曲定|期更新。        ||c.您可以在“投名|状”中上传成绩到|服务器。        ";
-    public static int canvasWidth = 205;
+    public static int creditsY = 205;
     public static int creditsSpeed = 2;
-    public static int canvasHeight = 205;
+    public static int textEndY = 205;
     public static TileSheet fontSheet;
-    public static int pauseTimer;
+    public static int nextLineStart;
     public static int fontVariant;
-    public static int backlight;
+    public static int textWidth;
     public static int glyphCount;
     public static final Font smallFont = Font.getDefaultFont();
     public static final Font largeFont = Font.getFont(0, 1, 16);
     public static Font activeFont;
     public static short[] glyphIndices = new short[300];
-    public static boolean[] flags2 = new boolean[300];
+    public static boolean[] isLetterA = new boolean[300];
     public static int sceneId = 0;
     public static boolean dirty2 = false;
     public static final byte[] codeBytesA = new byte[]{30, 32};
@@ -217,9 +217,9 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int savedSelection;
     public static int lastSelection;
     public static boolean isSoundPlaying = true;
-    public static boolean isLoading2 = false;
-    public static int loadProgress2 = 0;
-    public static boolean isPlaying = false;
+    public static boolean sliding = false;
+    public static int slideStep = 0;
+    public static boolean slidingDown = false;
     public static int[] cellIds = new int[7];
     public static boolean listFromUpload;
     public static boolean uploadMode;
@@ -256,9 +256,9 @@ public class GameCanvas extends Canvas implements Runnable{
     public VolumeControl volumeControl;
     public static String[] menuItems;
     public static byte[] difficultyBytes;
-    public static String gameTitle = "";
-    public static boolean isInitialized;
-    public static String errorMessage;
+    public static String tickerText = "";
+    public static boolean titleScrolls;
+    public static String selectedTitle;
     public int[] pathFlags = new int[]
 		{
 				78809571, 84523861, 93095302, 95952442, 101666731, 107381021, 124523891, 127381041, 130238182,
@@ -1053,8 +1053,8 @@ public class GameCanvas extends Canvas implements Runnable{
         pageFrames = 0;
         lastSelection = 0;
         loadProgress = 0;
-        isLoading2 = false;
-        loadProgress2 = 0;
+        sliding = false;
+        slideStep = 0;
         menuDirection = 0;
         frameCount = 0;
         levelIndex = 0;
@@ -1648,17 +1648,17 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawSongList() {
         drawBackButton();
-        hudY = 10;
-        hudWidth = 240 - iconImages2[2].getWidth();
-        boxY = iconImages2[2].getHeight() + 4;
+        entryY = 10;
+        entryX = 240 - iconImages2[2].getWidth();
+        entryStep = iconImages2[2].getHeight() + 4;
 
-        if (!isLoading2) {
-            centerX = selection - 4;
-            buttonLeft = menuItems.length - centerX;
-            if (centerX < 0) {
-                buttonLeft = menuItems.length;
+        if (!sliding) {
+            firstEntry = selection - 4;
+            entriesLeft = menuItems.length - firstEntry;
+            if (firstEntry < 0) {
+                entriesLeft = menuItems.length;
             }
-            boxX = 0;
+            entriesDrawn = 0;
             drawSongEntries();
             screenGraphics.drawImage(iconImages2[0],
                     240 - iconImages2[0].getWidth(),
@@ -1669,18 +1669,18 @@ public class GameCanvas extends Canvas implements Runnable{
                     0);
 
             drawFigure();
-            if (!isPlaying) {
+            if (!slidingDown) {
                 activeSprite.drawFrame(0, 56, 240, 160, false, false);
             } else {
                 activeSprite.drawFrame(0, 60, 240, 160, false, false);
             }
-            if (isInitialized) {
+            if (titleScrolls) {
                 drawScrollText();
             } else {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(16737677);
                 screenGraphics.setFont(Font.getFont(64, 3, 8));
-                String menuItem = (selection + 1) + ". " + errorMessage;
+                String menuItem = (selection + 1) + ". " + selectedTitle;
                 screenGraphics.drawString(menuItem, 35, 152, 0);
             }
         } else {
@@ -1753,41 +1753,41 @@ public class GameCanvas extends Canvas implements Runnable{
         screenGraphics.setFont(Font.getFont(64, 3, 8));
         for (int i = 0; i < 9; i++) {
             // Stop once every remaining entry has been drawn
-            if (boxX >= buttonLeft) {
+            if (entriesDrawn >= entriesLeft) {
                 return;
             }
-            if (centerX >= 0) {
-                screenGraphics.drawImage(iconImages2[2], hudWidth, hudY, 0);
+            if (firstEntry >= 0) {
+                screenGraphics.drawImage(iconImages2[2], entryX, entryY, 0);
                 String songTitle;
-                int amp = menuItems[centerX].indexOf("&");
+                int amp = menuItems[firstEntry].indexOf("&");
                 if (amp == -1) {
-                    songTitle = menuItems[centerX];
+                    songTitle = menuItems[firstEntry];
                 } else {
-                    songTitle = menuItems[centerX].substring(0, amp);
+                    songTitle = menuItems[firstEntry].substring(0, amp);
                 }
-                String menuItem = (centerX + 1) + ". " + songTitle;
+                String menuItem = (firstEntry + 1) + ". " + songTitle;
                 if (songTitle.length() > 3) {
-                    menuItem = (centerX + 1) + ". " + songTitle.substring(0, 3) + "..";
+                    menuItem = (firstEntry + 1) + ". " + songTitle.substring(0, 3) + "..";
                 }
-                screenGraphics.drawString(menuItem, hudWidth + 12, hudY + 6, 0);
-                boxX += 1;
+                screenGraphics.drawString(menuItem, entryX + 12, entryY + 6, 0);
+                entriesDrawn += 1;
             }
-            centerX += 1;
-            hudY += boxY;
+            firstEntry += 1;
+            entryY += entryStep;
         }
     }
 
     public void drawTransition() {
-        hudY = 10;
-        hudWidth = 240 - iconImages2[2].getWidth();
-        boxY = iconImages2[2].getHeight() + 4;
-        centerX = savedSelection - 4;
-        buttonLeft = menuItems.length - centerX;
-        if (centerX < 0) {
-            buttonLeft = menuItems.length;
+        entryY = 10;
+        entryX = 240 - iconImages2[2].getWidth();
+        entryStep = iconImages2[2].getHeight() + 4;
+        firstEntry = savedSelection - 4;
+        entriesLeft = menuItems.length - firstEntry;
+        if (firstEntry < 0) {
+            entriesLeft = menuItems.length;
         }
-        boxX = 0;
-        switch (loadProgress2) {
+        entriesDrawn = 0;
+        switch (slideStep) {
             case 0:
                 drawSongEntries();
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
@@ -1798,38 +1798,38 @@ public class GameCanvas extends Canvas implements Runnable{
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
                 break;
             case 2:
-                if (isPlaying) {
-                    hudY -= (iconImages2[2].getHeight() + 4) / 2;
+                if (slidingDown) {
+                    entryY -= (iconImages2[2].getHeight() + 4) / 2;
                 } else {
-                    hudY += (iconImages2[2].getHeight() + 4) / 2;
+                    entryY += (iconImages2[2].getHeight() + 4) / 2;
                 }
                 drawSongEntries();
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
                 break;
             case 3:
-                if (isPlaying) {
-                    hudY = 10 - (iconImages2[2].getHeight() + 4);
+                if (slidingDown) {
+                    entryY = 10 - (iconImages2[2].getHeight() + 4);
                 } else {
-                    hudY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (iconImages2[2].getHeight() + 4);
                 }
                 drawSongEntries();
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
                 break;
             case 4:
-                if (isPlaying) {
-                    hudY = 10 - (iconImages2[2].getHeight() + 4);
+                if (slidingDown) {
+                    entryY = 10 - (iconImages2[2].getHeight() + 4);
                 } else {
-                    hudY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (iconImages2[2].getHeight() + 4);
                 }
                 drawSongEntries();
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
                 screenGraphics.drawImage(iconImages2[3], 30, (320 - iconImages2[3].getHeight()) / 2, 0);
                 break;
             case 5:
-                if (isPlaying) {
-                    hudY = 10 - (iconImages2[2].getHeight() + 4);
+                if (slidingDown) {
+                    entryY = 10 - (iconImages2[2].getHeight() + 4);
                 } else {
-                    hudY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (iconImages2[2].getHeight() + 4);
                 }
                 drawSongEntries();
                 screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
@@ -1838,9 +1838,9 @@ public class GameCanvas extends Canvas implements Runnable{
             default:
                 break;
         }
-        loadProgress2++;
-        if (loadProgress2 >= 5) {
-            isLoading2 = false;
+        slideStep++;
+        if (slideStep >= 5) {
+            sliding = false;
         }
     }
 
@@ -1853,17 +1853,17 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void showScrollText(final String text, final int xEnd, final int xStart, final int yPos) {
-        errorCode = xEnd;
-        buttonCount = xStart;
-        menuTop = yPos;
-        saveFileName = text;
+        scrollRight = xEnd;
+        scrollLeft = xStart;
+        scrollY = yPos;
+        scrollText = text;
         screenGraphics.setFont(Font.getFont(64, 3, 8));
-        hintTimer = screenGraphics.getFont().stringWidth(text);
-        menuCursor = xEnd;
+        scrollWidth = screenGraphics.getFont().stringWidth(text);
+        scrollX = xEnd;
     }
 
     public void drawScrollText() {
-        screenGraphics.setClip(buttonCount, menuTop, errorCode - buttonCount, 20);
+        screenGraphics.setClip(scrollLeft, scrollY, scrollRight - scrollLeft, 20);
         if (currentPage == 38) {
             screenGraphics.setColor(16737677);
         }
@@ -1871,36 +1871,36 @@ public class GameCanvas extends Canvas implements Runnable{
             screenGraphics.setColor(16777215);
         }
         screenGraphics.setFont(Font.getFont(64, 3, 8));
-        screenGraphics.drawString(saveFileName, menuCursor, menuTop, 0);
-        menuCursor -= 4;
+        screenGraphics.drawString(scrollText, scrollX, scrollY, 0);
+        scrollX -= 4;
         // wrap around once the text has scrolled fully past the left edge
-        if (menuCursor < buttonCount - hintTimer) {
-            menuCursor = errorCode;
+        if (scrollX < scrollLeft - scrollWidth) {
+            scrollX = scrollRight;
         }
     }
 
     public static void setupTicker() {
-        if (gameTitle.equals("")) {
+        if (tickerText.equals("")) {
             return;
         }
-        dragOffset = 230;
+        tickerRight = 230;
         tickerLeft = 44;
-        lastTouchY = 10;
+        tickerY = 10;
         screenGraphics.setFont(Font.getFont(64, 3, 8));
-        swipeDistance = screenGraphics.getFont().stringWidth(gameTitle);
-        lastTouchX = dragOffset;
+        tickerWidth = screenGraphics.getFont().stringWidth(tickerText);
+        tickerX = tickerRight;
     }
 
     public void drawTicker() {
-        if (gameTitle.equals("")) {
+        if (tickerText.equals("")) {
             return;
         }
-        screenGraphics.setClip(tickerLeft, lastTouchY, dragOffset - tickerLeft, 20);
+        screenGraphics.setClip(tickerLeft, tickerY, tickerRight - tickerLeft, 20);
         screenGraphics.setColor(16777215);
-        screenGraphics.drawString(gameTitle, lastTouchX, lastTouchY, 0);
-        lastTouchX -= 4;
-        if (lastTouchX < tickerLeft - swipeDistance) {
-            lastTouchX = dragOffset;
+        screenGraphics.drawString(tickerText, tickerX, tickerY, 0);
+        tickerX -= 4;
+        if (tickerX < tickerLeft - tickerWidth) {
+            tickerX = tickerRight;
         }
     }
 
@@ -2115,25 +2115,25 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void resetCredits() {
-        canvasWidth = 205;
-        canvasHeight = 205;
+        creditsY = 205;
+        textEndY = 205;
     }
 
     public void drawCredit(final String s) {
-        running = true;
-        final int startY = canvasWidth;
+        useDeviceFont = true;
+        final int startY = creditsY;
         drawWrappedText(s, 0, 120, startY, 1, 2, 80, true, 0, 1, false);
-        canvasWidth -= creditsSpeed;
-        if (canvasHeight <= 65) {
-            canvasWidth = 205;
-            canvasHeight = 205;
+        creditsY -= creditsSpeed;
+        if (textEndY <= 65) {
+            creditsY = 205;
+            textEndY = 205;
         }
-        running = false;
+        useDeviceFont = false;
     }
 
     public static boolean drawWrappedText(final String s, int start, final int x, int y, final int anchor, final int mode, final int maxChars, final boolean splitOnBar, final int variant, final int palette, final boolean altFont) {
         fontVariant = variant;
-        if (running) {
+        if (useDeviceFont) {
             screenGraphics.setColor(16777215);
             if (altFont) {
                 activeFont = largeFont;
@@ -2189,8 +2189,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 drawText(s, start, end, x, y, anchor);
             }
             if (end == length) {
-                canvasHeight = y;
-                pauseTimer = -1;
+                textEndY = y;
+                nextLineStart = -1;
                 return y < 0;
             }
             y += 21;
@@ -2199,47 +2199,47 @@ public class GameCanvas extends Canvas implements Runnable{
             }
             start = end;
         }
-        canvasHeight = y;
-        pauseTimer = start;
+        textEndY = y;
+        nextLineStart = start;
         return y < 0;
     }
 
-    public static void drawText(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        int n6 = n3;
+    public static void drawText(final String s, final int start, final int end, final int x, final int y, final int anchor) {
+        int drawX = x;
         int glyph = 0;
-        int n7 = 0;
-        for (int i = n; i < n2; ++i) {
+        int width = 0;
+        for (int i = start; i < end; ++i) {
             try {
-                flags2[i] = false;
-                final char char1 = s.charAt(i);
-                if (!running) {
-                    if (char1 >= 'a' && char1 <= 'z') {
-                        glyph = char1 - 'a' + 0;
+                isLetterA[i] = false;
+                final char ch = s.charAt(i);
+                if (!useDeviceFont) {
+                    if (ch >= 'a' && ch <= 'z') {
+                        glyph = ch - 'a' + 0;
                     }
-                    else if (char1 >= 'A' && char1 <= 'Z') {
-                        glyph = char1 - 'A' + 26;
+                    else if (ch >= 'A' && ch <= 'Z') {
+                        glyph = ch - 'A' + 26;
                     }
-                    else if (char1 >= '0' && char1 <= '9') {
-                        glyph = char1 - '0' + 52;
+                    else if (ch >= '0' && ch <= '9') {
+                        glyph = ch - '0' + 52;
                     }
                     else {
-                        glyph = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.:\"#@?!+-=*/%^[()~]".indexOf(char1);
+                        glyph = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.:\"#@?!+-=*/%^[()~]".indexOf(ch);
                     }
                     // glyph 0 is a real letter; unknown characters also map to 0 but are not drawn
                     if (glyph == 0) {
-                        flags2[i] = true;
+                        isLetterA[i] = true;
                     }
                     else if (glyph < 0) {
                         glyph = 0;
                     }
-                    glyphIndices[i - n] = (short)(glyph + fontVariant * glyphCount);
+                    glyphIndices[i - start] = (short)(glyph + fontVariant * glyphCount);
                 }
-                if (glyph >= 0 && n5 != 4) {
-                    if (running) {
-                        n7 += activeFont.charWidth(char1);
+                if (glyph >= 0 && anchor != 4) {
+                    if (useDeviceFont) {
+                        width += activeFont.charWidth(ch);
                     }
                     else {
-                        n7 += fontSheet.frameSizes[(glyph + fontVariant * glyphCount) * 2];
+                        width += fontSheet.frameSizes[(glyph + fontVariant * glyphCount) * 2];
                     }
                 }
             }
@@ -2247,25 +2247,25 @@ public class GameCanvas extends Canvas implements Runnable{
                 ex.printStackTrace();
             }
         }
-        backlight = n7;
-        if (n5 == 8) {
-            n6 = n3 - n7;
+        textWidth = width;
+        if (anchor == 8) {
+            drawX = x - width;
         }
-        else if (n5 == 1) {
-            n6 = n3 - n7 / 2;
+        else if (anchor == 1) {
+            drawX = x - width / 2;
         }
-        if (running) {
+        if (useDeviceFont) {
             screenGraphics.setFont(activeFont);
-            screenGraphics.drawString(s.substring(n, n2), n6, n4, 4 | 16);
+            screenGraphics.drawString(s.substring(start, end), drawX, y, 4 | 16);
         }
         else {
-            for (int j = n; j < n2; ++j) {
-                final short n9 = glyphIndices[j - n];
-                if (n9 % glyphCount != 0 || flags2[j]) {
-                    fontSheet.drawFrame(screenGraphics, n9, n6, n4, 0, 36);
+            for (int j = start; j < end; ++j) {
+                final short glyphIndex = glyphIndices[j - start];
+                if (glyphIndex % glyphCount != 0 || isLetterA[j]) {
+                    fontSheet.drawFrame(screenGraphics, glyphIndex, drawX, y, 0, 36);
                 }
-                if (n9 >= 0) {
-                    n6 += fontSheet.frameSizes[n9 << 1];
+                if (glyphIndex >= 0) {
+                    drawX += fontSheet.frameSizes[glyphIndex << 1];
                 }
             }
         }
@@ -2310,15 +2310,15 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void handleSelectNav(final int n) {
-        if (!isLoading2) {
+        if (!sliding) {
             savedSelection = selection;
             if (isKeyPressed(1)) {
-                isPlaying = false;
+                slidingDown = false;
                 activeOrder = upOrder;
                 orderFrame = 0;
                 if (--selection >= 0) {
-                    isLoading2 = true;
-                    loadProgress2 = 0;
+                    sliding = true;
+                    slideStep = 0;
                     selectSong(selection);
                 }
                 else {
@@ -2327,12 +2327,12 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
             }
             else if (isKeyPressed(2)) {
-                isPlaying = true;
+                slidingDown = true;
                 activeOrder = downOrder;
                 orderFrame = 0;
                 if (++selection < n) {
-                    isLoading2 = true;
-                    loadProgress2 = 0;
+                    sliding = true;
+                    slideStep = 0;
                     selectSong(selection);
                 }
                 else {
@@ -2911,20 +2911,20 @@ public class GameCanvas extends Canvas implements Runnable{
         if (indexOf == -1) {
             title = menuItems[index];
             if (index == menuItems.length - 1) {
-                gameTitle = "\u7cfb\u7edf\u63d0\u793a\u65f6\uff0c\u8bf7\u9009\u62e9WAP OVER GPRS\u3002\u9996\u6b21\u8fde\u63a5\u7f51\u7edc\u65f6\uff0c\u8bf7\u7a0d\u5019\u3002";
+                tickerText = "\u7cfb\u7edf\u63d0\u793a\u65f6\uff0c\u8bf7\u9009\u62e9WAP OVER GPRS\u3002\u9996\u6b21\u8fde\u63a5\u7f51\u7edc\u65f6\uff0c\u8bf7\u7a0d\u5019\u3002";
             } else {
-                gameTitle = "";
+                tickerText = "";
             }
         } else {
             title = menuItems[index].substring(0, indexOf);
-            gameTitle = menuItems[index].substring(indexOf + 1, menuItems[index].length() - 1);
+            tickerText = menuItems[index].substring(indexOf + 1, menuItems[index].length() - 1);
         }
-        errorMessage = title;
+        selectedTitle = title;
         if (title.getBytes().length > 10) {
-            isInitialized = true;
+            titleScrolls = true;
             showScrollText(new StringBuffer().append(index + 1).append(". ").append(title).toString(), 156, 35, 152);
         } else {
-            isInitialized = false;
+            titleScrolls = false;
         }
         setupTicker();
     }
@@ -3315,9 +3315,9 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				break;
 			case 1:
-				running = true;
+				useDeviceFont = true;
 				drawWrappedText(failureText, 0, 120, 70, 1, 2, 80, true, 0, 1, false);
-				running = false;
+				useDeviceFont = false;
 				drawSoftButtons(-1, 5);
 				screenGraphics.drawImage(buttonImages2[1], (240 - buttonImages2[1].getWidth()) / 2, 300, 0);
 				break;

@@ -58,9 +58,9 @@ public class MenuItemsTest {
         Phone.menu(7);
         Phone.key(Phone.FIRE);
         Phone.waitForPage(22, 3000);
-        int y = ((Integer) Phone.get("GameCanvas", "canvasWidth")).intValue();
+        int y = ((Integer) Phone.get("GameCanvas", "creditsY")).intValue();
         Thread.sleep(500);
-        assertTrue(((Integer) Phone.get("GameCanvas", "canvasWidth")).intValue() < y);
+        assertTrue(((Integer) Phone.get("GameCanvas", "creditsY")).intValue() < y);
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitForPage(7, 3000);
         Phone.menu(8);

@@ -39,7 +39,7 @@ public class NetworkTest {
         while (((Integer) Phone.get("GameCanvas", "selection")).intValue() < index) {
             Phone.waitUntil("the slide", 3000, new Phone.Check() {
                 public boolean ok() throws Exception {
-                    return !((Boolean) Phone.get("GameCanvas", "isLoading2")).booleanValue();
+                    return !((Boolean) Phone.get("GameCanvas", "sliding")).booleanValue();
                 }
             });
             Phone.key(Phone.DOWN);

@@ -8,14 +8,14 @@ public class SongListTest {
         Phone.startToMenu();
         Phone.openSongList(false);
         final Object game = Phone.game();
-        assertEquals("奥运序曲", Phone.get("GameCanvas", "errorMessage"));
+        assertEquals("奥运序曲", Phone.get("GameCanvas", "selectedTitle"));
         Phone.key(Phone.DOWN);
         assertEquals(Integer.valueOf(1), Phone.get("GameCanvas", "selection"));
-        assertEquals("圣火", Phone.get("GameCanvas", "errorMessage"));
-        assertEquals("节奏明快", Phone.get("GameCanvas", "gameTitle"));
+        assertEquals("圣火", Phone.get("GameCanvas", "selectedTitle"));
+        assertEquals("节奏明快", Phone.get("GameCanvas", "tickerText"));
         Phone.waitUntil("the slide", 3000, new Phone.Check() {
             public boolean ok() throws Exception {
-                return !((Boolean) Phone.get("GameCanvas", "isLoading2")).booleanValue();
+                return !((Boolean) Phone.get("GameCanvas", "sliding")).booleanValue();
             }
         });
         Phone.key(Phone.FIRE);
