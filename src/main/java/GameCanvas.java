@@ -119,11 +119,11 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int fontSize = 12;
     public static Graphics screenGraphics;
     public int lastKey = -999;
-    public boolean quitRequested = false;
-    public String playerName = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
+    public boolean portalRequested = false;
+    public String portalUrl = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
     public boolean musicLoaded = false;
-    public static Image backgroundImage = null;
-    public Image backgroundImage2 = null;
+    public static Image activityImage = null;
+    public Image lastImage = null;
     public int firstEntry = 0x0fffffff;
     public int dirY = 10;
     public int entryY;
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public int entriesLeft;
     public int entriesDrawn;
     public int entryStep;
-    public static int frameCount = 0;
+    public static int animFrame = 0;
     public byte[] animData = {
 				3, 2, 1, 0, 1, 2
 			};
@@ -161,22 +161,22 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int tickerWidth;
     public static int tickerRight;
     public static int tickerLeft;
-    public Image[] buttonImages = new Image[3];
+    public Image[] arrowImages = new Image[3];
     public static Image[] iconImages = new Image[10];
-    public Image[] digitImages = new Image[8];
-    public Image[] headerImages = new Image[3];
-    public Image[] iconImages2 = new Image[4];
-    public Image[] cursorFrames = new Image[15];
-    public Image[] digitImages2 = new Image[13];
-    public Image[] barImages = new Image[4];
-    public Image[] cursorImages = new Image[4];
-    public static Image[] buttonImages2 = new Image[3];
+    public Image[] backdropImages = new Image[8];
+    public Image[] noteImages = new Image[3];
+    public Image[] listImages = new Image[4];
+    public Image[] menuImages = new Image[15];
+    public Image[] headingImages = new Image[13];
+    public Image[] modeImages = new Image[4];
+    public Image[] settingsImages = new Image[4];
+    public static Image[] popupImages = new Image[3];
     public Image anykeyImage;
     public static Image backImage;
-    public static Image gameOverImage;
-    public static Image mapImage;
+    public static Image selectImage;
+    public static Image quitImage;
     public Image logoImage;
-    public Image iconImage;
+    public Image titleImage;
     public static boolean fullRedraw;
     public byte[] noteKeyMap = {
 				117, 117, 117, 117, 117, 118, 119, 120, 121, 122, 123
@@ -1056,7 +1056,7 @@ public class GameCanvas extends Canvas implements Runnable{
         sliding = false;
         slideStep = 0;
         menuDirection = 0;
-        frameCount = 0;
+        animFrame = 0;
         levelIndex = 0;
         if (page != 10 && page != 51 && page != 0) {
             playMusic(0);
@@ -1076,7 +1076,7 @@ public class GameCanvas extends Canvas implements Runnable{
         screenGraphics.setClip(0, 0, 240, 320);
         if (fullRedraw) {
             fullRedraw = false;
-            screenGraphics.drawImage(digitImages[0], 131, 20, 0);
+            screenGraphics.drawImage(backdropImages[0], 131, 20, 0);
         }
     }
 
@@ -1184,10 +1184,10 @@ public class GameCanvas extends Canvas implements Runnable{
             }
             return;
         }
-        if (quitRequested) {
-            quitRequested = false;
+        if (portalRequested) {
+            portalRequested = false;
             try {
-                GameMidlet.instance.platformRequest(playerName);
+                GameMidlet.instance.platformRequest(portalUrl);
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -1234,8 +1234,8 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
 
                 case 6: {
-                    screenGraphics.drawImage(digitImages2[12],
-                            (240 - digitImages2[12].getWidth()) / 2,
+                    screenGraphics.drawImage(headingImages[12],
+                            (240 - headingImages[12].getWidth()) / 2,
                             10, 0);
                     drawCredit(creditsText);
                     drawSoftButtons(6, -1);
@@ -1281,13 +1281,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 18: {
-                    screenGraphics.drawImage(digitImages2[10], (240 - digitImages2[10].getWidth()) / 2, 10, 0);
+                    screenGraphics.drawImage(headingImages[10], (240 - headingImages[10].getWidth()) / 2, 10, 0);
                     if (selection == 0) {
-                        screenGraphics.drawImage(cursorImages[0], (240 - cursorImages[1].getWidth()) / 2, 80, 0);
-                        screenGraphics.drawImage(cursorImages[3], (240 - cursorImages[3].getWidth()) / 2, 160, 0);
+                        screenGraphics.drawImage(settingsImages[0], (240 - settingsImages[1].getWidth()) / 2, 80, 0);
+                        screenGraphics.drawImage(settingsImages[3], (240 - settingsImages[3].getWidth()) / 2, 160, 0);
                     } else {
-                        screenGraphics.drawImage(cursorImages[1], (240 - cursorImages[2].getWidth()) / 2, 80, 0);
-                        screenGraphics.drawImage(cursorImages[2], (240 - cursorImages[0].getWidth()) / 2, 160, 0);
+                        screenGraphics.drawImage(settingsImages[1], (240 - settingsImages[2].getWidth()) / 2, 80, 0);
+                        screenGraphics.drawImage(settingsImages[2], (240 - settingsImages[0].getWidth()) / 2, 160, 0);
                     }
                     drawSoftButtons(6, 5);
                     moveMenuSelection(heightTable.length);
@@ -1303,8 +1303,8 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 22: {
-                    screenGraphics.drawImage(digitImages2[9],
-                            (240 - digitImages2[9].getWidth()) / 2,
+                    screenGraphics.drawImage(headingImages[9],
+                            (240 - headingImages[9].getWidth()) / 2,
                             10, 0);
                     drawCredit(helpText);
                     drawSoftButtons(6, -1);
@@ -1377,13 +1377,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 39: {
-                    screenGraphics.drawImage(digitImages2[10], (240 - digitImages2[10].getWidth()) / 2, 10, 0);
+                    screenGraphics.drawImage(headingImages[10], (240 - headingImages[10].getWidth()) / 2, 10, 0);
                     if (selection == 0) {
-                        screenGraphics.drawImage(barImages[1], (240 - barImages[1].getWidth()) / 2, 80, 0);
-                        screenGraphics.drawImage(barImages[3], (240 - barImages[3].getWidth()) / 2, 160, 0);
+                        screenGraphics.drawImage(modeImages[1], (240 - modeImages[1].getWidth()) / 2, 80, 0);
+                        screenGraphics.drawImage(modeImages[3], (240 - modeImages[3].getWidth()) / 2, 160, 0);
                     } else {
-                        screenGraphics.drawImage(barImages[2], (240 - barImages[2].getWidth()) / 2, 80, 0);
-                        screenGraphics.drawImage(barImages[0], (240 - barImages[0].getWidth()) / 2, 160, 0);
+                        screenGraphics.drawImage(modeImages[2], (240 - modeImages[2].getWidth()) / 2, 80, 0);
+                        screenGraphics.drawImage(modeImages[0], (240 - modeImages[0].getWidth()) / 2, 160, 0);
                     }
                     drawSoftButtons(6, 5);
                     moveMenuSelection(heightTable.length);
@@ -1445,7 +1445,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 }
                 case 45: {
                     // 设置音量
-                    screenGraphics.drawImage(digitImages2[7], (240 - digitImages2[7].getWidth()) / 2, 10, 0);
+                    screenGraphics.drawImage(headingImages[7], (240 - headingImages[7].getWidth()) / 2, 10, 0);
                     drawSoftButtons(6, -1);
                     int x = 50;
                     int y = 160;
@@ -1606,21 +1606,21 @@ public class GameCanvas extends Canvas implements Runnable{
                 case 58: {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
-                    if (backgroundImage2 == null) {
+                    if (lastImage == null) {
                         try {
-                            backgroundImage2 = Image.createImage("/last.png");
+                            lastImage = Image.createImage("/last.png");
                         } catch (IOException ioEx) {
                             System.out.println("last.png out");
                         }
                     }
-                    g.drawImage(backgroundImage2, 120 - backgroundImage2.getWidth() / 2, 160 - backgroundImage2.getHeight() / 2, 0);
+                    g.drawImage(lastImage, 120 - lastImage.getWidth() / 2, 160 - lastImage.getHeight() / 2, 0);
 
                     drawOutlinedLabel(g, 20, 300, "退出", 0x00FF, 0xFFFFFF);
                     drawOutlinedLabel(g, 220, 300, "确认", 0x00FF, 0xFFFFFF);
 
 
                     if (isKeyPressed(1180160)) {
-                        this.quitRequested = true;
+                        this.portalRequested = true;
                         this.musicLoaded = true;
                     }
                     if (isKeyPressed(65536)) {
@@ -1647,10 +1647,10 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawSongList() {
-        drawBackButton();
+        drawModeLabel();
         entryY = 10;
-        entryX = 240 - iconImages2[2].getWidth();
-        entryStep = iconImages2[2].getHeight() + 4;
+        entryX = 240 - listImages[2].getWidth();
+        entryStep = listImages[2].getHeight() + 4;
 
         if (!sliding) {
             firstEntry = selection - 4;
@@ -1660,12 +1660,12 @@ public class GameCanvas extends Canvas implements Runnable{
             }
             entriesDrawn = 0;
             drawSongEntries();
-            screenGraphics.drawImage(iconImages2[0],
-                    240 - iconImages2[0].getWidth(),
-                    (320 - iconImages2[0].getHeight()) / 2,
+            screenGraphics.drawImage(listImages[0],
+                    240 - listImages[0].getWidth(),
+                    (320 - listImages[0].getHeight()) / 2,
                     0);
-            screenGraphics.drawImage(iconImages2[1],
-                    20, (320 - iconImages2[1].getHeight()) / 2,
+            screenGraphics.drawImage(listImages[1],
+                    20, (320 - listImages[1].getHeight()) / 2,
                     0);
 
             drawFigure();
@@ -1712,26 +1712,26 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawAnimFrame(int x, int y) {
-        screenGraphics.drawImage(iconImages[animData[frameCount]],
+        screenGraphics.drawImage(iconImages[animData[animFrame]],
                 x,
                 y,
                 Graphics.TOP | Graphics.HCENTER);
-        ++frameCount;
-        if (frameCount >= animData.length) {
-            frameCount = 0;
+        ++animFrame;
+        if (animFrame >= animData.length) {
+            animFrame = 0;
         }
     }
 
-    public void drawBackButton() {
+    public void drawModeLabel() {
         if (autoPlay) {
-            screenGraphics.drawImage(digitImages2[5],
+            screenGraphics.drawImage(headingImages[5],
                     2,
-                    (277 - digitImages2[5].getHeight() - 18),
+                    (277 - headingImages[5].getHeight() - 18),
                     0);
         } else {
-            screenGraphics.drawImage(digitImages2[11],
+            screenGraphics.drawImage(headingImages[11],
                     2,
-                    (277 - digitImages2[11].getHeight() - 18),
+                    (277 - headingImages[11].getHeight() - 18),
                     0);
         }
     }
@@ -1757,7 +1757,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             if (firstEntry >= 0) {
-                screenGraphics.drawImage(iconImages2[2], entryX, entryY, 0);
+                screenGraphics.drawImage(listImages[2], entryX, entryY, 0);
                 String songTitle;
                 int amp = menuItems[firstEntry].indexOf("&");
                 if (amp == -1) {
@@ -1779,8 +1779,8 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawTransition() {
         entryY = 10;
-        entryX = 240 - iconImages2[2].getWidth();
-        entryStep = iconImages2[2].getHeight() + 4;
+        entryX = 240 - listImages[2].getWidth();
+        entryStep = listImages[2].getHeight() + 4;
         firstEntry = savedSelection - 4;
         entriesLeft = menuItems.length - firstEntry;
         if (firstEntry < 0) {
@@ -1790,50 +1790,50 @@ public class GameCanvas extends Canvas implements Runnable{
         switch (slideStep) {
             case 0:
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
-                screenGraphics.drawImage(iconImages2[3], 30, (320 - iconImages2[3].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[3], 30, (320 - listImages[3].getHeight()) / 2, 0);
                 break;
             case 1:
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
                 break;
             case 2:
                 if (slidingDown) {
-                    entryY -= (iconImages2[2].getHeight() + 4) / 2;
+                    entryY -= (listImages[2].getHeight() + 4) / 2;
                 } else {
-                    entryY += (iconImages2[2].getHeight() + 4) / 2;
+                    entryY += (listImages[2].getHeight() + 4) / 2;
                 }
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
                 break;
             case 3:
                 if (slidingDown) {
-                    entryY = 10 - (iconImages2[2].getHeight() + 4);
+                    entryY = 10 - (listImages[2].getHeight() + 4);
                 } else {
-                    entryY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (listImages[2].getHeight() + 4);
                 }
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
                 break;
             case 4:
                 if (slidingDown) {
-                    entryY = 10 - (iconImages2[2].getHeight() + 4);
+                    entryY = 10 - (listImages[2].getHeight() + 4);
                 } else {
-                    entryY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (listImages[2].getHeight() + 4);
                 }
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
-                screenGraphics.drawImage(iconImages2[3], 30, (320 - iconImages2[3].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[3], 30, (320 - listImages[3].getHeight()) / 2, 0);
                 break;
             case 5:
                 if (slidingDown) {
-                    entryY = 10 - (iconImages2[2].getHeight() + 4);
+                    entryY = 10 - (listImages[2].getHeight() + 4);
                 } else {
-                    entryY = 10 + (iconImages2[2].getHeight() + 4);
+                    entryY = 10 + (listImages[2].getHeight() + 4);
                 }
                 drawSongEntries();
-                screenGraphics.drawImage(iconImages2[0], 240 - iconImages2[0].getWidth(), (320 - iconImages2[0].getHeight()) / 2, 0);
-                screenGraphics.drawImage(iconImages2[1], 20, (320 - iconImages2[1].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[0], 240 - listImages[0].getWidth(), (320 - listImages[0].getHeight()) / 2, 0);
+                screenGraphics.drawImage(listImages[1], 20, (320 - listImages[1].getHeight()) / 2, 0);
                 break;
             default:
                 break;
@@ -1924,65 +1924,65 @@ public class GameCanvas extends Canvas implements Runnable{
         try {
             anykeyImage = Image.createImage("/anykey.png");
             backImage = Image.createImage("/back.png");
-            gameOverImage = Image.createImage("/select.png");
-            mapImage = Image.createImage("/quit.png");
+            selectImage = Image.createImage("/select.png");
+            quitImage = Image.createImage("/quit.png");
             for (int i = 1; i < 4; ++i) {
                 final String name = "/leftbox" + i + ".png";
-                buttonImages[i - 1] = Image.createImage(name);
+                arrowImages[i - 1] = Image.createImage(name);
             }
-            headerImages[0] = Image.createImage("/point_red.png");
-            headerImages[1] = Image.createImage("/point_green.png");
-            headerImages[2] = Image.createImage("/point_blue.png");
-            iconImage = Image.createImage("/title.png");
-            for (int l = 0; l < iconImages2.length; ++l) {
+            noteImages[0] = Image.createImage("/point_red.png");
+            noteImages[1] = Image.createImage("/point_green.png");
+            noteImages[2] = Image.createImage("/point_blue.png");
+            titleImage = Image.createImage("/title.png");
+            for (int i = 0; i < listImages.length; ++i) {
                 try {
-                    final String name2 = "/" + l + ".png";
-                    iconImages2[l] = Image.createImage(name2);
+                    final String name = "/" + i + ".png";
+                    listImages[i] = Image.createImage(name);
                 }
-                catch (IOException ex) {}
+                catch (IOException e) {}
             }
-            for (int index = 0; index < cursorFrames.length; ++index) {
+            for (int i = 0; i < menuImages.length; ++i) {
                 try {
-                    final String name3 = "/menu_" + (index + 1) + ".png";
-                    cursorFrames[index] = Image.createImage(name3);
+                    final String name = "/menu_" + (i + 1) + ".png";
+                    menuImages[i] = Image.createImage(name);
                 }
-                catch (IOException ex2) {}
+                catch (IOException e) {}
             }
-            backgroundImage = Image.createImage("/99.png");
-            for (int n5 = 0; n5 < digitImages2.length; ++n5) {
+            activityImage = Image.createImage("/99.png");
+            for (int i = 0; i < headingImages.length; ++i) {
                 try {
-                    final String name4 = "/title_" + (n5 + 1) + ".png";
-                    digitImages2[n5] = Image.createImage(name4);
+                    final String name = "/title_" + (i + 1) + ".png";
+                    headingImages[i] = Image.createImage(name);
                 }
-                catch (IOException ex3) {}
+                catch (IOException e) {}
             }
-            for (int n6 = 0; n6 < barImages.length; ++n6) {
+            for (int i = 0; i < modeImages.length; ++i) {
                 try {
-                    final String name5 = "/" + (n6 + 29) + ".png";
-                    barImages[n6] = Image.createImage(name5);
+                    final String name = "/" + (i + 29) + ".png";
+                    modeImages[i] = Image.createImage(name);
                 }
-                catch (IOException ex4) {}
+                catch (IOException e) {}
             }
-            for (int n7 = 0; n7 < cursorImages.length; ++n7) {
+            for (int i = 0; i < settingsImages.length; ++i) {
                 try {
-                    final String name6 = "/" + (n7 + 36) + ".png";
-                    cursorImages[n7] = Image.createImage(name6);
+                    final String name = "/" + (i + 36) + ".png";
+                    settingsImages[i] = Image.createImage(name);
                 }
-                catch (IOException ex5) {}
+                catch (IOException e) {}
             }
-            for (int n8 = 0; n8 < digitImages.length; ++n8) {
+            for (int i = 0; i < backdropImages.length; ++i) {
                 try {
-                    final String name7 = "/00" + (n8 + 1) + ".png";
-                    digitImages[n8] = Image.createImage(name7);
+                    final String name = "/00" + (i + 1) + ".png";
+                    backdropImages[i] = Image.createImage(name);
                 }
-                catch (Exception ex6) {}
+                catch (Exception e) {}
             }
-            for (int n9 = 0; n9 < buttonImages2.length; ++n9) {
-                final String name8 = "/gp_" + (n9 + 1) + ".png";
-                buttonImages2[n9] = Image.createImage(name8);
+            for (int i = 0; i < popupImages.length; ++i) {
+                final String name = "/gp_" + (i + 1) + ".png";
+                popupImages[i] = Image.createImage(name);
             }
         }
-        catch (IOException ex7) {}
+        catch (IOException e) {}
     }
 
     public void drawBackground() {
@@ -2000,29 +2000,29 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         if (currentPage == 10) {
             if (fullRedraw) {
-                screenGraphics.drawImage(digitImages[2], 0, 0, 0);
+                screenGraphics.drawImage(backdropImages[2], 0, 0, 0);
             }
         }
         else {
-            screenGraphics.drawImage(digitImages[2], 0, 0, 0);
+            screenGraphics.drawImage(backdropImages[2], 0, 0, 0);
         }
     }
 
     public void drawTitle() {
-        screenGraphics.drawImage(iconImage, (240 - iconImage.getWidth()) / 2, 8, 0);
+        screenGraphics.drawImage(titleImage, (240 - titleImage.getWidth()) / 2, 8, 0);
     }
 
     public void drawMenuBanner() {
         this.drawMenuAnim();
-        screenGraphics.drawImage(cursorFrames[3], (240 - cursorFrames[3].getWidth()) / 2, 185, 0);
-        screenGraphics.drawRegion(cursorFrames[3], 0, 0, cursorFrames[3].getWidth(), cursorFrames[3].getHeight(), 3, (240 - cursorFrames[3].getWidth()) / 2, 290, 0);
+        screenGraphics.drawImage(menuImages[3], (240 - menuImages[3].getWidth()) / 2, 185, 0);
+        screenGraphics.drawRegion(menuImages[3], 0, 0, menuImages[3].getWidth(), menuImages[3].getHeight(), 3, (240 - menuImages[3].getWidth()) / 2, 290, 0);
     }
 
     public void drawMenuAnim() {
         if (!menuSettled) {
             this.drawMenuBoxes();
             if (menuAnimIndex != 2 && menuAnimIndex != 3) {
-                screenGraphics.drawImage(cursorFrames[menuAnimFrames[menuAnimIndex]], (240 - cursorFrames[menuAnimFrames[menuAnimIndex]].getWidth()) / 2, 240 - cursorFrames[menuAnimFrames[menuAnimIndex]].getHeight() / 2, 0);
+                screenGraphics.drawImage(menuImages[menuAnimFrames[menuAnimIndex]], (240 - menuImages[menuAnimFrames[menuAnimIndex]].getWidth()) / 2, 240 - menuImages[menuAnimFrames[menuAnimIndex]].getHeight() / 2, 0);
             }
             if (++menuAnimIndex >= menuAnimFrames.length) {
                 menuAnimIndex = 0;
@@ -2035,36 +2035,36 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void drawMenuBoxes() {
-        int height = cursorFrames[0].getHeight();
+        int height = menuImages[0].getHeight();
         int yPos = 240 - height;
-        screenGraphics.setClip(0, yPos - cursorFrames[1].getHeight() / 2, 240, height * 2 + cursorFrames[1].getHeight());
+        screenGraphics.setClip(0, yPos - menuImages[1].getHeight() / 2, 240, height * 2 + menuImages[1].getHeight());
         if (menuAnimIndex == 2) {
             if (menuDirection == 1) {
-                yPos += cursorFrames[0].getHeight() / 2;
+                yPos += menuImages[0].getHeight() / 2;
             }
             else {
-                yPos -= cursorFrames[0].getHeight() / 2;
+                yPos -= menuImages[0].getHeight() / 2;
             }
         }
         for (int i = 0; i < 3; ++i) {
-            screenGraphics.drawImage(cursorFrames[1], (240 - cursorFrames[1].getWidth()) / 2, yPos - cursorFrames[1].getHeight() / 2, 0);
+            screenGraphics.drawImage(menuImages[1], (240 - menuImages[1].getWidth()) / 2, yPos - menuImages[1].getHeight() / 2, 0);
             yPos += height;
         }
         if (menuSettled) {
-            screenGraphics.drawImage(cursorFrames[0], (240 - cursorFrames[0].getWidth()) / 2, 240 - cursorFrames[0].getHeight() / 2, 0);
+            screenGraphics.drawImage(menuImages[0], (240 - menuImages[0].getWidth()) / 2, 240 - menuImages[0].getHeight() / 2, 0);
             if (selection == 5) {
                 if (soundOn) {
-                    screenGraphics.drawImage(cursorFrames[menuPictures[selection]], (240 - cursorFrames[menuPictures[selection]].getWidth()) / 2, 240 - cursorFrames[menuPictures[selection]].getHeight() / 2, 0);
+                    screenGraphics.drawImage(menuImages[menuPictures[selection]], (240 - menuImages[menuPictures[selection]].getWidth()) / 2, 240 - menuImages[menuPictures[selection]].getHeight() / 2, 0);
                 }
                 else {
-                    screenGraphics.drawImage(cursorFrames[14], (240 - cursorFrames[14].getWidth()) / 2, 240 - cursorFrames[14].getHeight() / 2, 0);
+                    screenGraphics.drawImage(menuImages[14], (240 - menuImages[14].getWidth()) / 2, 240 - menuImages[14].getHeight() / 2, 0);
                 }
             }
             else if (selection == 3) {
-                screenGraphics.drawImage(backgroundImage, (240 - backgroundImage.getWidth()) / 2, 240 - backgroundImage.getHeight() / 2, 0);
+                screenGraphics.drawImage(activityImage, (240 - activityImage.getWidth()) / 2, 240 - activityImage.getHeight() / 2, 0);
             }
             else {
-                screenGraphics.drawImage(cursorFrames[menuPictures[selection]], (240 - cursorFrames[menuPictures[selection]].getWidth()) / 2, 240 - cursorFrames[menuPictures[selection]].getHeight() / 2, 0);
+                screenGraphics.drawImage(menuImages[menuPictures[selection]], (240 - menuImages[menuPictures[selection]].getWidth()) / 2, 240 - menuImages[menuPictures[selection]].getHeight() / 2, 0);
             }
         }
         screenGraphics.setClip(0, 0, 240, 320);
@@ -2281,10 +2281,10 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         if (right != -1) {
             if (right == 1) {
-                screenGraphics.drawImage(mapImage, 238, 320 - mapImage.getHeight() - 2, 16 | 8);
+                screenGraphics.drawImage(quitImage, 238, 320 - quitImage.getHeight() - 2, 16 | 8);
             }
             else {
-                screenGraphics.drawImage(gameOverImage, 238, 320 - gameOverImage.getHeight() - 2, 16 | 8);
+                screenGraphics.drawImage(selectImage, 238, 320 - selectImage.getHeight() - 2, 16 | 8);
             }
         }
     }
@@ -2368,7 +2368,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 3: {
-                    quitRequested = true;
+                    portalRequested = true;
                     break;
                 }
                 case 4: {
@@ -3057,13 +3057,13 @@ public class GameCanvas extends Canvas implements Runnable{
 		if (!isKeyPressed(32) && !isKeyPressed(4)) {
 			if (!isKeyPressed(64) && !isKeyPressed(1)) {
 				if (isKeyPressed(128) || isKeyPressed(8)) {
-					screenGraphics.drawImage(buttonImages[2], arrowX[2], 37, 0);
+					screenGraphics.drawImage(arrowImages[2], arrowX[2], 37, 0);
 				}
 			} else {
-				screenGraphics.drawImage(buttonImages[1], arrowX[1], 37, 0);
+				screenGraphics.drawImage(arrowImages[1], arrowX[1], 37, 0);
 			}
 		} else {
-			screenGraphics.drawImage(buttonImages[0], arrowX[0], 37, 0);
+			screenGraphics.drawImage(arrowImages[0], arrowX[0], 37, 0);
 		}
 	}
 
@@ -3079,7 +3079,7 @@ public class GameCanvas extends Canvas implements Runnable{
 					lane = 2;
 				}
 				if (noteY[i] < 264) {
-					screenGraphics.drawImage(headerImages[lane], noteX[i], noteY[i], 0);
+					screenGraphics.drawImage(noteImages[lane], noteX[i], noteY[i], 0);
 				}
 			}
 		}
@@ -3306,12 +3306,12 @@ public class GameCanvas extends Canvas implements Runnable{
 		switch (NetTask.resultCode) {
 			case -1:
 				drawAnimFrame(120, 140);
-				screenGraphics.drawImage(buttonImages2[2], (240 - buttonImages2[2].getWidth()) / 2, 300, 0);
+				screenGraphics.drawImage(popupImages[2], (240 - popupImages[2].getWidth()) / 2, 300, 0);
 				break;
 			case 0:
 				if (currentPage != 42) {
 					drawSoftButtons(-1, 5);
-					screenGraphics.drawImage(buttonImages2[0], (240 - buttonImages2[0].getWidth()) / 2, 300, 0);
+					screenGraphics.drawImage(popupImages[0], (240 - popupImages[0].getWidth()) / 2, 300, 0);
 				}
 				break;
 			case 1:
@@ -3319,7 +3319,7 @@ public class GameCanvas extends Canvas implements Runnable{
 				drawWrappedText(failureText, 0, 120, 70, 1, 2, 80, true, 0, 1, false);
 				useDeviceFont = false;
 				drawSoftButtons(-1, 5);
-				screenGraphics.drawImage(buttonImages2[1], (240 - buttonImages2[1].getWidth()) / 2, 300, 0);
+				screenGraphics.drawImage(popupImages[1], (240 - popupImages[1].getWidth()) / 2, 300, 0);
 				break;
 			default:
 				break;

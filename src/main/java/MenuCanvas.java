@@ -34,8 +34,8 @@ public class MenuCanvas extends Canvas implements Runnable
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		g.drawImage(GameCanvas.buttonImages2[2],
-				(240 - GameCanvas.buttonImages2[2].getWidth()) / 2, 300, 0);
+		g.drawImage(GameCanvas.popupImages[2],
+				(240 - GameCanvas.popupImages[2].getWidth()) / 2, 300, 0);
 	}
 
 	public boolean activated = false;
