@@ -233,13 +233,13 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int cursorY;
     public static int keyPressedNow;
     public static int keyReleasedNow;
-    public static int keyHold;
+    public static int doubleTap;
     public static int keyLastPress;
-    public static int keyHoldCount;
-    public static int keyPending;
+    public static int framesSincePress;
+    public static int keysDown;
     private static int[] keyQueue = new int[6];
-    private static int bufferSize;
-    private static int frameLimit;
+    private static int queueTail;
+    private static int queueHead;
     public static byte[] spriteFlags = new byte[]{4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
     public static int keyState;
     public static byte[] rawBuffer;
@@ -380,8 +380,8 @@ public class GameCanvas extends Canvas implements Runnable{
     public static String defaultExtra;
     public static int downloadIndex;
     public static byte[] nameBuffer = new byte[34];
-    public WapBrowser introScreen;
-    public boolean introActive = false;
+    public WapBrowser browser;
+    public boolean browserShown = false;
     public int frameSkip = 0;
     public boolean gameOverFlag = false;
     public String lastCommand = null;
@@ -1198,8 +1198,8 @@ public class GameCanvas extends Canvas implements Runnable{
             if (screenGraphics == null) {
                 screenGraphics = g;
             }
-            if (introActive) {
-                paintIntro(g);
+            if (browserShown) {
+                paintBrowser(g);
                 return;
             }
 
@@ -2409,43 +2409,43 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     // ring buffer of six slots; one slot stays free to tell full from empty
-    public static boolean enqueueKey(final int n) {
-        if ((bufferSize + 1) % 6 == frameLimit) {
+    public static boolean enqueueKey(final int state) {
+        if ((queueTail + 1) % 6 == queueHead) {
             return false;
         }
-        keyQueue[bufferSize] = n;
-        bufferSize = (bufferSize + 1) % 6;
+        keyQueue[queueTail] = state;
+        queueTail = (queueTail + 1) % 6;
         return true;
     }
 
-    public static int GetEvent(){
-        if (frameLimit == bufferSize)
-            return keyPending;
+    public static int dequeueKey(){
+        if (queueHead == queueTail)
+            return keysDown;
         else {
-            int nEvent = keyQueue[ frameLimit];
-            frameLimit = (frameLimit + 1) % 6;
-            return nEvent;
+            int state = keyQueue[ queueHead];
+            queueHead = (queueHead + 1) % 6;
+            return state;
         }
     }
 
     public static void updateKeys() {
-        int state = GetEvent();
+        int state = dequeueKey();
         keyPressedNow = ~keyState & state;
         keyReleasedNow = keyState & ~state;
         keyState = state;
-        keyHoldCount++;
+        framesSincePress++;
         if (keyPressedNow != 0) {
             // the same key pressed again within four updates counts as a double tap
-            if (keyLastPress != 0 && keyHoldCount < 4 && keyLastPress == keyPressedNow) {
-                keyHold = keyPressedNow;
+            if (keyLastPress != 0 && framesSincePress < 4 && keyLastPress == keyPressedNow) {
+                doubleTap = keyPressedNow;
                 keyLastPress = 0;
             } else {
-                keyHoldCount = 0;
-                keyHold = 0;
+                framesSincePress = 0;
+                doubleTap = 0;
                 keyLastPress = keyPressedNow;
             }
-        } else if (keyHold != 0) {
-            keyHold = 0;
+        } else if (doubleTap != 0) {
+            doubleTap = 0;
         }
     }
 
@@ -2458,15 +2458,15 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public void keyPressed(int keyCode) {
-        int myEvnt = keyToState(keyCode);
-        keyPending |= myEvnt;
-        enqueueKey(keyPending);
+        int keyBit = keyToState(keyCode);
+        keysDown |= keyBit;
+        enqueueKey(keysDown);
     }
 
     public void keyReleased(int keyCode) {
-        int myEvnt = keyToState(keyCode);
-        keyPending &= ~myEvnt;
-        enqueueKey(keyPending);
+        int keyBit = keyToState(keyCode);
+        keysDown &= ~keyBit;
+        enqueueKey(keysDown);
     }
 
     // 鼠标点击事件,仿按键
@@ -3434,17 +3434,17 @@ public class GameCanvas extends Canvas implements Runnable{
 	private void onReady() {}
 
 
-	public void paintIntro(Graphics graphics) {
-		if (!introActive) {
+	public void paintBrowser(Graphics graphics) {
+		if (!browserShown) {
 			return;
 		}
-		introScreen.paint(graphics);
+		browser.paint(graphics);
 		if (!gameOverFlag) {
-			introActive = introScreen.isPageShown();
+			browserShown = browser.isPageShown();
 		}
-		if (!introActive) {
-			introScreen.dispose();
-			introScreen = null;
+		if (!browserShown) {
+			browser.dispose();
+			browser = null;
 		}
 	}
 
