@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static boolean hintShown = false;
     public static byte[] recordHeader = new byte[43];
     public VolumeControl volumeControl;
-    public static String[] menuItems;
+    public static String[] songNames;
     public static byte[] difficultyBytes;
     public static String tickerText = "";
     public static boolean titleScrolls;
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static String failureText = "";
     public static String defaultExtra;
     public static int downloadIndex;
-    public static byte[] nameBuffer = new byte[34];
+    public static byte[] difficultyRecord = new byte[34];
     public WapBrowser browser;
     public boolean browserShown = false;
     public int frameSkip = 0;
@@ -1159,14 +1159,14 @@ public class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public void drawOutlinedLabel(Graphics graphics, int i, int j, String s, int outline, int background) {
+    public void drawOutlinedLabel(Graphics graphics, int x, int y, String s, int outline, int color) {
         graphics.setColor(outline);
-        graphics.drawString(s, i - 1, j, 16 | 1);
-        graphics.drawString(s, i + 1, j, 16 | 1);
-        graphics.drawString(s, i, j - 1, 16 | 1);
-        graphics.drawString(s, i, j + 1, 16 | 1);
-        graphics.setColor(background);
-        graphics.drawString(s, i, j, 16 | 1);
+        graphics.drawString(s, x - 1, y, 16 | 1);
+        graphics.drawString(s, x + 1, y, 16 | 1);
+        graphics.drawString(s, x, y - 1, 16 | 1);
+        graphics.drawString(s, x, y + 1, 16 | 1);
+        graphics.setColor(color);
+        graphics.drawString(s, x, y, 16 | 1);
     }
 
     public void paint(Graphics g) {
@@ -1359,7 +1359,7 @@ public class GameCanvas extends Canvas implements Runnable{
                             gotoPage(39);
                         }
                     } else if (isKeyPressed(131072) || isKeyPressed(1048576)) {
-                        if (selection == menuItems.length - 1) {
+                        if (selection == songNames.length - 1) {
                             netTask = new NetTask(1);
                             netTask.start();
 
@@ -1654,9 +1654,9 @@ public class GameCanvas extends Canvas implements Runnable{
 
         if (!sliding) {
             firstEntry = selection - 4;
-            entriesLeft = menuItems.length - firstEntry;
+            entriesLeft = songNames.length - firstEntry;
             if (firstEntry < 0) {
-                entriesLeft = menuItems.length;
+                entriesLeft = songNames.length;
             }
             entriesDrawn = 0;
             drawSongEntries();
@@ -1695,14 +1695,14 @@ public class GameCanvas extends Canvas implements Runnable{
         screenGraphics.fillRect(0, 0, 240, 40);
         screenGraphics.fillRect(0, 277, 320, 43);
         drawAnimFrame(20, 1);
-        handleSelectNav(menuItems.length);
+        handleSelectNav(songNames.length);
     }
 
-    public void drawDifficulty(int counter) {
+    public void drawDifficulty(int stars) {
         int x = 2;
         int y = 262;
         for (int i = 0; i < 5; i++) {
-            if (i < counter) {
+            if (i < stars) {
                 screenGraphics.drawImage(iconImages[6], x, y, 0);
             } else {
                 screenGraphics.drawImage(iconImages[7], x, y, 0);
@@ -1759,11 +1759,11 @@ public class GameCanvas extends Canvas implements Runnable{
             if (firstEntry >= 0) {
                 screenGraphics.drawImage(listImages[2], entryX, entryY, 0);
                 String songTitle;
-                int amp = menuItems[firstEntry].indexOf("&");
+                int amp = songNames[firstEntry].indexOf("&");
                 if (amp == -1) {
-                    songTitle = menuItems[firstEntry];
+                    songTitle = songNames[firstEntry];
                 } else {
-                    songTitle = menuItems[firstEntry].substring(0, amp);
+                    songTitle = songNames[firstEntry].substring(0, amp);
                 }
                 String menuItem = (firstEntry + 1) + ". " + songTitle;
                 if (songTitle.length() > 3) {
@@ -1782,9 +1782,9 @@ public class GameCanvas extends Canvas implements Runnable{
         entryX = 240 - listImages[2].getWidth();
         entryStep = listImages[2].getHeight() + 4;
         firstEntry = savedSelection - 4;
-        entriesLeft = menuItems.length - firstEntry;
+        entriesLeft = songNames.length - firstEntry;
         if (firstEntry < 0) {
-            entriesLeft = menuItems.length;
+            entriesLeft = songNames.length;
         }
         entriesDrawn = 0;
         switch (slideStep) {
@@ -2070,12 +2070,12 @@ public class GameCanvas extends Canvas implements Runnable{
         screenGraphics.setClip(0, 0, 240, 320);
     }
 
-    public void handleMenuNav(final int n) {
+    public void handleMenuNav(final int itemCount) {
         if (menuSettled) {
             if (isKeyPressed(2)) {
                 menuDirection = 1;
                 menuSettled = false;
-                if (++selection >= n) {
+                if (++selection >= itemCount) {
                     selection = 0;
                 }
                 showScrollText(menuDescriptions[selection], 190, 4, 296);
@@ -2084,7 +2084,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 menuDirection = 2;
                 menuSettled = false;
                 if (--selection < 0) {
-                    selection = n - 1;
+                    selection = itemCount - 1;
                 }
                 showScrollText(menuDescriptions[selection], 190, 4, 296);
             }
@@ -2293,15 +2293,15 @@ public class GameCanvas extends Canvas implements Runnable{
         drawSoftButtons(6, 5);
     }
 
-    public boolean moveMenuSelection(final int n) {
+    public boolean moveMenuSelection(final int itemCount) {
         if (isKeyPressed(2)) {
             if (--selection < 0) {
-                selection = n - 1;
+                selection = itemCount - 1;
             }
             return true;
         }
         if (isKeyPressed(1)) {
-            if (++selection >= n) {
+            if (++selection >= itemCount) {
                 selection = 0;
             }
             return true;
@@ -2309,7 +2309,7 @@ public class GameCanvas extends Canvas implements Runnable{
         return true;
     }
 
-    public void handleSelectNav(final int n) {
+    public void handleSelectNav(final int itemCount) {
         if (!sliding) {
             savedSelection = selection;
             if (isKeyPressed(1)) {
@@ -2330,7 +2330,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 slidingDown = true;
                 activeOrder = downOrder;
                 orderFrame = 0;
-                if (++selection < n) {
+                if (++selection < itemCount) {
                     sliding = true;
                     slideStep = 0;
                     selectSong(selection);
@@ -2831,10 +2831,10 @@ public class GameCanvas extends Canvas implements Runnable{
         try {
             RecordStore store = RecordStore.openRecordStore("musicDJ", true);
             if (store.getNumRecords() == 0) {
-                menuItems = new String[5];
+                songNames = new String[5];
             } else {
                 store.getRecord(1, recordHeader, 0);
-                menuItems = new String[4 + recordHeader[0] + 1];
+                songNames = new String[4 + recordHeader[0] + 1];
             }
             for (int n = 1; n < 5; n++) {
                 try {
@@ -2846,13 +2846,13 @@ public class GameCanvas extends Canvas implements Runnable{
                     System.arraycopy(data, 2, header, 0, header.length);
                     ByteArrayInputStream headerStream = new ByteArrayInputStream(header);
                     DataInputStream headerData = new DataInputStream(headerStream);
-                    menuItems[n - 1] = headerData.readUTF();
+                    songNames[n - 1] = headerData.readUTF();
                     stream.close();
                 } catch (IOException e) {
                 }
             }
             int slot = 1;
-            for (int n = 4; n < menuItems.length - 1; n++) {
+            for (int n = 4; n < songNames.length - 1; n++) {
                 try {
                     for (; slot <= 30 && recordHeader[slot] != 1; slot++) {
                     }
@@ -2862,12 +2862,12 @@ public class GameCanvas extends Canvas implements Runnable{
                     System.arraycopy(data, 2, header, 0, header.length);
                     ByteArrayInputStream headerStream = new ByteArrayInputStream(header);
                     DataInputStream headerData = new DataInputStream(headerStream);
-                    menuItems[n] = headerData.readUTF();
+                    songNames[n] = headerData.readUTF();
                     slot++;
                 } catch (IOException e) {
                 }
             }
-            menuItems[menuItems.length - 1] = "\u66f4\u591a\u97f3\u4e50\u4e0b\u8f7d";
+            songNames[songNames.length - 1] = "\u66f4\u591a\u97f3\u4e50\u4e0b\u8f7d";
             store.closeRecordStore();
         } catch (RecordStoreException e) {
         }
@@ -2879,7 +2879,7 @@ public class GameCanvas extends Canvas implements Runnable{
                 selectSong(0);
                 return;
             }
-            if (index == menuItems.length - 1) {
+            if (index == songNames.length - 1) {
                 selectSong(0);
                 return;
             }
@@ -2906,18 +2906,18 @@ public class GameCanvas extends Canvas implements Runnable{
     }
 
     public static void selectSong(int index) {
-        int indexOf = menuItems[index].indexOf("&");
+        int indexOf = songNames[index].indexOf("&");
         String title;
         if (indexOf == -1) {
-            title = menuItems[index];
-            if (index == menuItems.length - 1) {
+            title = songNames[index];
+            if (index == songNames.length - 1) {
                 tickerText = "\u7cfb\u7edf\u63d0\u793a\u65f6\uff0c\u8bf7\u9009\u62e9WAP OVER GPRS\u3002\u9996\u6b21\u8fde\u63a5\u7f51\u7edc\u65f6\uff0c\u8bf7\u7a0d\u5019\u3002";
             } else {
                 tickerText = "";
             }
         } else {
-            title = menuItems[index].substring(0, indexOf);
-            tickerText = menuItems[index].substring(indexOf + 1, menuItems[index].length() - 1);
+            title = songNames[index].substring(0, indexOf);
+            tickerText = songNames[index].substring(indexOf + 1, songNames[index].length() - 1);
         }
         selectedTitle = title;
         if (title.getBytes().length > 10) {
@@ -3326,19 +3326,19 @@ public class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	public void handlePopupKey(int state) {
+	public void handlePopupKey(int nextPage) {
 		switch (NetTask.resultCode) {
 			case 0:
 				if (currentPage == 49) {
 					loadSongList();
 					selectSong(0);
-					gotoPage(state);
+					gotoPage(nextPage);
 					break;
 				}
 				if (currentPage == 47) {
 					loadSongList();
 					selectSong(0);
-					gotoPage(state);
+					gotoPage(nextPage);
 					break;
 				}
 				if (currentPage == 52) {
@@ -3348,11 +3348,11 @@ public class GameCanvas extends Canvas implements Runnable{
 				}
 				if (currentPage != 42) {
 					if (isKeyPressed(131072)) {
-						gotoPage(state);
+						gotoPage(nextPage);
 						break;
 					}
 				} else {
-					gotoPage(state);
+					gotoPage(nextPage);
 				}
 				failureText = "";
 				break;
@@ -3372,8 +3372,8 @@ public class GameCanvas extends Canvas implements Runnable{
 		try {
 			RecordStore store = RecordStore.openRecordStore("musicDJDifficulty", true);
 			loadDifficulty();
-			nameBuffer[4 + index] = value;
-			store.setRecord(1, nameBuffer, 0, nameBuffer.length);
+			difficultyRecord[4 + index] = value;
+			store.setRecord(1, difficultyRecord, 0, difficultyRecord.length);
 			store.closeRecordStore();
 		} catch (Exception e) {}
 	}
@@ -3381,26 +3381,26 @@ public class GameCanvas extends Canvas implements Runnable{
 	public static void loadDifficulty() {
 		try {
 			RecordStore store = RecordStore.openRecordStore("musicDJDifficulty", true);
-			nameBuffer[0] = 1;
-			nameBuffer[1] = 2;
-			nameBuffer[2] = 1;
-			nameBuffer[3] = 2;
+			difficultyRecord[0] = 1;
+			difficultyRecord[1] = 2;
+			difficultyRecord[2] = 1;
+			difficultyRecord[3] = 2;
 			if (store.getNumRecords() == 0) {
-				store.addRecord(nameBuffer, 0, nameBuffer.length);
+				store.addRecord(difficultyRecord, 0, difficultyRecord.length);
 			} else {
-				store.getRecord(1, nameBuffer, 0);
+				store.getRecord(1, difficultyRecord, 0);
 			}
 			int nonZero = 0;
-			for (int i = 0; i < nameBuffer.length; i++) {
-				if (nameBuffer[i] != 0) {
+			for (int i = 0; i < difficultyRecord.length; i++) {
+				if (difficultyRecord[i] != 0) {
 					nonZero++;
 				}
 			}
 			difficultyBytes = new byte[nonZero];
 			int pos = 0;
-			for (int i = 0; i < nameBuffer.length; i++) {
-				if (nameBuffer[i] != 0) {
-					difficultyBytes[pos] = nameBuffer[i];
+			for (int i = 0; i < difficultyRecord.length; i++) {
+				if (difficultyRecord[i] != 0) {
+					difficultyBytes[pos] = difficultyRecord[i];
 					pos++;
 				}
 			}

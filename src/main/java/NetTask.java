@@ -81,13 +81,13 @@ public class NetTask extends Thread {
 				s = s.substring(5, s.length() - 1);
 				String[] splitString = GameCanvas.split(s, "#");
 				GameCanvas.serverSongs = new String[splitString.length * 3];
-				GameCanvas.menuItems = new String[splitString.length];
+				GameCanvas.songNames = new String[splitString.length];
 				GameCanvas.difficultyBytes = new byte[splitString.length];
 				for (int i = 0; i < splitString.length; i++) {
 					String[] extra = GameCanvas.split(splitString[i],
 							"*");
 					System.arraycopy(extra, 0, GameCanvas.serverSongs, i * 3, 3);
-					GameCanvas.menuItems[i] = extra[1];
+					GameCanvas.songNames[i] = extra[1];
 					GameCanvas.difficultyBytes[i] = Byte.parseByte(extra[2]);
 				}
 				NetTask.resultCode = 0;

@@ -24,7 +24,7 @@ public class NetworkTest {
     }
 
     private static int songs() throws Exception {
-        return ((String[]) Phone.get("GameCanvas", "menuItems")).length;
+        return ((String[]) Phone.get("GameCanvas", "songNames")).length;
     }
 
     private static void resultCode(final int code) throws Exception {
@@ -51,10 +51,10 @@ public class NetworkTest {
         Phone.openSongList(false);
         assertEquals(5, songs());
         moveTo(4);
-        assertEquals("更多音乐下载", ((String[]) Phone.get("GameCanvas", "menuItems"))[4]);
+        assertEquals("更多音乐下载", ((String[]) Phone.get("GameCanvas", "songNames"))[4]);
         Phone.key(Phone.FIRE);
         Phone.waitForPage(40, 10000);
-        assertEquals("网络新歌&从服务器下载的短曲&", ((String[]) Phone.get("GameCanvas", "menuItems"))[0]);
+        assertEquals("网络新歌&从服务器下载的短曲&", ((String[]) Phone.get("GameCanvas", "songNames"))[0]);
         assertEquals(3, ((byte[]) Phone.get("GameCanvas", "difficultyBytes"))[0]);
         Phone.key(Phone.SOFT_RIGHT);
         resultCode(0);
@@ -62,7 +62,7 @@ public class NetworkTest {
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForPage(38, 3000);
         assertEquals(6, songs());
-        assertEquals("网络新歌&从服务器下载的短曲&", ((String[]) Phone.get("GameCanvas", "menuItems"))[4]);
+        assertEquals("网络新歌&从服务器下载的短曲&", ((String[]) Phone.get("GameCanvas", "songNames"))[4]);
         // its difficulty is kept beside the built-in songs'
         assertEquals(3, ((byte[]) Phone.get("GameCanvas", "difficultyBytes"))[4]);
         moveTo(4);

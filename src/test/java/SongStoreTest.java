@@ -18,7 +18,7 @@ public class SongStoreTest {
 
     private static String[] titles() throws Exception {
         Phone.call("GameCanvas", "loadSongList");
-        String[] items = (String[]) Phone.get("GameCanvas", "menuItems");
+        String[] items = (String[]) Phone.get("GameCanvas", "songNames");
         String[] titles = new String[items.length];
         for (int i = 0; i < items.length; i++) {
             titles[i] = items[i].indexOf('&') < 0 ? items[i] : items[i].substring(0, items[i].indexOf('&'));
