@@ -80,11 +80,11 @@ public class InputState {
     }
 
     // keyCode is a game action: 1=UP, 2=LEFT, 5=RIGHT, 6=DOWN, 8=FIRE, 9..12=GAME_A..GAME_D
-    public void onKeyPressed(int keyCode, int param) {
-        if (param > 0) {
-            playerIndex = param;
+    public void onKeyPressed(int gameAction, int keyCode) {
+        if (keyCode > 0) {
+            playerIndex = keyCode;
         }
-        switch (keyCode) {
+        switch (gameAction) {
             case 1:
                 trace("Pressed.UP");
                 upHeld = true;
@@ -150,11 +150,11 @@ public class InputState {
         }
     }
 
-    public void onKeyReleased(int keyCode, int param) {
-        if (param > 0) {
+    public void onKeyReleased(int gameAction, int keyCode) {
+        if (keyCode > 0) {
             playerIndex = 0;
         }
-        switch (keyCode) {
+        switch (gameAction) {
             case 1:
                 trace("Released.UP");
                 upHeld = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuCanvas extends Canvas implements Runnable
 {
-	public Thread th;
+	public Thread thread;
 
 	public static int screenWidth;
 	public static int screenHeight;
@@ -45,15 +45,15 @@ public class MenuCanvas extends Canvas implements Runnable
 			return;
 
 		// Process native key handling
-		int gt = 0;
+		int gameAction = 0;
 		try
 		{
-			gt = getGameAction(keyCode);
+			gameAction = getGameAction(keyCode);
 		}
 		catch (Exception e)
 		{
 		}
-		browser.onKeyPressed(gt, keyCode);
+		browser.onKeyPressed(gameAction, keyCode);
 		
 	}
 
@@ -62,16 +62,16 @@ public class MenuCanvas extends Canvas implements Runnable
 			return;
 
 		// Process native key handling
-		int gt = 0;
+		int gameAction = 0;
 		try
 		{
-			gt = getGameAction(keyCode);
+			gameAction = getGameAction(keyCode);
 		}
 		catch (Exception e)
 		{
 		}
 
-		browser.onKeyReleased(gt, keyCode);
+		browser.onKeyReleased(gameAction, keyCode);
 	}
 
 	public void dispatchUpdate() {
@@ -87,7 +87,7 @@ public class MenuCanvas extends Canvas implements Runnable
 			return;
 		browser.paint(g);
 		// 页面加载完成后才检查页面是否仍在显示
-		if(!ifloading){
+		if(!loading){
 			activated = browser.isPageShown();
 		}
 		if(!activated){
@@ -101,17 +101,17 @@ public class MenuCanvas extends Canvas implements Runnable
 
 	}
 
-	public MenuCanvas(int sta)
+	public MenuCanvas(int page)
 	{
-		if(sta == 0)
+		if(page == 0)
 			//首页横幅
-			setShowHold("http://203.0.113.10/app/gg.php", null, null);
+			requestPage("http://203.0.113.10/app/gg.php", null, null);
 		
 		//排行榜
 		else
-			setShowHold("http://203.0.113.10/app/paihang_list.php?uid="+GameCanvas.userId, null, null);
-		th = new Thread(this);
-		th.start();
+			requestPage("http://203.0.113.10/app/paihang_list.php?uid="+GameCanvas.userId, null, null);
+		thread = new Thread(this);
+		thread.start();
 		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -123,7 +123,7 @@ public class MenuCanvas extends Canvas implements Runnable
 	{
 		WapBrowser shown;
 		// 页面关闭或返回游戏后结束
-		while (ifloading || (shown = browser) != null && !shown.hidden)
+		while (loading || (shown = browser) != null && !shown.hidden)
 		{
 			try
 			{
@@ -146,12 +146,12 @@ public class MenuCanvas extends Canvas implements Runnable
 	}
 	
 	public int nextState;
-	public boolean ifloading = false;
+	public boolean loading = false;
 	public String url = null; 
 	
 	public void launchBrowser()
 	{
-		if(!this.ifloading)return;
+		if(!this.loading)return;
 		if(browser == null){
 			browser = new WapBrowser(this);
 			HttpClient.serverMode = mode;
@@ -161,11 +161,11 @@ public class MenuCanvas extends Canvas implements Runnable
 				
 		browser.showPage(browser.resolvePage(url));
 		
-		this.ifloading = false;
+		this.loading = false;
 	}
 	
-	public void setShowHold(String url,String postData,String contentType){
-		this.ifloading = true;
+	public void requestPage(String url,String postData,String contentType){
+		this.loading = true;
 		this.url = url;
 	}
 

@@ -7,7 +7,7 @@ public class ScrollFrame implements Callback
   public int width, height, scrollPos = 0;
   private int focusIndex;
   private short[] sortedIndices;
-  private int vectorSize, fling, direction, overscroll;
+  private int sortedCount, fling, direction, queuedSteps;
   public WapBrowser view;
   private String pageName;
   
@@ -46,7 +46,7 @@ public class ScrollFrame implements Callback
   public void setPage (Page page) {
     logDebug ("setPage");
     
-    vectorSize = 0;
+    sortedCount = 0;
     this.page = page;
     
     if (this.page == null) {
@@ -59,7 +59,7 @@ public class ScrollFrame implements Callback
     
     logDebug ("framePage.layoutWidth: " + page.maxWidth );
     page.performLayout ( this );
-    vectorSize = 0;
+    sortedCount = 0;
     if ( sortedIndices.length < page.atomContents.length )
       sortedIndices = new short [page.atomContents.length];
     /*-------------- sort the vector-----------------*/
@@ -71,7 +71,7 @@ public class ScrollFrame implements Callback
         continue;
       
       // insertion sort by y, then x
-      for ( j = vectorSize++; 
+      for ( j = sortedCount++; 
       	j > 0 && 
       	(itemPosition ( sortedIndices [j-1] ) << 16) + 
       	( page.atomAttributes[ sortedIndices [j-1]*6+1 ] )  
@@ -85,20 +85,20 @@ public class ScrollFrame implements Callback
 	  sortedIndices [j] = (short) i;
     }
 
-    if ( vectorSize>0 && page.highlightedAtom<0 )
+    if ( sortedCount>0 && page.highlightedAtom<0 )
       page.highlightedAtom = (short) sortedIndices[ 0 ];
 
     if (layoutWasDone && page.highlightedAtom >= 0)
       scrollPos = (itemPosition(page.highlightedAtom) - height / 3) << 10;
     
-    for ( i = 0; i < vectorSize; i++ )
+    for ( i = 0; i < sortedCount; i++ )
     {
       int x = sortedIndices[ i ];
-      int nTagCode = page.atomAttributes[ x*6+5 ];
+      int meta = page.atomAttributes[ x*6+5 ];
 
-      if ( (nTagCode & 0xF00) == 512 ) {
+      if ( (meta & 0xF00) == 512 ) {
         page.atomAttributes[ x*6+5 ] =
-          ( short )( ( nTagCode & 0x00007FFF )
+          ( short )( ( meta & 0x00007FFF )
           | ( page.isFlagSet( (String) page.atomNames[x] ) ? 0x00008000 : 0 ) );
         }
     }
@@ -106,8 +106,8 @@ public class ScrollFrame implements Callback
   
   public void invoke () {
     if (page != null) {
-      view.parentFrame = this;
-      overscroll = 0;
+      view.activeFrame = this;
+      queuedSteps = 0;
       focusIndex = -1;
       fling = -1;
       view.inputQueue.onKeyReleased (8, 53);
@@ -138,7 +138,7 @@ public class ScrollFrame implements Callback
   
   private boolean stepFocus (int dir) {
     
-    if ((dir > 0 && focusIndex + 1 < vectorSize) ||
+    if ((dir > 0 && focusIndex + 1 < sortedCount) ||
         (dir < 0 && focusIndex > 0)) {
       
       short candidateItem = (short) sortedIndices[focusIndex + (dir < 0 ? -1 : 1)];
@@ -154,7 +154,7 @@ public class ScrollFrame implements Callback
   
   private void focusItem (short item) {
     
-    boolean wasCallback = (view.parentFrame == this &&
+    boolean wasCallback = (view.activeFrame == this &&
                            page.highlightedAtom != item &&
                            (page.atomAttributes[page.highlightedAtom * 6 + 5] &
                             0xF00) == 768);
@@ -162,13 +162,13 @@ public class ScrollFrame implements Callback
     page.highlightedAtom = item;
     focusIndex = -1;
     
-    for (int i = vectorSize - 1; i >= 0 && focusIndex < 0; i--) {
+    for (int i = sortedCount - 1; i >= 0 && focusIndex < 0; i--) {
       if (sortedIndices[i] == item) {
         focusIndex = i;
       }
     }
     
-    if (view.parentFrame != this || wasCallback) {
+    if (view.activeFrame != this || wasCallback) {
       invoke ();
     }
     
@@ -197,7 +197,7 @@ public class ScrollFrame implements Callback
     view.targetFrame = (prevPage == null) ? null : this;
   }
   
-  public int updateInput (InputState ie, int keys) {
+  public int updateInput (InputState input, int delta) {
     if (GameCanvas.verifyKeyB ()) {
       return 0;
     }
@@ -208,21 +208,21 @@ public class ScrollFrame implements Callback
     }
     int fontHeight = Page.font.getHeight ();
     
-    if (fling == 0 && view.parentFrame == this) {
-      pageUpdate = ie.leftCount > 0 ? -2 : ie.rightCount > 0 ? 2 : 0;
+    if (fling == 0 && view.activeFrame == this) {
+      pageUpdate = input.leftCount > 0 ? -2 : input.rightCount > 0 ? 2 : 0;
     }
 
-    if ( view.parentFrame == this && pageUpdate == 0 ) {
+    if ( view.activeFrame == this && pageUpdate == 0 ) {
       
       boolean scrolled = false;
 
-      if (!ie.upHeld && !ie.downHeld && fling == 0)
-        overscroll += ie.downCount - ie.upCount;
+      if (!input.upHeld && !input.downHeld && fling == 0)
+        queuedSteps += input.downCount - input.upCount;
       
-      boolean up = ie.upHeld || overscroll < 0, down = ie.downHeld || overscroll > 0;
+      boolean up = input.upHeld || queuedSteps < 0, down = input.downHeld || queuedSteps > 0;
 
-      if (overscroll > 4) overscroll = 4;
-      else if (overscroll < -4) overscroll = -4;
+      if (queuedSteps > 4) queuedSteps = 4;
+      else if (queuedSteps < -4) queuedSteps = -4;
 
       if (fling == 0) {
         direction = down ? 1 : (up ? -1 : 0);
@@ -237,13 +237,13 @@ public class ScrollFrame implements Callback
         boolean smoothScroll = (fling > 0 && fling < (fontHeight << 10));
         
         if (down || up || smoothScroll) {
-          scrollPos += direction * (keys * scrollSpeed * fontHeight);
-          fling += keys * scrollSpeed * fontHeight;
+          scrollPos += direction * (delta * scrollSpeed * fontHeight);
+          fling += delta * scrollSpeed * fontHeight;
           
           if (fling >= (fontHeight << 10))
             scrolled = true;
           
-          if (smoothScroll && !ie.upHeld && !ie.downHeld && fling >= (fontHeight << 10)) {
+          if (smoothScroll && !input.upHeld && !input.downHeld && fling >= (fontHeight << 10)) {
             scrollPos -= direction * (fling - (fontHeight << 10));
             fling = 0;
           }
@@ -253,7 +253,7 @@ public class ScrollFrame implements Callback
         } else {
           fling = 0;
         }
-      } else if (!ie.downHeld && !ie.upHeld && !ie.fireHeld) {
+      } else if (!input.downHeld && !input.upHeld && !input.fireHeld) {
           fling = 0;
       }
 
@@ -263,7 +263,7 @@ public class ScrollFrame implements Callback
       }
       
       // clicking
-      if (ie.fireCount > 0 && fling == 0 && view.pendingHref == null && focusIndex >= 0) {
+      if (input.fireCount > 0 && fling == 0 && view.pendingHref == null && focusIndex >= 0) {
         fling = -1;
         int meta = page.atomAttributes[page.highlightedAtom * 6 + 5];
         String contents = (String) page.atomNames[page.highlightedAtom];
@@ -284,8 +284,8 @@ public class ScrollFrame implements Callback
       }
 
       if (scrolled) {
-        if (overscroll > 0) overscroll--;
-        else if (overscroll < 0) overscroll++;
+        if (queuedSteps > 0) queuedSteps--;
+        else if (queuedSteps < 0) queuedSteps++;
       }
     }
     
@@ -318,14 +318,14 @@ public class ScrollFrame implements Callback
     if ( (scrollPos>>10) > page.layoutHeight - height ) {
     	scrollPos = (page.layoutHeight - height) << 10;
     	if ( fling > 0 ) {
-    		fling = overscroll = 0;
+    		fling = queuedSteps = 0;
     	}    
     }
     
     if ( scrollPos < 0 ) {
     	scrollPos = 0;
     	if ( fling > 0 )
-    		fling = overscroll = 0;	    
+    		fling = queuedSteps = 0;	    
     }
     
     g.setColor (page.backgroundColor);
@@ -333,7 +333,7 @@ public class ScrollFrame implements Callback
     
     if ( (page.pageFlags & 0x100) == 0 ) {
       logDebug ("drawVScrollbar");
-      drawScrollbar ( g, width - view.fontSize, 0 );
+      drawScrollbar ( g, width - view.scrollbarWidth, 0 );
     }
   }
   
@@ -351,13 +351,13 @@ public class ScrollFrame implements Callback
                      (page.layoutHeight - height);
 
       g.setColor (0xC8B294);
-      g.fillRect (x, y, view.fontSize, height);
+      g.fillRect (x, y, view.scrollbarWidth, height);
       g.drawImage (Page.images[4], x, 0, Graphics.TOP | Graphics.LEFT);	// paint scrollbar button
       g.setColor (0x3B281D);
-      g.fillRect (x + 1, y + thumbPos + 1 + scrollButtonHeight, view.fontSize - 1,
+      g.fillRect (x + 1, y + thumbPos + 1 + scrollButtonHeight, view.scrollbarWidth - 1,
                   thumbHeight - 2 - scrollButtonHeight); // paint the main scrollbar
       g.setColor (0x674634);
-      g.fillRect (x + 1 + 1, y + thumbPos + 1 + scrollButtonHeight + 1, view.fontSize - 1 - 2,
+      g.fillRect (x + 1 + 1, y + thumbPos + 1 + scrollButtonHeight + 1, view.scrollbarWidth - 1 - 2,
                   thumbHeight - 4 - scrollButtonHeight);
     }
   }

@@ -18,34 +18,34 @@ public class WapBrowser implements CommandListener {
 	public Page currentPage;
 	public boolean started = false;
 	public static Canvas canvas;
-	public ScrollFrame mainFrame, parentFrame;
+	public ScrollFrame mainFrame, activeFrame;
 	public ScrollFrame targetFrame;
 	public String pendingHref, unresolvedHref;
 	public int w, h;
 	private InputState frameInput;
 	public InputState inputQueue;
 
-	public int fontSize;
+	public int scrollbarWidth;
 
 	private boolean[] keyVerify = new boolean[4];
 
 	// 菜单是否显示了
 	private boolean menuShown = false;
 	// 标题栏高度
-	public int REQ_HEADER_HEIGHT;
+	public int headerHeight;
 
 	private TextBox inputBox;
 
 	// 输入框的命令
-	private Command inputCmd_submit;
-	private Command inputCmd_cancel;
+	private Command submitCommand;
+	private Command cancelCommand;
 
 	public ChainNode currentHistory, backHistory;
-	private long last_time;
+	private long lastTime;
 
 	public String menuStrings[] = { "返回页面", "游戏界面" };
 
-	public boolean backReq = false;
+	public boolean backRequested = false;
 
 	public static boolean paused = false;
 	public int menuIndex = 0;
@@ -58,14 +58,14 @@ public class WapBrowser implements CommandListener {
 		keyVerify[0] = true;
 		keyVerify[1] = true;
 
-		inputCmd_submit = new Command("提交", Command.OK, 0);
-		inputCmd_cancel = new Command("取消", Command.CANCEL, 1);
+		submitCommand = new Command("提交", Command.OK, 0);
+		cancelCommand = new Command("取消", Command.CANCEL, 1);
 		w = canvas.getWidth();
 		h = canvas.getHeight();
 
-		fontSize = 12;
-		if (fontSize < 4)
-			fontSize = 4;
+		scrollbarWidth = 12;
+		if (scrollbarWidth < 4)
+			scrollbarWidth = 4;
 	}
 
 	// 执行菜单项
@@ -93,15 +93,15 @@ public class WapBrowser implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable displayable) {
-		if (c == inputCmd_submit)
+		if (c == submitCommand)
 			finishInput(true);
-		else if (c == inputCmd_cancel)
+		else if (c == cancelCommand)
 			finishInput(false);
 	}
 
 	public Page resolvePage(String path) {
 		return resolvePage(path,
-				(null == parentFrame ? null : parentFrame.page));
+				(null == activeFrame ? null : activeFrame.page));
 	}
 
 	public Page resolvePage(String path, Page basePage) {
@@ -127,19 +127,19 @@ public class WapBrowser implements CommandListener {
 		}
 	}
 
-	public void showPage(Page nextCurrentPage) {
-		showPage(nextCurrentPage, null);
+	public void showPage(Page nextPage) {
+		showPage(nextPage, null);
 	}
 
-	public void showPage(Page nextCurrentPage, ScrollFrame scrollFrame) {
-		showPage(nextCurrentPage, scrollFrame, true);
+	public void showPage(Page nextPage, ScrollFrame scrollFrame) {
+		showPage(nextPage, scrollFrame, true);
 	}
 
-	public void showPage(Page nextCurrentPage, ScrollFrame scrollFrame,
+	public void showPage(Page nextPage, ScrollFrame scrollFrame,
 			boolean addHistory) {
 		hidden = false;
 		log("showpage");
-		if (null == nextCurrentPage) {
+		if (null == nextPage) {
 			if (null == scrollFrame) {
 				mainFrame = null;
 			} else {
@@ -149,10 +149,10 @@ public class WapBrowser implements CommandListener {
 		} else {
 			log("showpage nextCurrentPage");
 
-			if (0 != (nextCurrentPage.pageFlags & 0x20000000)) {
+			if (0 != (nextPage.pageFlags & 0x20000000)) {
 				Page.pageByteCache.clear();
 			}
-			if (0 != (nextCurrentPage.pageFlags & 0x40000000)) {
+			if (0 != (nextPage.pageFlags & 0x40000000)) {
 				currentHistory = backHistory = null;
 			}
 
@@ -169,32 +169,32 @@ public class WapBrowser implements CommandListener {
 						backHistory.trim(10);
 					}
 
-					if (null != nextCurrentPage.url) {
+					if (null != nextPage.url) {
 						currentHistory = new ChainNode(this,
-								nextCurrentPage.url, nextCurrentPage.cardId);
+								nextPage.url, nextPage.cardId);
 					}
 				}
 			}
 
 			log("title height ");
 
-			if (null != nextCurrentPage.backgroundImage)
-				REQ_HEADER_HEIGHT = nextCurrentPage.backgroundImage.getHeight();
+			if (null != nextPage.backgroundImage)
+				headerHeight = nextPage.backgroundImage.getHeight();
 			else
-				REQ_HEADER_HEIGHT = 19;
+				headerHeight = 19;
 
 			log("start create IFrame~~~");
 
-			ScrollFrame newMainFrame = new ScrollFrame(this, nextCurrentPage);
+			ScrollFrame newMainFrame = new ScrollFrame(this, nextPage);
 			newMainFrame.open(null,
-					nextCurrentPage.hasSize ? nextCurrentPage.paddingRight : w,
-					(nextCurrentPage.hasSize ? nextCurrentPage.paddingBottom
+					nextPage.hasSize ? nextPage.paddingRight : w,
+					(nextPage.hasSize ? nextPage.paddingBottom
 							: h)
-							- REQ_HEADER_HEIGHT - 19);
+							- headerHeight - 19);
 			newMainFrame.invoke();
 
 			mainFrame = newMainFrame;
-			currentPage = nextCurrentPage;
+			currentPage = nextPage;
 			log("end create IFrame~~~");
 		}
 
@@ -212,7 +212,7 @@ public class WapBrowser implements CommandListener {
 			Display.getDisplay(GameMidlet.instance).setCurrent(canvas);
 			if (submit) {
 				Page.putVariable(
-						(String) parentFrame.page.atomNames[parentFrame.page.highlightedAtom],
+						(String) activeFrame.page.atomNames[activeFrame.page.highlightedAtom],
 						inputBox.getString());
 			}
 			inputBox = null;
@@ -225,26 +225,26 @@ public class WapBrowser implements CommandListener {
 			return;
 		long now = GameCanvas.currentMillis();
 
-		if (0 == last_time)
-			last_time = now;
+		if (0 == lastTime)
+			lastTime = now;
 
-		int delta = (int) (now - last_time);
-		last_time = now;
+		int delta = (int) (now - lastTime);
+		lastTime = now;
 
 		if (delta > 200)
 			delta = 200;
 
 		// 点击软键区域
-		int x1 = -6;
+		int leftSoftKey = -6;
 		// 第一个
-		int y1 = -7;
+		int rightSoftKey = -7;
 
 		if (isPointerIn(0, h - 19, w / 2, 19)) {
-			onKeyReleased(0, x1);
+			onKeyReleased(0, leftSoftKey);
 		}
 		// 第二个
 		if (isPointerIn(w / 2, h - 19, w / 2, 19)) {
-			onKeyReleased(0, y1);
+			onKeyReleased(0, rightSoftKey);
 		}
 
 		pointerDown = false;
@@ -270,9 +270,9 @@ public class WapBrowser implements CommandListener {
 
 			pendingHref = null;
 
-		} else if (backReq) {
+		} else if (backRequested) {
 			goBack();
-			backReq = false;
+			backRequested = false;
 		}
 
 		// no frame when the page could not be loaded
@@ -303,18 +303,18 @@ public class WapBrowser implements CommandListener {
 		}
 	}
 
-	public void showInputBox(int retType, int iValue, String message) {
-		inputBox = new TextBox("输入内容", message, message
+	public void showInputBox(int inputType, int size, String text) {
+		inputBox = new TextBox("输入内容", text, text
 				.length() + 1, TextField.ANY );
 		
 		inputBox.setMaxSize(40);
-		if (retType == 16384) {
+		if (inputType == 16384) {
 			inputBox.setConstraints(TextField.NUMERIC);
-		} else if (retType == 32768) {
+		} else if (inputType == 32768) {
 			inputBox.setConstraints(TextField.URL);
 		}
-		inputBox.addCommand(inputCmd_submit);
-		inputBox.addCommand(inputCmd_cancel);
+		inputBox.addCommand(submitCommand);
+		inputBox.addCommand(cancelCommand);
 		inputBox.setCommandListener(this);
 
 		Display.getDisplay(GameMidlet.instance).setCurrent(inputBox);
@@ -344,7 +344,7 @@ public class WapBrowser implements CommandListener {
 		if (null != mainFrame) {
 			log("paint: mainFrame");
 			mainFrame.paint(g, currentPage.paddingLeft, currentPage.paddingTop
-					+ (REQ_HEADER_HEIGHT));
+					+ (headerHeight));
 
 			if (currentPage.backgroundImage != null) {
 
@@ -355,7 +355,7 @@ public class WapBrowser implements CommandListener {
 				int paddinRight = currentPage.hasSize ? currentPage.paddingRight
 						: w;
 				g.fillRect(paddingLeft, paddingTop, paddinRight,
-						REQ_HEADER_HEIGHT);
+						headerHeight);
 				g.drawImage(currentPage.backgroundImage,
 						currentPage.hasSize ? (currentPage.paddingLeft + currentPage.paddingRight / 2)
 								: (w / 2), currentPage.paddingTop,
@@ -364,15 +364,15 @@ public class WapBrowser implements CommandListener {
 			} else if (currentPage.title != null) {
 				log("paint: title");
 
-				int pi = Page.font.stringWidth(currentPage.title);
+				int titleWidth = Page.font.stringWidth(currentPage.title);
 
-				tileImage(g, Page.images[0], (w - pi - 20) >> 1, 0, pi + 20,
+				tileImage(g, Page.images[0], (w - titleWidth - 20) >> 1, 0, titleWidth + 20,
 						Page.images[0].getHeight());
 
 				log("currentPage.window_x+:" + currentPage.paddingLeft
 						+ "currentPage.window_y+:" + currentPage.paddingTop
 						+ "currentPage.window_w+:" + currentPage.paddingRight
-						+ "REQ_HEADER_HEIGHT+:" + REQ_HEADER_HEIGHT
+						+ "REQ_HEADER_HEIGHT+:" + headerHeight
 
 				);
 				drawOutlinedText(g, currentPage.title, w / 2, 1, Graphics.TOP
@@ -386,22 +386,22 @@ public class WapBrowser implements CommandListener {
 			}
 
 			// 菜单和后退
-			String[] TITLE = new String[] { "菜单", "返回" };
-			int fontHeight_ = Page.font.stringWidth(TITLE[0]);// 目前仅决定width
-			tileImage(g, Page.images[0], ((w / 6) - (fontHeight_ / 2) - 5),
-					(h) - Page.images[0].getHeight(), fontHeight_ + 10,
+			String[] softLabels = new String[] { "菜单", "返回" };
+			int labelWidth = Page.font.stringWidth(softLabels[0]);// 目前仅决定width
+			tileImage(g, Page.images[0], ((w / 6) - (labelWidth / 2) - 5),
+					(h) - Page.images[0].getHeight(), labelWidth + 10,
 					Page.images[0].getHeight());
-			drawOutlinedText(g, TITLE[0], w / 6, (h) - Page.images[0].getHeight() + 1,
+			drawOutlinedText(g, softLabels[0], w / 6, (h) - Page.images[0].getHeight() + 1,
 					Graphics.TOP | Graphics.HCENTER, 0x3b281d, 0xffffff);
 
 			// 再画第二个
 			if (backHistory != null) {
 
-				tileImage(g, Page.images[0], (w - w / (6) - (fontHeight_ / 2) - 5),
+				tileImage(g, Page.images[0], (w - w / (6) - (labelWidth / 2) - 5),
 						(h)
-								- Page.images[0].getHeight(), fontHeight_ + 10,
+								- Page.images[0].getHeight(), labelWidth + 10,
 						Page.images[0].getHeight());
-				drawOutlinedText(g, TITLE[1], (w - w / (6)),
+				drawOutlinedText(g, softLabels[1], (w - w / (6)),
 						(h)
 								- Page.images[0].getHeight() + 1,
 						Graphics.TOP | Graphics.HCENTER, 0x3b281d, 0xffffff);
@@ -417,27 +417,27 @@ public class WapBrowser implements CommandListener {
 	}
 
 	// 画菜单及选项
-	public void drawMenu(Graphics g, String[] Items, int menuIndex) {
+	public void drawMenu(Graphics g, String[] items, int menuIndex) {
 
 		if (GameCanvas.verifyKeyB())
 			return;
 
-		if (Items == null) {
+		if (items == null) {
 			return;
 		}
 		// 下面计算要画的框宽长
 		int fontHeight = Font.getDefaultFont().getHeight() + 4;
 		int maxWidth = 0;
 		int charWidth = Font.getDefaultFont().charWidth('伙');
-		int height = ((fontHeight) * Items.length) + 8;
+		int height = ((fontHeight) * items.length) + 8;
 		// 判断每一行的宽，以最大的作为菜单的宽
-		for (int i = Items.length; --i >= 0;)
+		for (int i = items.length; --i >= 0;)
 
 		{
-			int wid = (Items[i].length()) * charWidth;
+			int itemWidth = (items[i].length()) * charWidth;
 
-			if (wid > maxWidth)
-				maxWidth = wid;
+			if (itemWidth > maxWidth)
+				maxWidth = itemWidth;
 		}
 		maxWidth = maxWidth + 18;
 		// 确定左上角坐标
@@ -452,7 +452,7 @@ public class WapBrowser implements CommandListener {
 		drawBorderedBox(g, x, y, maxWidth, height, 0xc8b294, Page.images[6], Page.images[8]);
 
 		// 每个菜单项
-		for (int i = Items.length; --i >= 0;)
+		for (int i = items.length; --i >= 0;)
 
 		{
 			if (i == menuIndex) {
@@ -460,11 +460,11 @@ public class WapBrowser implements CommandListener {
 				g.setColor(0x674634);
 				g.fillRect(x + 4, y + 4 + (i) * fontHeight, maxWidth - 8, fontHeight - 4);
 				// 添加描边
-				drawOutlinedText(g, Items[i], x + (maxWidth >> 1), y
+				drawOutlinedText(g, items[i], x + (maxWidth >> 1), y
 						+ 4
 						+ ((i) * fontHeight), Graphics.HCENTER | Graphics.TOP, 0x000000, 0xc8b294);
 			} else {
-				drawOutlinedText(g, Items[i], x + (maxWidth >> 1), y
+				drawOutlinedText(g, items[i], x + (maxWidth >> 1), y
 						+ 4
 						+ ((i) * fontHeight), Graphics.HCENTER | Graphics.TOP, 0x000000, 0xffffff);
 			}
@@ -473,20 +473,20 @@ public class WapBrowser implements CommandListener {
 	}
 
 	public void drawOutlinedText(Graphics g, String text, int x, int y,
-			int type, int background, int style) {
-		int originalClip = g.getColor();
+			int anchor, int outline, int color) {
+		int originalColor = g.getColor();
 
 		// outlined
-		g.setColor(background);
-		g.drawString(text, x, y - 1, type);
-		g.drawString(text, x - 1, y, type);
-		g.drawString(text, x + 1, y, type);
-		g.drawString(text, x, y + 1, type);
+		g.setColor(outline);
+		g.drawString(text, x, y - 1, anchor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x, y + 1, anchor);
 
-		g.setColor(style);
-		g.drawString(text, x, y, type);
+		g.setColor(color);
+		g.drawString(text, x, y, anchor);
 
-		g.setColor(originalClip);
+		g.setColor(originalColor);
 	}
 
 	private void drawBackground(Graphics g) {
@@ -575,59 +575,59 @@ public class WapBrowser implements CommandListener {
 		g.setClip(originalClipX, originalClipY, originalClipW, originalClipH);
 	}
 
-	public void onKeyPressed(int type, int kc) {
+	public void onKeyPressed(int gameAction, int keyCode) {
 
 		if (paused)
 			return;
 
-		final int x1 = -6;
-		final int y1 = -7;
+		final int leftSoftKey = -6;
+		final int rightSoftKey = -7;
 
 		// 如果不是菜单
 		if (!menuShown) {
 
-			switch (kc)
+			switch (keyCode)
 			{
-			case x1:
-			case y1:
+			case leftSoftKey:
+			case rightSoftKey:
 				return;
 			}
 			synchronized (inputQueue) {
-				inputQueue.onKeyPressed(type, kc);
+				inputQueue.onKeyPressed(gameAction, keyCode);
 			}
 
 		}
 
 	}
 
-	public void onKeyReleased(int type, int kc) {
+	public void onKeyReleased(int gameAction, int keyCode) {
 
 		if (paused)
 			return;
-		int x1 = -6;
-		int y1 = -7;
+		int leftSoftKey = -6;
+		int rightSoftKey = -7;
 
-		if (kc != x1 && kc != y1) {
+		if (keyCode != leftSoftKey && keyCode != rightSoftKey) {
 			if (menuShown) {
-				if (type == 8) {
+				if (gameAction == 8) {
 					menuShown = false;
 					processMenu((byte) menuIndex);
 					menuIndex = 0;
 
-				} else if (type == 6 || type == 5) {
+				} else if (gameAction == 6 || gameAction == 5) {
 					menuIndex = (menuIndex == menuStrings.length - 1) ? 0 : menuIndex + 1;
-				} else if (type == 1 || type == 2) {
+				} else if (gameAction == 1 || gameAction == 2) {
 					menuIndex = menuIndex == 0 ? menuStrings.length - 1 : menuIndex - 1;
 				}
 			} else {
 				synchronized (inputQueue) {
-					inputQueue.onKeyReleased(type, kc);
+					inputQueue.onKeyReleased(gameAction, keyCode);
 				}
 			}
 		} else {
-			if (y1 == kc) {
+			if (rightSoftKey == keyCode) {
 				if (!menuShown)
-					backReq = true; // 标志返回
+					backRequested = true; // 标志返回
 				else
 					menuShown = false;
 
@@ -646,28 +646,28 @@ public class WapBrowser implements CommandListener {
 		}
 	}
 
-	public static String[] split(String a, char sep) {
+	public static String[] split(String text, char sep) {
 
 		Vector result = new Vector();
-		int ind = 0;
-		int lst = 0;
+		int end = 0;
+		int start = 0;
 		while (true) {
-			ind = a.indexOf(sep, lst);
-			if (ind < 0)
+			end = text.indexOf(sep, start);
+			if (end < 0)
 				break;
-			String t = a.substring(lst, ind);
-			result.addElement(t);
-			lst = ind + 1;
+			String part = text.substring(start, end);
+			result.addElement(part);
+			start = end + 1;
 		}
-		String t = a.substring(lst, a.length());
-		result.addElement(t);
+		String part = text.substring(start, text.length());
+		result.addElement(part);
 
-		String[] st = new String[result.size()];
-		for (int i = 0; i < st.length; i++) {
-			st[i] = (String) result.elementAt(i);
+		String[] parts = new String[result.size()];
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = (String) result.elementAt(i);
 		}
 
-		return st;
+		return parts;
 
 	}
 
@@ -749,11 +749,11 @@ public class WapBrowser implements CommandListener {
 		int originalClipX = g.getClipX(), originalClipY = g.getClipY();
 		int originalClipW = g.getClipWidth(), originalClipH = g.getClipHeight();
 
-		int vvd = Page.font.stringWidth("加载......");
+		int textWidth = Page.font.stringWidth("加载......");
 
-		tileImage(g, Page.images[0], ((w  - vvd - 20) >> 1),
+		tileImage(g, Page.images[0], ((w  - textWidth - 20) >> 1),
 				h - Page.images[0].getHeight(),
-				vvd + 20,
+				textWidth + 20,
 				Page.images[0].getHeight());
 
 		loadingDots = (loadingDots + 1) % 6;

@@ -129,7 +129,7 @@ public class PageTest {
         Page page = parse("http://host/app/links.php", GameServer.card("链接", "links", new byte[][] {GameServer.compound(links)}));
         WapBrowser browser = browser();
         browser.showPage(page);
-        assertEquals(Integer.valueOf(130), Phone.get(browser.mainFrame, "vectorSize"));
+        assertEquals(Integer.valueOf(130), Phone.get(browser.mainFrame, "sortedCount"));
         assertEquals(atom(page, "第0名"), page.highlightedAtom);
         assertEquals(Boolean.TRUE, Phone.invoke(browser.mainFrame, "stepFocus", Integer.valueOf(1)));
         assertEquals(atom(page, "第1名"), page.highlightedAtom);

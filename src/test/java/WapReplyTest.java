@@ -74,7 +74,7 @@ public class WapReplyTest {
             }
         });
         Thread.sleep(500);
-        assertTrue(((Thread) Phone.get(Phone.get("WapBrowser", "canvas"), "th")).isAlive());
+        assertTrue(((Thread) Phone.get(Phone.get("WapBrowser", "canvas"), "thread")).isAlive());
         backToTheGame();
     }
 

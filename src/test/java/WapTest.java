@@ -80,7 +80,7 @@ public class WapTest {
         });
         TextBox box = (TextBox) Phone.current();
         box.setString("小明");
-        Command submit = (Command) Phone.get(browser(), "inputCmd_submit");
+        Command submit = (Command) Phone.get(browser(), "submitCommand");
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(submit, (Displayable) box);
         waitForPage(id);
         assertEquals("小明", variable("nick"));
