@@ -15,15 +15,15 @@ public class Page {
     public String url;
     public String cardId;
     public int pageFlags;
-    public Image backgroundImage;
+    public Image titleImage;
     public int foregroundColor = 0xffffffff;
     public int backgroundColor = 0x00350400;
     public boolean hasSize;
-    public int paddingLeft;
-    public int paddingTop;
-    public int paddingRight;
-    public int paddingBottom;
-    private static WapBrowser currentScreen;
+    public int windowX;
+    public int windowY;
+    public int windowWidth;
+    public int windowHeight;
+    private static WapBrowser browser;
     public  int maxWidth;
     public int layoutHeight;
     private int fontHeight;
@@ -51,7 +51,7 @@ public class Page {
         byteCache.clear();
         pageByteCache.clear();
         images = null;
-        currentScreen = null;
+        browser = null;
     }
 
     public Page() {
@@ -64,8 +64,8 @@ public class Page {
         this.log("init page");
         pagesById = new Hashtable();
         hasSize = false;
-        paddingLeft = 0;
-        paddingTop = 0;
+        windowX = 0;
+        windowY = 0;
         fontHeight = font.getHeight();
         createAtom();
         createCompound();
@@ -92,11 +92,11 @@ public class Page {
         return baseUrl.substring(0,baseUrl.substring(7).indexOf("/")+7) + url;
     }
 /*解析首页*/
-    public Page(String pageUrl, WapBrowser WapBrowserInstance) {
+    public Page(String pageUrl, WapBrowser owner) {
 
         log("load page start~~~~ ");
-        currentScreen = WapBrowserInstance;
-        int i2 = 0;
+        browser = owner;
+        int savePermanent = 0;
         String absoluteUrl = pageUrl;
         byte data[] = (byte[]) pageByteCache.get(pageUrl);
         boolean fromCache = data == null;
@@ -109,15 +109,15 @@ public class Page {
                 data = HttpClient.request(pageUrl, null);
                 this.log("load page over size: " + data.length);
             }
-            int i3 = pageUrl.lastIndexOf('/');
-            if (i3 >= (pageUrl.indexOf("://") == 4 ? 7 : 0)) {
-                baseUrl = pageUrl.substring(0, i3) + "/";
+            int slash = pageUrl.lastIndexOf('/');
+            if (slash >= (pageUrl.indexOf("://") == 4 ? 7 : 0)) {
+                baseUrl = pageUrl.substring(0, slash) + "/";
             } else {
                 baseUrl = pageUrl + "/";
             }
         }
         init();
-        Page page1 = null;
+        Page firstPage = null;
         Page page = this;
         this.log("bytes[0]:+" + data[0]);
         if (data[0] != (byte) -35 && data[0] != (byte) -67) {
@@ -132,16 +132,16 @@ public class Page {
                 page = new Page();
                 page.url = this.url;
             }
-            if (page1 == null) {
-                page1 = page;
+            if (firstPage == null) {
+                firstPage = page;
             } else {
-                page.pagesById = page1.pagesById;
+                page.pagesById = firstPage.pagesById;
             }
             page.title = readUtf();
             this.log("REQ_PAGE.title: " + page.title);
             page.cardId = readUtf();
             this.log("REQ_PAGE.cardId: " + page.cardId);
-            page1.pagesById.put(page.cardId, page);
+            firstPage.pagesById.put(page.cardId, page);
             for (int k = 0xff & pageData[readPos++]; k > 0; k--) {
                 byte fieldType = pageData[readPos++];
                 int fieldLength = 0xff & pageData[readPos++];
@@ -165,25 +165,25 @@ public class Page {
 
                     case 6: // '\006'
                         this.log("HFIELD_STORE_VARIABLE");
-                        i2 = 1;
+                        savePermanent = 1;
                         
                         /* 1：保存永久数据项；2：删除 */
-                        int j1 = pageData[readPos++] & 3;
+                        int action = pageData[readPos++] & 3;
                         String key = readUtf();
-                        if (j1 == 1) {
+                        if (action == 1) {
                             permanentVariables.put(key, "");
-                        } else if (j1 == 2) {
+                        } else if (action == 2) {
                             permanentVariables.remove(key);
                         }
                         break;
 
 					case  1: // '\001'
 						this.log("HFIELD_DEFAULT_SELECTION: ");
-                        String key3 = readUtf();
+                        String selectionKey = readUtf();
 						
-                       if (variables.get(key3) == null) {
-                         String value3 = readUtf();
-                           variables.put(key3, value3);
+                       if (variables.get(selectionKey) == null) {
+                         String selectionValue = readUtf();
+                           variables.put(selectionKey, selectionValue);
                        } else {
                             readUtf();
                           }
@@ -198,13 +198,13 @@ public class Page {
 
                     case 8: // '\b'
                         page.hasSize = true;
-                        page.paddingLeft = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.windowX = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        page.paddingTop = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.windowY = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        page.paddingRight = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.windowWidth = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
-                        page.paddingBottom = (short) ((0xff & pageData[readPos++]) << 8 |
+                        page.windowHeight = (short) ((0xff & pageData[readPos++]) << 8 |
                                 0xff & pageData[readPos++]);
                         break;
 
@@ -214,7 +214,7 @@ public class Page {
                 }
             }
 
-            for (int i1 = 0xff & pageData[readPos++]; i1 > 0; i1--) {
+            for (int n = 0xff & pageData[readPos++]; n > 0; n--) {
                 page.readCompound();
             }
 
@@ -225,7 +225,7 @@ public class Page {
             page = null;
         }
 
-        if (i2 != 0) {
+        if (savePermanent != 0) {
             saveVariables();
         }
         fromCache &= (pageFlags & 0x200) != 0 && absoluteUrl != null && absoluteUrl.indexOf("://") == 4;
@@ -238,23 +238,23 @@ public class Page {
 
         StringBuffer stringbuffer = new StringBuffer();
         for (Enumeration enumeration = permanentVariables.keys(); enumeration.hasMoreElements(); ) {
-            String s = (String) enumeration.nextElement();
-            stringbuffer.append(s).append('\n').append(getVariable(s, "").replace('\n', ' ')).append('\n');
+            String name = (String) enumeration.nextElement();
+            stringbuffer.append(name).append('\n').append(getVariable(name, "").replace('\n', ' ')).append('\n');
         }
 
         HttpClient.saveString("$XLMB_PERMANENT_VARIABLE_STORE", stringbuffer.toString());
     }
 /*下载数据*/
-    private static byte[] loadBytes(String s) {
-        if (s.indexOf("://") == -1) {
-            s = resolveUrl(s);
+    private static byte[] loadBytes(String url) {
+        if (url.indexOf("://") == -1) {
+            url = resolveUrl(url);
         }
-        byte bytes[] = (byte[]) byteCache.get(s);
+        byte bytes[] = (byte[]) byteCache.get(url);
         if (bytes == null) {
             HttpClient.sleep(500L);
-            bytes = HttpClient.request(s, null);
+            bytes = HttpClient.request(url, null);
             if (bytes != null) {
-                byteCache.put(s, bytes, bytes.length, 0);
+                byteCache.put(url, bytes, bytes.length, 0);
             }
         }
         return bytes;
@@ -262,16 +262,16 @@ public class Page {
 /*跳过数据块*/
     private void skipBlock() {
         readPos++;
-        int i = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
-        readPos += i;
+        int length = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
+        readPos += length;
     }
 
 /*字符集转换*/
     private String readUtf() {
-        int i = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
+        int length = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
         String s = HttpClient.decodeString(
-                pageData, readPos, i, "UTF-8");
-        readPos += i;
+                pageData, readPos, length, "UTF-8");
+        readPos += length;
         return s;
     }
 /*新建Compound 指针*/
@@ -281,17 +281,17 @@ public class Page {
         compoundIndex = createCompound();
         byte flags = pageData[readPos++];
         if (flags < 0) {
-            int i1 = 0xff & pageData[readPos++];
-            compoundAttributes[compoundIndex * 9 + 2] = (short) ((0xff & pageData[readPos++]) << 8 | i1);
-            compoundAtoms[compoundIndex] = new short[i1 * (compoundAttributes[compoundIndex * 9 + 2] >> 8)];
-            for (int j = 0; j < i1 * (compoundAttributes[compoundIndex * 9 + 2] >> 8); j++) {
+            int columns = 0xff & pageData[readPos++];
+            compoundAttributes[compoundIndex * 9 + 2] = (short) ((0xff & pageData[readPos++]) << 8 | columns);
+            compoundAtoms[compoundIndex] = new short[columns * (compoundAttributes[compoundIndex * 9 + 2] >> 8)];
+            for (int j = 0; j < columns * (compoundAttributes[compoundIndex * 9 + 2] >> 8); j++) {
                 ((short[]) compoundAtoms[compoundIndex])[j] = readCompound();
             }
 
         } else {
-            int i = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
-            compoundAtoms[compoundIndex] = new short[i];
-            for (int k = 0; k < i; k++) {
+            int count = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
+            compoundAtoms[compoundIndex] = new short[count];
+            for (int k = 0; k < count; k++) {
                 ((short[]) compoundAtoms[compoundIndex])[k] = readAtom();
             }
         }
@@ -329,14 +329,14 @@ public class Page {
             return s;
         }
         StringBuffer stringbuffer = new StringBuffer();
-        int i = 0,j = 0,k;
-        for (; (j = s.indexOf("{@", i)) >= 0; i = k + 1) {
-            k = s.indexOf('}', j);
-            stringbuffer.append(s.substring(i, j));
-            stringbuffer.append(getVariable(s.substring(j + "{@".length(), k), ""));
+        int start = 0,open = 0,close;
+        for (; (open = s.indexOf("{@", start)) >= 0; start = close + 1) {
+            close = s.indexOf('}', open);
+            stringbuffer.append(s.substring(start, open));
+            stringbuffer.append(getVariable(s.substring(open + "{@".length(), close), ""));
         }
 
-        return stringbuffer.append(s.substring(i)).toString();
+        return stringbuffer.append(s.substring(start)).toString();
     }
 
     /*读取Atom*/
@@ -362,31 +362,31 @@ public class Page {
             }
         }
         if (flags < 0) {
-            String s = readUtf();
-            atomNames[atomIndex] = s;
+            String name = readUtf();
+            atomNames[atomIndex] = name;
             this.log("atomName: " + atomNames[atomIndex]);
             int i = 0;
             if ((flags & 0x40) != 0) {
-                int j = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
-                atomAttributes[atomIndex * 6 + 5] |= j & 0xcfff;
-                switch (j & 0xf00) {
+                int meta = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
+                atomAttributes[atomIndex * 6 + 5] |= meta & 0xcfff;
+                switch (meta & 0xf00) {
                     case 0: // '\0'
                     case 512: // '\002'
                     case 768: // '\003'
                         break;
 
                     default:
-                        if ((j & 0x1000) != 0) {
+                        if ((meta & 0x1000) != 0) {
                             atomIndex = (short) -atomIndex;
                         }
                         break;
 
                     case 256: // '\001'
-                        if ((j & 0xc000) == 49152) {
-                            variables.put(s, atomContents[atomIndex]);
+                        if ((meta & 0xc000) == 49152) {
+                            variables.put(name, atomContents[atomIndex]);
                             atomIndex = (short) -atomIndex;
-                        } else if (variables.get((String) s) == null) {
-                            variables.put(s, atomContents[atomIndex]);
+                        } else if (variables.get((String) name) == null) {
+                            variables.put(name, atomContents[atomIndex]);
                         }
                         break;
                 }
@@ -404,7 +404,7 @@ public class Page {
 
 /*读取图片*/
     private Object readImage() {
-        int i = pageData[readPos] & 0xe0;
+        int format = pageData[readPos] & 0xe0;
         switch (pageData[readPos++] & 255 & 3) {
             case 0: // '\0'
                 readPos++;
@@ -412,22 +412,22 @@ public class Page {
 
             case 1: // '\001'
                 byte bytes[] = loadBytes((String) readUtf());
-                if (i == 0) {
+                if (format == 0) {
                     return Image.createImage(bytes, 0, bytes.length);
                 } else {
                     return bytes;
                 }
 
             default:
-                int j = (255 & pageData[readPos++]) << 8 |
+                int length = (255 & pageData[readPos++]) << 8 |
                         255 & pageData[readPos++];
-                if (j != 0) {
-                    readPos += j;
-                    if (i == 0) {
-                        return Image.createImage(pageData, readPos - j, j);
+                if (length != 0) {
+                    readPos += length;
+                    if (format == 0) {
+                        return Image.createImage(pageData, readPos - length, length);
                     }
-                    byte copy[] = new byte[j];
-                    System.arraycopy(pageData, readPos - j, copy, 0, j);
+                    byte copy[] = new byte[length];
+                    System.arraycopy(pageData, readPos - length, copy, 0, length);
                     return copy;
                 } else {
                     return null;
@@ -436,7 +436,7 @@ public class Page {
     }
 
     /*页面排版*/
-    public void performLayout(ScrollFrame graphics) {
+    public void performLayout(ScrollFrame frame) {
         this.log("start performLayout");
         if (layoutDone) {
             this.log("performLayout layoutDone!!!!");
@@ -448,12 +448,12 @@ public class Page {
             if (atomContents[i] instanceof String) {
                 atomContents[i] = expandVariables((String) atomContents[i]);
             }
-            int j = atomSize(i);
+            int size = atomSize(i);
             if ((atomAttributes[i * 6] & 2) == 0) {
-                atomAttributes[i * 6 + 3] = (short) (j >> 16);
+                atomAttributes[i * 6 + 3] = (short) (size >> 16);
             }
             if ((atomAttributes[i * 6] & 1) == 0) {
-                atomAttributes[i * 6 + 4] = (short) (j & 0xffff);
+                atomAttributes[i * 6 + 4] = (short) (size & 0xffff);
             }
         }
 
@@ -469,14 +469,14 @@ public class Page {
     }
 
     public void alignCompound(int i, short width, short height) {
-        int l = height - compoundAttributes[i * 9 + 6];
+        int dy = height - compoundAttributes[i * 9 + 6];
         switch (compoundAttributes[i * 9] & 0xc) {
             case 0: // '\0'
-                l = 0;
+                dy = 0;
                 break;
 
             case 8: // '\b'
-                l >>= 1;
+                dy >>= 1;
                 break;
 
             default:
@@ -488,14 +488,14 @@ public class Page {
         if (compoundAttributes[i * 9 + 2] == 0) {
             short lineStart = -1;
             short lineEnd = -1;
-            for (int i1 = 0; i1 < ((short[]) compoundAtoms[i]).length; i1++) {
-                short atom = ((short[]) compoundAtoms[i])[i1];
+            for (int n = 0; n < ((short[]) compoundAtoms[i]).length; n++) {
+                short atom = ((short[]) compoundAtoms[i])[n];
                 if ((atomAttributes[atom * 6] & 0xc) == 0) {
                     if (lineStart < 0) {
                         lineStart = atom;
                     } else if (atomAttributes[atom * 6 + 2] == atomAttributes[lineStart * 6 + 2]) {
                     } else {
-                        shiftAtoms(i, i1 - 1, atomAttributes[lineStart * 6 + 2], width - (atomAttributes[lineEnd * 6 + 1] + atomAttributes[lineEnd * 6 + 3] - atomAttributes[lineStart * 6 + 1]), l);
+                        shiftAtoms(i, n - 1, atomAttributes[lineStart * 6 + 2], width - (atomAttributes[lineEnd * 6 + 1] + atomAttributes[lineEnd * 6 + 3] - atomAttributes[lineStart * 6 + 1]), dy);
                         lineStart = atom;
                     }
                     lineEnd = atom;
@@ -503,85 +503,85 @@ public class Page {
             }
 
             if (lineStart >= 0) {
-                shiftAtoms(i, ((short[]) compoundAtoms[i]).length - 1, atomAttributes[lineStart * 6 + 2], width - (atomAttributes[lineEnd * 6 + 1] + atomAttributes[lineEnd * 6 + 3] - atomAttributes[lineStart * 6 + 1]), l);
+                shiftAtoms(i, ((short[]) compoundAtoms[i]).length - 1, atomAttributes[lineStart * 6 + 2], width - (atomAttributes[lineEnd * 6 + 1] + atomAttributes[lineEnd * 6 + 3] - atomAttributes[lineStart * 6 + 1]), dy);
             }
             compoundAttributes[i * 9 + 5] = width;
         } else {
-            int j1 = width - compoundAttributes[i * 9 + 5];
+            int dx = width - compoundAttributes[i * 9 + 5];
             switch (compoundAttributes[i * 9] & 3) {
                 case 0: // '\0'
-                    j1 = 0;
+                    dx = 0;
                     break;
 
                 case 2: // '\002'
-                    j1 >>= 1;
+                    dx >>= 1;
                     break;
 
                 default:
                     break;
             }
 
-            transposeCompound(i, j1 >= 0 ? j1 : 0, l);
+            transposeCompound(i, dx >= 0 ? dx : 0, dy);
         }
     }
 
-    private void transposeCompound(int i, int j, int k) {
+    private void transposeCompound(int i, int dx, int dy) {
 
         this.log("_transposeCompound");
-        if (j == 0 && k == 0) {
+        if (dx == 0 && dy == 0) {
             return;
         }
-        compoundAttributes[i * 9 + 3] += j;
-        compoundAttributes[i * 9 + 4] += k;
+        compoundAttributes[i * 9 + 3] += dx;
+        compoundAttributes[i * 9 + 4] += dy;
         short children[] = (short[]) compoundAtoms[i];
         if (compoundAttributes[i * 9 + 2] == 0) {
             for (int l = 0; l < children.length; l++) {
                 if ((atomAttributes[children[l] * 6] & 8) == 0) {
-                    atomAttributes[children[l] * 6 + 1] += j;
+                    atomAttributes[children[l] * 6 + 1] += dx;
                 }
                 if ((atomAttributes[children[l] * 6] & 4) == 0) {
-                    atomAttributes[children[l] * 6 + 2] += k;
+                    atomAttributes[children[l] * 6 + 2] += dy;
                 }
             }
 
             return;
         }
         for (int i1 = 0; i1 < children.length; i1++) {
-            transposeCompound(children[i1], j, k);
+            transposeCompound(children[i1], dx, dy);
         }
 
     }
 
-    private void shiftAtoms(int i, int j, int k, int l, int i1) {
-        int j1 = j;
+    private void shiftAtoms(int i, int last, int lineY, int space, int dy) {
+        int index = last;
         short maxHeight = 0;
         short atoms[] = (short[]) compoundAtoms[i];
-        for (; j >= 0 && atomAttributes[atoms[j] * 6 + 2] == k; j--) {
-            if ((atomAttributes[atoms[j] * 6] & 4) == 0) {
-                atomAttributes[atoms[j] * 6 + 2] += i1;
+        for (; last >= 0 && atomAttributes[atoms[last] * 6 + 2] == lineY; last--) {
+            if ((atomAttributes[atoms[last] * 6] & 4) == 0) {
+                atomAttributes[atoms[last] * 6 + 2] += dy;
             }
-            if ((atomAttributes[atoms[j] * 6] & 0xc) == 0 && atomAttributes[atoms[j] * 6 + 4] > maxHeight) {
-                maxHeight = atomAttributes[atoms[j] * 6 + 4];
+            if ((atomAttributes[atoms[last] * 6] & 0xc) == 0 && atomAttributes[atoms[last] * 6 + 4] > maxHeight) {
+                maxHeight = atomAttributes[atoms[last] * 6 + 4];
             }
-            if ((atomAttributes[atoms[j] * 6] & 8) == 0) {
+            if ((atomAttributes[atoms[last] * 6] & 8) == 0) {
                 switch (compoundAttributes[i * 9] & 3) {
                     default:
                         break;
 
                     case 1: // '\001'
-                        atomAttributes[atoms[j] * 6 + 1] += l;
+                        atomAttributes[atoms[last] * 6 + 1] += space;
                         break;
 
                     case 2: // '\002'
-                        atomAttributes[atoms[j] * 6 + 1] += l / 2;
+                        atomAttributes[atoms[last] * 6 + 1] += space / 2;
                         break;
                 }
             }
         }
 
-        for (; j1 >= 0 && atomAttributes[atoms[j1] * 6 + 2] == k; j1--) {
-            if ((atomAttributes[atoms[j1] * 6] & 4) == 0) {
-                atomAttributes[atoms[j1] * 6 + 2] += maxHeight - atomAttributes[atoms[j1] * 6 + 4] >> 1;
+        for (; index >= 0 && atomAttributes[atoms[index] * 6 + 2] == lineY; index--) {
+            if ((atomAttributes[atoms[index] * 6] & 4) == 0) {
+                atomAttributes[atoms[index] * 6 + 2] += maxHeight - atomAttributes[atoms[index] * 6 + 4] >> 1;
             }
         }
 
@@ -599,90 +599,90 @@ public class Page {
             compoundAttributes[i * 9 + 5] = 0;
             compoundAttributes[i * 9 + 6] = 0;
             short lineHeight = 0;
-            int i1 = x;
-            int j1 = children.length;
-            int k1 = 0;
-            int l1 = 0;
+            int lineX = x;
+            int atomsLeft = children.length;
+            int runStart = 0;
+            int lineOffset = 0;
             measuredWidth = 0;
-            for (int i2 = 0; i2 < children.length; i2++) {
-                short atom = children[i2];
-                int j2 = atomAttributes[atom * 6 + 3];
-                if (i1 > x && i1 + j2 > x + width) {
-                    i1 = x;
+            for (int n = 0; n < children.length; n++) {
+                short atom = children[n];
+                int atomWidth = atomAttributes[atom * 6 + 3];
+                if (lineX > x && lineX + atomWidth > x + width) {
+                    lineX = x;
                     compoundAttributes[i * 9 + 6] += lineHeight;
                     lineHeight = 0;
-                    l1 = 0;
-                    k1 = i2;
-                } else if (i1 > x) {
-                    short runAtom = children[k1];
+                    lineOffset = 0;
+                    runStart = n;
+                } else if (lineX > x) {
+                    short runAtom = children[runStart];
                     if ((atomAttributes[atom * 6 + 5] & 0x1000) == 0 && String.valueOf(atomNames[atom]).equals(String.valueOf(atomNames[runAtom])) && (atomAttributes[runAtom * 6 + 5] & 0x1f00) == (atomAttributes[atom * 6 + 5] & 0x1f00) && measuredWidth == 0) {
                         atomContents[runAtom] = (new StringBuffer()).append((String) atomContents[runAtom]).append(" ").append((String) atomContents[atom]).toString();
                         atomAttributes[runAtom * 6 + 3] = (short) ((int) (atomSize(runAtom) >> 16));
                         atomContents[atom] = null;
-                        j1--;
+                        atomsLeft--;
                     } else {
-                        k1 = i2;
+                        runStart = n;
                     }
                 }
-                int k2 = 0;
+                int breaks = 0;
                 measuredWidth = 0;
-                if (i1 == x && j2 > width && (atomAttributes[atom * 6 + 5] & 0x1000) == 0 && (atomAttributes[atom * 6] & 0xc) == 0) {
-                    j2 = 0;
+                if (lineX == x && atomWidth > width && (atomAttributes[atom * 6 + 5] & 0x1000) == 0 && (atomAttributes[atom * 6] & 0xc) == 0) {
+                    atomWidth = 0;
                     String s = (String) atomContents[atom];
                     StringBuffer buffer = new StringBuffer();
-                    for (int l2 = 0; l2 < s.length(); ) {
-                        int i3 = l2;
-                        if (l2 > 0) {
+                    for (int end = 0; end < s.length(); ) {
+                        int start = end;
+                        if (end > 0) {
                             buffer.append('\n');
-                            k2++;
+                            breaks++;
                         }
-                        l2 += fitTextLength(s, l2, font, width - 12);
-                        j2 = Math.max(j2, measuredWidth);
-                        buffer.append(s.substring(i3, l2).trim());
+                        end += fitTextLength(s, end, font, width - 12);
+                        atomWidth = Math.max(atomWidth, measuredWidth);
+                        buffer.append(s.substring(start, end).trim());
                     }
 
                     atomContents[atom] = buffer.toString();
-                    atomAttributes[atom * 6 + 3] = (short) Math.max(j2, (int) width);
+                    atomAttributes[atom * 6 + 3] = (short) Math.max(atomWidth, (int) width);
                 }
-                if (i1 + j2 - x > compoundAttributes[i * 9 + 5]) {
-                    compoundAttributes[i * 9 + 5] = (short) (i1 + j2 - x);
+                if (lineX + atomWidth - x > compoundAttributes[i * 9 + 5]) {
+                    compoundAttributes[i * 9 + 5] = (short) (lineX + atomWidth - x);
                 }
                 if ((atomAttributes[atom * 6] & 8) == 0) {
-                    atomAttributes[atom * 6 + 1] = (short) i1;
+                    atomAttributes[atom * 6 + 1] = (short) lineX;
                 }
                 if ((atomAttributes[atom * 6] & 4) == 0) {
-                    atomAttributes[atom * 6 + 2] = (short) (y + l1 + compoundAttributes[i * 9 + 6]);
+                    atomAttributes[atom * 6 + 2] = (short) (y + lineOffset + compoundAttributes[i * 9 + 6]);
                 }
                 if ((atomAttributes[atom * 6] & 0xf) == 0) {
-                    if (k2 == 0 && l1 == 0) {
-                        l1 = k2 * atomAttributes[atom * 6 + 4];
-                    } else if (k2 != 0) {
-                        l1 = k2 * font.getHeight();
+                    if (breaks == 0 && lineOffset == 0) {
+                        lineOffset = breaks * atomAttributes[atom * 6 + 4];
+                    } else if (breaks != 0) {
+                        lineOffset = breaks * font.getHeight();
                     }
                     if (measuredWidth > 0) {
-                        atomAttributes[atom * 6 + 4] += l1;
-                        j2 = measuredWidth;
+                        atomAttributes[atom * 6 + 4] += lineOffset;
+                        atomWidth = measuredWidth;
                     }
                 }
                 if ((atomAttributes[atom * 6] & 0xc) == 0) {
-                    i1 += j2 + font.stringWidth(" ");
+                    lineX += atomWidth + font.stringWidth(" ");
                 }
                 if (atomAttributes[atom * 6 + 4] > lineHeight && (atomAttributes[atom * 6] & 0xc) == 0) {
                     lineHeight = atomAttributes[atom * 6 + 4];
                 }
             }
 
-            if (j1 < children.length) {
-                short kept[] = new short[j1];
-                int j3 = 0;
-                for (int i4 = 0; i4 < children.length; i4++) {
-                    short child = children[i4];
+            if (atomsLeft < children.length) {
+                short kept[] = new short[atomsLeft];
+                int keptCount = 0;
+                for (int n = 0; n < children.length; n++) {
+                    short child = children[n];
                     if (atomContents[child] == null) {
                         atomCount--;
                         atomNames[child] = null;
                         atomAttributes[child * 6 + 5] = 0;
                     } else if (child >= 0) {
-                        kept[j3++] = child;
+                        kept[keptCount++] = child;
                     }
                 }
 
@@ -691,73 +691,73 @@ public class Page {
             compoundAttributes[i * 9 + 6] += lineHeight;
         } else {
             short grid = compoundAttributes[i * 9 + 2];
-            int j = (int) (grid & 0xff);
-            int k = (int) (grid >> 8);
-            short colWidths[] = new short[j];
-            short rowHeights[] = new short[k];
-            short minSizes[] = new short[j];
+            int columns = (int) (grid & 0xff);
+            int rows = (int) (grid >> 8);
+            short colWidths[] = new short[columns];
+            short rowHeights[] = new short[rows];
+            short minSizes[] = new short[columns];
             int total = 0;
-            for (int k2 = 0; k2 < j; k2++) {
-                colWidths[k2] = (short) cellWidth(i, k2);
-                minSizes[k2] = (short) cellHeight(i, k2);
-                total += colWidths[k2];
+            for (int column = 0; column < columns; column++) {
+                colWidths[column] = (short) cellWidth(i, column);
+                minSizes[column] = (short) cellHeight(i, column);
+                total += colWidths[column];
             }
 
-            int l1 = (total + j * 4) - width;
-            if (l1 > 0 || l1 < 0 && (compoundAttributes[i * 9 + 1] & 2) != 0) {
-                for (int c = 0; c < j; c++) {
+            int excess = (total + columns * 4) - width;
+            if (excess > 0 || excess < 0 && (compoundAttributes[i * 9 + 1] & 2) != 0) {
+                for (int c = 0; c < columns; c++) {
                     int slack = colWidths[c] - minSizes[c];
-                    int shrink = total == 0 ? 0 : colWidths[c] * l1 / total;
+                    int shrink = total == 0 ? 0 : colWidths[c] * excess / total;
                     if (shrink > slack) {
                         shrink = slack;
                     }
                     total -= colWidths[c];
                     colWidths[c] -= shrink;
-                    l1 -= shrink;
+                    excess -= shrink;
                 }
 
                 int c = 0;
-                for (; c < j && l1 > 0; c++) {
+                for (; c < columns && excess > 0; c++) {
                     int shrink = colWidths[c] - minSizes[c];
-                    if (shrink > l1) {
-                        shrink = l1;
+                    if (shrink > excess) {
+                        shrink = excess;
                     }
                     colWidths[c] -= shrink;
-                    l1 -= shrink;
+                    excess -= shrink;
                 }
 
             }
-            compoundAttributes[i * 9 + 5] = (short) (width + l1);
+            compoundAttributes[i * 9 + 5] = (short) (width + excess);
             short rowY = y;
             compoundAttributes[i * 9 + 6] = 0;
-            for (int l = 0; l < k; l++) {
-                rowHeights[l] = 0;
-                int j2 = x;
-                for (int i3 = 0; i3 < j; i3++) {
-                    short cellW = colWidths[i3];
-                    if (((j2 + cellW) - x) > width) {
-                        j2 -= l1;
-                        if (j2 < x) {
-                            j2 = x;
+            for (int row = 0; row < rows; row++) {
+                rowHeights[row] = 0;
+                int cellX = x;
+                for (int column = 0; column < columns; column++) {
+                    short cellW = colWidths[column];
+                    if (((cellX + cellW) - x) > width) {
+                        cellX -= excess;
+                        if (cellX < x) {
+                            cellX = x;
                         }
                     }
-                    short cellH = layoutCompound(children[l * j + i3], cellW, (short) j2, rowY, false);
-                    if (cellH > rowHeights[l]) {
-                        rowHeights[l] = cellH;
+                    short cellH = layoutCompound(children[row * columns + column], cellW, (short) cellX, rowY, false);
+                    if (cellH > rowHeights[row]) {
+                        rowHeights[row] = cellH;
                     }
-                    j2 += colWidths[i3] + 4;
+                    cellX += colWidths[column] + 4;
                 }
 
-                rowY += rowHeights[l];
-                compoundAttributes[i * 9 + 6] += rowHeights[l];
+                rowY += rowHeights[row];
+                compoundAttributes[i * 9 + 6] += rowHeights[row];
             }
 
-            for (int i4 = 0; i4 < k; i4++) {
-                for (int k3 = 0; k3 < j; k3++) {
-                    alignCompound(children[i4 * j + k3], colWidths[k3], rowHeights[i4]);
-                    compoundAttributes[children[i4 * j + k3] * 9 + 5] = (short) (colWidths[k3] + 4);
-                    compoundAttributes[children[i4 * j + k3] * 9 + 6] = (short) rowHeights[i4];
-                    transposeCompound(children[i4 * j + k3], 2, 0);
+            for (int row = 0; row < rows; row++) {
+                for (int column = 0; column < columns; column++) {
+                    alignCompound(children[row * columns + column], colWidths[column], rowHeights[row]);
+                    compoundAttributes[children[row * columns + column] * 9 + 5] = (short) (colWidths[column] + 4);
+                    compoundAttributes[children[row * columns + column] * 9 + 6] = (short) rowHeights[row];
+                    transposeCompound(children[row * columns + column], 2, 0);
                 }
 
             }
@@ -778,42 +778,42 @@ public class Page {
     }
 
     /*字体宽度处理*/
-    private int fitTextLength(String s, int i, Font font1, int j) {
-        int k = i;
-        int l = s.length() - 1;
-        for (; l - k > 1; ) {
-            if (font1.stringWidth(s.substring(i, l + 1)) > j) {
-                l = k + l >> 1;
+    private int fitTextLength(String s, int start, Font textFont, int maxWidth) {
+        int low = start;
+        int high = s.length() - 1;
+        for (; high - low > 1; ) {
+            if (textFont.stringWidth(s.substring(start, high + 1)) > maxWidth) {
+                high = low + high >> 1;
             } else {
-                int i1 = l;
-                l = i1 + s.length() >> 1;
-                k = i1;
+                int mid = high;
+                high = mid + s.length() >> 1;
+                low = mid;
             }
         }
 
-        measuredWidth = font1.stringWidth(s.substring(i, l + 1));
-        if (measuredWidth > j) {
-            l--;
+        measuredWidth = textFont.stringWidth(s.substring(start, high + 1));
+        if (measuredWidth > maxWidth) {
+            high--;
         }
-        measuredWidth = font1.stringWidth(s.substring(i, l + 1));
-        return l - i >= 0 ? (l - i) + 1 : 1;
+        measuredWidth = textFont.stringWidth(s.substring(start, high + 1));
+        return high - start >= 0 ? (high - start) + 1 : 1;
     }
 
     /*单元宽度*/
-    private int cellWidth(int i, int j) {
-        int k = 0;
-        for (int l = 0; l < compoundAttributes[i * 9 + 2] >> 8; l++) {
-            int i1 = compoundWidth(((short[]) compoundAtoms[i])[l * (compoundAttributes[i * 9 + 2] & 0xff) + j]);
-            if (i1 > k) {
-                k = i1;
+    private int cellWidth(int i, int column) {
+        int widest = 0;
+        for (int row = 0; row < compoundAttributes[i * 9 + 2] >> 8; row++) {
+            int cell = compoundWidth(((short[]) compoundAtoms[i])[row * (compoundAttributes[i * 9 + 2] & 0xff) + column]);
+            if (cell > widest) {
+                widest = cell;
             }
         }
 
-        return k >= maxWidth ? maxWidth : k;
+        return widest >= maxWidth ? maxWidth : widest;
     }
 
     private int compoundWidth(int i) {
-        int j = 0;
+        int width = 0;
         if ((compoundAttributes[i * 9 + 1] & 2) != 0) {
             return compoundAttributes[i * 9 + 5];
         }
@@ -823,39 +823,39 @@ public class Page {
             for (int l = 0; l < atoms.length; l++) {
                 short atom = atoms[l];
                 if ((atomAttributes[atom * 6] & 0xc) == 0) {
-                    j += atomAttributes[atom * 6 + 3];
+                    width += atomAttributes[atom * 6 + 3];
                     if (l > 0) {
-                        j += font.stringWidth(" ");
+                        width += font.stringWidth(" ");
                     }
                 }
             }
 
         } else {
-            for (int i1 = 0; i1 < (grid & 0xff); i1++) {
-                j += cellWidth(i, i1) + 4;
+            for (int column = 0; column < (grid & 0xff); column++) {
+                width += cellWidth(i, column) + 4;
             }
 
         }
-        return j;
+        return width;
     }
 
-    private int cellHeight(int i, int j) {
+    private int cellHeight(int i, int column) {
 		 if (GameCanvas.verifyKeyA()) {
 		 	return 0;
 		}
-        int k = 0;
-        for (int l = 0; l < compoundAttributes[i * 9 + 2] >> 8; l++) {
-            int i1 = compoundHeight(((short[]) compoundAtoms[i])[l * (compoundAttributes[i * 9 + 2] & 0xff) + j]);
-            if (i1 > k) {
-                k = i1;
+        int tallest = 0;
+        for (int row = 0; row < compoundAttributes[i * 9 + 2] >> 8; row++) {
+            int cell = compoundHeight(((short[]) compoundAtoms[i])[row * (compoundAttributes[i * 9 + 2] & 0xff) + column]);
+            if (cell > tallest) {
+                tallest = cell;
             }
         }
 
-        return k;
+        return tallest;
     }
 
     private int compoundHeight(int i) {
-        int j = 0;
+        int height = 0;
         if ((compoundAttributes[i * 9 + 1] & 2) != 0) {
             return compoundAttributes[i * 9 + 5];
         }
@@ -870,28 +870,28 @@ public class Page {
                         int clamped = (atomAttributes[atom * 6 + 5] & 0x1000) != 0 ? size : Math.min(size, maxWidth >> 1);
                         size = (short) clamped;
                     }
-                    if (size > j) {
-                        j = size;
+                    if (size > height) {
+                        height = size;
                     }
                 }
             }
 
         } else {
-            for (int i1 = 0; i1 < (grid & 0xff); i1++) {
-                j += cellHeight(i, i1);
+            for (int column = 0; column < (grid & 0xff); column++) {
+                height += cellHeight(i, column);
             }
 
         }
-        return j;
+        return height;
     }
 
     /*画面*/
-    public void draw2(Graphics graphics, int i, int j) {
+    public void draw(Graphics graphics, int x, int y) {
         graphics.setFont(font);
         this.log("draw(Graphics g, int offX, int offY)");
         clearLayoutFlags();
         for (int k = 0; k < compoundCount; k++) {
-            drawCompound(k, graphics, i, j);
+            drawCompound(k, graphics, x, y);
         }
 
     }
@@ -902,125 +902,125 @@ public class Page {
         }
     }
 
-    public void drawCompound(int i, Graphics graphics, int j, int k) {
+    public void drawCompound(int i, Graphics graphics, int x, int y) {
         this.log((new StringBuffer()).append("drawCompound compoundIndex:").append(i).toString());
         if (compoundAttributes[i * 9 + 1] < 0) {
             return;
         }
         compoundAttributes[i * 9 + 1] |= 0x8000;
-        int l = graphics.getColor();
+        int color = graphics.getColor();
         if (compoundAttributes[i * 9 + 7] < 0) {
             setColor12(graphics, compoundAttributes[i * 9 + 7]);
-            graphics.fillRect(j + (int) compoundAttributes[i * 9 + 3], k + (int) compoundAttributes[i * 9 + 4], (int) compoundAttributes[i * 9 + 5], (int) compoundAttributes[i * 9 + 6]);
-            graphics.setColor(l);
+            graphics.fillRect(x + (int) compoundAttributes[i * 9 + 3], y + (int) compoundAttributes[i * 9 + 4], (int) compoundAttributes[i * 9 + 5], (int) compoundAttributes[i * 9 + 6]);
+            graphics.setColor(color);
         }
         if (compoundAttributes[i * 9 + 8] < 0) {
             setColor12(graphics, compoundAttributes[i * 9 + 8]);
         }
         short children[] = (short[]) compoundAtoms[i];
-        for (int i1 = 0; i1 < children.length; i1++) {
+        for (int n = 0; n < children.length; n++) {
             if (compoundAttributes[i * 9 + 2] == 0) {
-                if ((atomAttributes[children[i1] * 6] & 0xc) == 0) {
-                    drawAtom(children[i1], graphics, j, k);
+                if ((atomAttributes[children[n] * 6] & 0xc) == 0) {
+                    drawAtom(children[n], graphics, x, y);
                 }
             } else {
-                drawCompound(children[i1], graphics, j, k);
+                drawCompound(children[n], graphics, x, y);
             }
         }
 
-        graphics.setColor(l);
+        graphics.setColor(color);
     }
 
-    public final void setColor12(Graphics graphics, short word1) {
-        graphics.setColor(((word1 & 0xf00) >> 8) * 255 / 15 << 16 | ((word1 & 0xf0) >> 4) * 255 / 15 << 8 | (word1 & 0xf) * 255 / 15);
+    public final void setColor12(Graphics graphics, short color) {
+        graphics.setColor(((color & 0xf00) >> 8) * 255 / 15 << 16 | ((color & 0xf0) >> 4) * 255 / 15 << 8 | (color & 0xf) * 255 / 15);
     }
 
     /*画画面*/
-    public void drawAtom(int i, Graphics graphics, int j, int k) {
+    public void drawAtom(int i, Graphics graphics, int offsetX, int offsetY) {
         this.log((new StringBuffer()).append("drawAtom atomIndex:").append(i).toString());
-        int l = j + atomAttributes[i * 6 + 1];
-        int i1 = k + atomAttributes[i * 6 + 2];
-        int j1 = graphics.getColor();
-        boolean flag = highlightedAtom == i;
-        this.log((new StringBuffer()).append("highlighted").append(flag).toString());
+        int x = offsetX + atomAttributes[i * 6 + 1];
+        int y = offsetY + atomAttributes[i * 6 + 2];
+        int color = graphics.getColor();
+        boolean highlighted = highlightedAtom == i;
+        this.log((new StringBuffer()).append("highlighted").append(highlighted).toString());
         if ((atomAttributes[i * 6 + 5] & 0xf00) == 512) {
             this.log("ATOM_ATTR_CLASS_OPTION");
-            int k1 = atomAttributes[i * 6 + 4] - 2;
-            int l1 = k1 >> 3;
-            if (l1 < 1) {
-                l1 = 1;
+            int size = atomAttributes[i * 6 + 4] - 2;
+            int border = size >> 3;
+            if (border < 1) {
+                border = 1;
             }
             graphics.setColor(0);
             if ((atomAttributes[i * 6 + 5] & 0x4000) == 0) {
-                graphics.fillArc(l, i1, k1, k1, 0, 360);
+                graphics.fillArc(x, y, size, size, 0, 360);
                 graphics.setColor(0xffee99);
-                graphics.fillArc(l + l1, i1 + l1, k1 - (l1 << 1), k1 - (l1 << 1), 0, 360);
+                graphics.fillArc(x + border, y + border, size - (border << 1), size - (border << 1), 0, 360);
                 graphics.setColor(0);
                 if (atomAttributes[i * 6 + 5] < 0) {
-                    graphics.fillArc(l + (l1 << 1), i1 + (l1 << 1), k1 - (l1 << 2), k1 - (l1 << 2), 0, 360);
+                    graphics.fillArc(x + (border << 1), y + (border << 1), size - (border << 2), size - (border << 2), 0, 360);
                 }
             } else {
-                graphics.fillRect(l, i1 + 1, k1, k1);
+                graphics.fillRect(x, y + 1, size, size);
                 graphics.setColor(0xffee99);
-                graphics.fillRect(l + l1, i1 + l1 + 1, k1 - (l1 << 1), k1 - (l1 << 1));
+                graphics.fillRect(x + border, y + border + 1, size - (border << 1), size - (border << 1));
                 graphics.setColor(0);
                 if (atomAttributes[i * 6 + 5] < 0) {
-                    graphics.drawLine(l, i1 + 1, (l + k1) - 1, i1 + k1);
-                    graphics.drawLine(l, i1 + k1, (l + k1) - 1, i1 + 1);
+                    graphics.drawLine(x, y + 1, (x + size) - 1, y + size);
+                    graphics.drawLine(x, y + size, (x + size) - 1, y + 1);
                 }
             }
-            l += k1 + 2;
+            x += size + 2;
         }
         if ((atomAttributes[i * 6 + 5] & 0x1000) == 0) {
             if ((atomAttributes[i * 6 + 5] & 0xf00) == 256) {
                 this.log("input ");
-                int i2 = graphics.getClipX();
-                int j2 = graphics.getClipWidth();
-                int k2 = graphics.getClipY();
-                int l2 = graphics.getClipHeight();
+                int clipX = graphics.getClipX();
+                int clipWidth = graphics.getClipWidth();
+                int clipY = graphics.getClipY();
+                int clipHeight = graphics.getClipHeight();
                 graphics.setColor(0x9a4e07);
-                graphics.drawRect(l, i1 + 1, atomAttributes[i * 6 + 3], (atomAttributes[i * 6 + 4] - 2) - 1);
+                graphics.drawRect(x, y + 1, atomAttributes[i * 6 + 3], (atomAttributes[i * 6 + 4] - 2) - 1);
                 graphics.setColor(0x43290b);
-                graphics.drawRect(l + 1, i1 + 2, atomAttributes[i * 6 + 3] - 2, (atomAttributes[i * 6 + 4] - 4) - 1);
-                graphics.setColor(flag ? 0xffb729 : 0xffffff);
-                graphics.fillRect(l + 2, i1 + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
-                graphics.setColor(flag ? 0 : 0);
-                graphics.setClip(l + 2, i1 + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
-                if (i1 < currentScreen.h && i1 >= -2) {
-                    graphics.drawString((String)variables.get((String) atomNames[i]), l + 2, i1 + 5, 20);
+                graphics.drawRect(x + 1, y + 2, atomAttributes[i * 6 + 3] - 2, (atomAttributes[i * 6 + 4] - 4) - 1);
+                graphics.setColor(highlighted ? 0xffb729 : 0xffffff);
+                graphics.fillRect(x + 2, y + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
+                graphics.setColor(highlighted ? 0 : 0);
+                graphics.setClip(x + 2, y + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
+                if (y < browser.h && y >= -2) {
+                    graphics.drawString((String)variables.get((String) atomNames[i]), x + 2, y + 5, 20);
                 }
-                graphics.setColor(j1);
-                graphics.setClip(i2, k2, j2, l2);
+                graphics.setColor(color);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             } else {
-                if (flag) {
+                if (highlighted) {
                     graphics.setColor(0xffb729);
-                    graphics.fillRect(l + 3, i1 + 3, atomAttributes[i * 6 + 3], atomAttributes[i * 6 + 4] - 6);
+                    graphics.fillRect(x + 3, y + 3, atomAttributes[i * 6 + 3], atomAttributes[i * 6 + 4] - 6);
                     graphics.setColor(29803);
                 } else if (atomNames[i] != null) {
                     graphics.setColor(255);
                 } else {
-                    graphics.setColor(j1);
+                    graphics.setColor(color);
                 }
                 String lines[] = WapBrowser.split((String) atomContents[i], '\n');
-                if ((i1 + 3) + fontHeight * lines.length >= 0 && i1 < currentScreen.h && l < currentScreen.w) {
-                    for (int j3 = 0; j3 < lines.length; j3++) {
-                        graphics.drawString(lines[j3], l + 3, (i1 + 3) + fontHeight * j3, 20);
+                if ((y + 3) + fontHeight * lines.length >= 0 && y < browser.h && x < browser.w) {
+                    for (int line = 0; line < lines.length; line++) {
+                        graphics.drawString(lines[line], x + 3, (y + 3) + fontHeight * line, 20);
                     }
                     this.log((new StringBuffer()).append("(String)atomContent[atomIndex]: ").append((String) atomContents[i]).toString());
                 }
-                graphics.setColor(j1);
+                graphics.setColor(color);
             }
         } else {
-            if (flag) {
+            if (highlighted) {
                 graphics.setColor(0xff0000);
-                graphics.drawRect(l + 1, i1 + 1, atomAttributes[i * 6 + 3] - 5, atomAttributes[i * 6 + 4] - 2);
+                graphics.drawRect(x + 1, y + 1, atomAttributes[i * 6 + 3] - 5, atomAttributes[i * 6 + 4] - 2);
                 graphics.setColor(29803);
             }
-            graphics.drawImage((Image) atomContents[i], l + 3, i1 + 3, 20);
+            graphics.drawImage((Image) atomContents[i], x + 3, y + 3, 20);
             this.log("drawImage");
         }
-        if (flag) {
-            graphics.setColor(j1);
+        if (highlighted) {
+            graphics.setColor(color);
         }
     }
 
@@ -1030,13 +1030,13 @@ public class Page {
         }
         if ((atomAttributes[i * 6 + 5] & 0x1000) == 0) {
             if ((atomAttributes[i * 6 + 5] & 0xf00) == 256) {
-                int j = atomAttributes[i * 6 + 5] & 0xff;
-                int l = font.charWidth('N') * (j <= 12 ? j : 12);
+                int chars = atomAttributes[i * 6 + 5] & 0xff;
+                int l = font.charWidth('N') * (chars <= 12 ? chars : 12);
                 int i1 = font.getHeight();
-                return ((font.charWidth('N') * (j <= 12 ? j : 12)) << 16 | 8) + i1;
+                return ((font.charWidth('N') * (chars <= 12 ? chars : 12)) << 16 | 8) + i1;
             } else {
-                int k = font.stringWidth((String) atomContents[i]);
-                return k + ((atomAttributes[i * 6 + 5] & 0xf00) != 0 ? font.getHeight() + 2 : 0) << 16 | font.getHeight() + 6;
+                int width = font.stringWidth((String) atomContents[i]);
+                return width + ((atomAttributes[i * 6 + 5] & 0xf00) != 0 ? font.getHeight() + 2 : 0) << 16 | font.getHeight() + 6;
             }
         } else {
             return (((Image) atomContents[i]).getWidth() + 8 << 16 | ((Image) atomContents[i]).getHeight() + 6);
@@ -1067,12 +1067,12 @@ public class Page {
         return (short) (compoundCount - 1);
     }
 
-    private Object[] growObjects(Object[] array, int i) {
+    private Object[] growObjects(Object[] array, int size) {
         if (array == null) {
-            return new Object[i << 1];
+            return new Object[size << 1];
         }
-        if (array.length < i) {
-            Object[] grown = new Object[i << 1];
+        if (array.length < size) {
+            Object[] grown = new Object[size << 1];
             System.arraycopy(array, 0, grown, 0, array.length);
             return grown;
         } else {
@@ -1080,12 +1080,12 @@ public class Page {
         }
     }
 
-    public static short[] growShorts(short[] array, int i) {
+    public static short[] growShorts(short[] array, int size) {
         if (array == null) {
-            return new short[i << 1];
+            return new short[size << 1];
         }
-        if (array.length < i) {
-            short[] grown = new short[i << 1];
+        if (array.length < size) {
+            short[] grown = new short[size << 1];
             System.arraycopy(array, 0, grown, 0, array.length);
             return grown;
         } else {
@@ -1096,55 +1096,55 @@ public class Page {
     public void log(String s) {
     }
 
-    public static void putVariable(String s, String s1) {
-        variables.put(s, s1 == null ? "" : s1);
+    public static void putVariable(String name, String value) {
+        variables.put(name, value == null ? "" : value);
     }
 
-    public static String getVariable(String s, String s1) {
-        String s2 = (String) variables.get(s);
-        return s2 == null ? s1 : s2;
+    public static String getVariable(String name, String defaultValue) {
+        String value = (String) variables.get(name);
+        return value == null ? defaultValue : value;
     }
 
 	/*脚本处理*/
-    public boolean isFlagSet(String s) {
-        String s2 = (String) variables.get(s.substring(0, s.lastIndexOf('.')));
-        String s3 = s.substring(1 + s.lastIndexOf('.'));
-        if (s2 == null) {
+    public boolean isFlagSet(String option) {
+        String value = (String) variables.get(option.substring(0, option.lastIndexOf('.')));
+        String flag = option.substring(1 + option.lastIndexOf('.'));
+        if (value == null) {
             return false;
         }
-        int k = 0;
-        for (int l = s2.indexOf(';'); l >= 0; l = s2.indexOf(';', k)) {
-            if (s2.indexOf(s3, k) == k && l - k == s3.length()) {
+        int start = 0;
+        for (int end = value.indexOf(';'); end >= 0; end = value.indexOf(';', start)) {
+            if (value.indexOf(flag, start) == start && end - start == flag.length()) {
                 return true;
             }
-            k = l + 1;
+            start = end + 1;
         }
 
-        return s2.indexOf(s3, k) == k && s2.length() - k == s3.length();
+        return value.indexOf(flag, start) == start && value.length() - start == flag.length();
     }
 
-    public short findAtom(String s, boolean flag) {
-        String s2 = s.substring(0, s.lastIndexOf('.'));
-        String s3 = s.substring(1 + s.lastIndexOf('.'));
-        String s4 = s.substring(0, s.lastIndexOf('.') + 1);
+    public short findAtom(String option, boolean flag) {
+        String group = option.substring(0, option.lastIndexOf('.'));
+        String flagName = option.substring(1 + option.lastIndexOf('.'));
+        String prefix = option.substring(0, option.lastIndexOf('.') + 1);
         short found = (short) (atomNames.length - 1);
-        for (; found >= 0 && !s.equals(atomNames[found]); found--) {
+        for (; found >= 0 && !option.equals(atomNames[found]); found--) {
         }
         short target = found;
         short attr = atomAttributes[target * 6 + 5];
         if ((attr & 0x4000) == 0 && attr < 0) {
             flag = true;
         }
-        int i = flag ? 32768 : 0;
-        if ((attr & 0x8000 ^ i) != 0) {
+        int bit = flag ? 32768 : 0;
+        if ((attr & 0x8000 ^ bit) != 0) {
             StringBuffer buffer = new StringBuffer();
             for (short idx = (short) (atomNames.length - 1); idx >= 0; idx--) {
                 if (idx == target) {
-                    atomAttributes[idx * 6 + 5] = (short) ((atomAttributes[idx * 6 + 5] & 0x7fff) | i);
+                    atomAttributes[idx * 6 + 5] = (short) ((atomAttributes[idx * 6 + 5] & 0x7fff) | bit);
                     if (flag) {
-                        buffer.append(';').append(s3);
+                        buffer.append(';').append(flagName);
                     }
-                } else if (atomNames[idx] != null && ((String) atomNames[idx]).startsWith(s4)) {
+                } else if (atomNames[idx] != null && ((String) atomNames[idx]).startsWith(prefix)) {
                     if ((attr & 0x4000) == 0 && atomAttributes[idx * 6 + 5] < 0) {
                         found = idx;
                         atomAttributes[idx * 6 + 5] &= 0x7fff;
@@ -1156,9 +1156,9 @@ public class Page {
             }
 
             if (buffer.length() > 0) {
-                variables.put(s2, buffer.toString().substring(1));
+                variables.put(group, buffer.toString().substring(1));
             } else {
-                variables.put(s2, "");
+                variables.put(group, "");
             }
         }
         return found;

@@ -37,8 +37,8 @@ public class ScrollFrame implements Callback
     if ((page.atomAttributes[index * 6 + 0] & 0x10) != 0) {
       if (y >= height)
         y += page.layoutHeight;
-      else if (y < page.paddingTop)
-        y -= page.paddingTop;
+      else if (y < page.windowY)
+        y -= page.windowY;
     }
     return y;
   }
@@ -124,7 +124,7 @@ public class ScrollFrame implements Callback
       
       if (y >= height) {
         return (scrollPos >> 10) >= (page.layoutHeight - height);
-      } else if (y < page.paddingTop) {
+      } else if (y < page.windowY) {
         return (scrollPos >> 10) == 0;
       } else {
         return y < height || y >= 0;
@@ -329,7 +329,7 @@ public class ScrollFrame implements Callback
     }
     
     g.setColor (page.backgroundColor);
-    page.draw2( g, 2, -(scrollPos >> 10 ) );
+    page.draw( g, 2, -(scrollPos >> 10 ) );
     
     if ( (page.pageFlags & 0x100) == 0 ) {
       logDebug ("drawVScrollbar");

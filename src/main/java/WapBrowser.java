@@ -178,8 +178,8 @@ public class WapBrowser implements CommandListener {
 
 			log("title height ");
 
-			if (null != nextPage.backgroundImage)
-				headerHeight = nextPage.backgroundImage.getHeight();
+			if (null != nextPage.titleImage)
+				headerHeight = nextPage.titleImage.getHeight();
 			else
 				headerHeight = 19;
 
@@ -187,8 +187,8 @@ public class WapBrowser implements CommandListener {
 
 			ScrollFrame newMainFrame = new ScrollFrame(this, nextPage);
 			newMainFrame.open(null,
-					nextPage.hasSize ? nextPage.paddingRight : w,
-					(nextPage.hasSize ? nextPage.paddingBottom
+					nextPage.hasSize ? nextPage.windowWidth : w,
+					(nextPage.hasSize ? nextPage.windowHeight
 							: h)
 							- headerHeight - 19);
 			newMainFrame.invoke();
@@ -343,22 +343,22 @@ public class WapBrowser implements CommandListener {
 
 		if (null != mainFrame) {
 			log("paint: mainFrame");
-			mainFrame.paint(g, currentPage.paddingLeft, currentPage.paddingTop
+			mainFrame.paint(g, currentPage.windowX, currentPage.windowY
 					+ (headerHeight));
 
-			if (currentPage.backgroundImage != null) {
+			if (currentPage.titleImage != null) {
 
 				log("paint: titleImage");
 				g.setColor(0x1d8a);
-				int paddingLeft = currentPage.paddingLeft;
-				int paddingTop = currentPage.paddingTop;
-				int paddinRight = currentPage.hasSize ? currentPage.paddingRight
+				int windowX = currentPage.windowX;
+				int windowY = currentPage.windowY;
+				int windowWidth = currentPage.hasSize ? currentPage.windowWidth
 						: w;
-				g.fillRect(paddingLeft, paddingTop, paddinRight,
+				g.fillRect(windowX, windowY, windowWidth,
 						headerHeight);
-				g.drawImage(currentPage.backgroundImage,
-						currentPage.hasSize ? (currentPage.paddingLeft + currentPage.paddingRight / 2)
-								: (w / 2), currentPage.paddingTop,
+				g.drawImage(currentPage.titleImage,
+						currentPage.hasSize ? (currentPage.windowX + currentPage.windowWidth / 2)
+								: (w / 2), currentPage.windowY,
 						Graphics.TOP | Graphics.HCENTER);
 
 			} else if (currentPage.title != null) {
@@ -369,9 +369,9 @@ public class WapBrowser implements CommandListener {
 				tileImage(g, Page.images[0], (w - titleWidth - 20) >> 1, 0, titleWidth + 20,
 						Page.images[0].getHeight());
 
-				log("currentPage.window_x+:" + currentPage.paddingLeft
-						+ "currentPage.window_y+:" + currentPage.paddingTop
-						+ "currentPage.window_w+:" + currentPage.paddingRight
+				log("currentPage.window_x+:" + currentPage.windowX
+						+ "currentPage.window_y+:" + currentPage.windowY
+						+ "currentPage.window_w+:" + currentPage.windowWidth
 						+ "REQ_HEADER_HEIGHT+:" + headerHeight
 
 				);
