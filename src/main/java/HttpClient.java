@@ -68,7 +68,7 @@ public class HttpClient implements Runnable
         nBytesRead += nBytes = is.read(buf, nBytesRead, buf.length - nBytesRead);
       } while (nBytes != -1 && nBytesRead < buf.length);
       
-    } catch (Exception ement) {}
+    } catch (Exception e) {}
     
     return buf;
   }
@@ -155,9 +155,9 @@ public class HttpClient implements Runnable
         outputStream.writeUTF(requestUrl);
       }
       inputStream = connection.openDataInputStream();
-      int lenth = inputStream.readInt();
-      if (lenth != 0) {
-        response = readResponse(inputStream, lenth);
+      int length = inputStream.readInt();
+      if (length != 0) {
+        response = readResponse(inputStream, length);
       }
       done = true;
     } catch (IOException ie) {

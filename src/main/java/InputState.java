@@ -26,7 +26,7 @@ public class InputState {
 
     public int buttonMask;
     public byte lastDirection;
-    public int playerIndex;
+    public int heldKeyCode;
 
     public void reset() {
         gameDHeld = false;
@@ -75,14 +75,14 @@ public class InputState {
         gameCCount = other.gameCCount;
         gameDCount = other.gameDCount;
         lastDirection = other.lastDirection;
-        playerIndex = other.playerIndex;
+        heldKeyCode = other.heldKeyCode;
         buttonMask = other.buttonMask;
     }
 
     // keyCode is a game action: 1=UP, 2=LEFT, 5=RIGHT, 6=DOWN, 8=FIRE, 9..12=GAME_A..GAME_D
     public void onKeyPressed(int gameAction, int keyCode) {
         if (keyCode > 0) {
-            playerIndex = keyCode;
+            heldKeyCode = keyCode;
         }
         switch (gameAction) {
             case 1:
@@ -152,7 +152,7 @@ public class InputState {
 
     public void onKeyReleased(int gameAction, int keyCode) {
         if (keyCode > 0) {
-            playerIndex = 0;
+            heldKeyCode = 0;
         }
         switch (gameAction) {
             case 1:

@@ -79,16 +79,16 @@ public class NetTask extends Thread {
 			String s = new String(serverResponse, "UTF-8");
 			if (s.startsWith("mdr")) {
 				s = s.substring(5, s.length() - 1);
-				String[] splitString = GameCanvas.split(s, "#");
-				GameCanvas.serverSongs = new String[splitString.length * 3];
-				GameCanvas.songNames = new String[splitString.length];
-				GameCanvas.difficultyBytes = new byte[splitString.length];
-				for (int i = 0; i < splitString.length; i++) {
-					String[] extra = GameCanvas.split(splitString[i],
+				String[] songs = GameCanvas.split(s, "#");
+				GameCanvas.serverSongs = new String[songs.length * 3];
+				GameCanvas.songNames = new String[songs.length];
+				GameCanvas.difficultyBytes = new byte[songs.length];
+				for (int i = 0; i < songs.length; i++) {
+					String[] fields = GameCanvas.split(songs[i],
 							"*");
-					System.arraycopy(extra, 0, GameCanvas.serverSongs, i * 3, 3);
-					GameCanvas.songNames[i] = extra[1];
-					GameCanvas.difficultyBytes[i] = Byte.parseByte(extra[2]);
+					System.arraycopy(fields, 0, GameCanvas.serverSongs, i * 3, 3);
+					GameCanvas.songNames[i] = fields[1];
+					GameCanvas.difficultyBytes[i] = Byte.parseByte(fields[2]);
 				}
 				NetTask.resultCode = 0;
 				GameCanvas.selectSong(0);

@@ -42,11 +42,11 @@ public class SocketThread extends Thread {
 						if ((ch1 | ch2 | ch3 | ch4) < 0) {
 							throw new EOFException();
 						}
-						int outputLength = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
-						if (outputLength == 0) {
+						int replyLength = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
+						if (replyLength == 0) {
 							break;
 						}
-						HttpClient.response = new byte[outputLength];
+						HttpClient.response = new byte[replyLength];
 						HttpClient.response = HttpClient.readFully(HttpClient.response, HttpClient.inputStream);
 						break;
 					}

@@ -43,7 +43,7 @@ public class UrlEncoder
   
   public static String encode(String s, String enc) {
     boolean needToChange = false;
-    boolean new_used = false;
+    boolean newWriterNeeded = false;
     int maxBytesPerChar = 10;
     StringBuffer out = new StringBuffer(s.length());
     ByteArrayOutputStream buf = new ByteArrayOutputStream(maxBytesPerChar);
@@ -71,12 +71,12 @@ public class UrlEncoder
         }
         
         out.append((char)c);
-        new_used = true;
+        newWriterNeeded = true;
       } else {
         try {
-          if (new_used == true) {
+          if (newWriterNeeded == true) {
             writer = new OutputStreamWriter(buf, enc);
-            new_used = false;
+            newWriterNeeded = false;
           }
           
           if (writer != null) {
@@ -102,13 +102,13 @@ public class UrlEncoder
           continue;
         }
         
-        byte[] ba = buf.toByteArray();
+        byte[] bytes = buf.toByteArray();
         
-        for (int k = 0; k < ba.length; k++) {
+        for (int k = 0; k < bytes.length; k++) {
           
           out.append('%');
           
-          char ch = toDigit((ba[k] >> 4) & 0xF, 16);
+          char ch = toDigit((bytes[k] >> 4) & 0xF, 16);
           // converting to use uppercase letter as part of
           // the hex value if ch is a letter.
           
@@ -118,7 +118,7 @@ public class UrlEncoder
           
           out.append(ch);
           
-          ch = toDigit(ba[k] & 0xF, 16);
+          ch = toDigit(bytes[k] & 0xF, 16);
           
           if (isAsciiLetter(ch)) {
             ch -= 0x20;
