@@ -936,7 +936,7 @@ public class GameCanvas extends Canvas implements Runnable{
 		Log.logWarning(" run game ... ");
 
 		GameCanvas.loadProgress = 0;
-		new Thread((GameCanvas) this).start();
+		new Thread(this).start();
 	}
 
 	public static void quitGame()
@@ -2641,7 +2641,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public static byte readByte(DataInputStream stream) {
         try {
-            return (byte) stream.readByte();
+            return stream.readByte();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -355,7 +355,7 @@ public class Page {
                 if (atomContents[atomIndex] == null) {
                     atomContents[atomIndex] = "[图片]";
                 } else {
-                    atomAttributes[atomIndex * 6 + 5] = (short) 4096;
+                    atomAttributes[atomIndex * 6 + 5] = 4096;
                 }
             } catch (Exception e) {
                 atomContents[atomIndex] = "[图片]";
@@ -385,7 +385,7 @@ public class Page {
                         if ((meta & 0xc000) == 49152) {
                             variables.put(name, atomContents[atomIndex]);
                             atomIndex = (short) -atomIndex;
-                        } else if (variables.get((String) name) == null) {
+                        } else if (variables.get(name) == null) {
                             variables.put(name, atomContents[atomIndex]);
                         }
                         break;
@@ -411,7 +411,7 @@ public class Page {
                 return null;
 
             case 1: // '\001'
-                byte bytes[] = loadBytes((String) readUtf());
+                byte bytes[] = loadBytes(readUtf());
                 if (format == 0) {
                     return Image.createImage(bytes, 0, bytes.length);
                 } else {
@@ -617,7 +617,7 @@ public class Page {
                     short runAtom = children[runStart];
                     if ((atomAttributes[atom * 6 + 5] & 0x1000) == 0 && String.valueOf(atomNames[atom]).equals(String.valueOf(atomNames[runAtom])) && (atomAttributes[runAtom * 6 + 5] & 0x1f00) == (atomAttributes[atom * 6 + 5] & 0x1f00) && measuredWidth == 0) {
                         atomContents[runAtom] = (new StringBuffer()).append((String) atomContents[runAtom]).append(" ").append((String) atomContents[atom]).toString();
-                        atomAttributes[runAtom * 6 + 3] = (short) ((int) (atomSize(runAtom) >> 16));
+                        atomAttributes[runAtom * 6 + 3] = (short) (atomSize(runAtom) >> 16);
                         atomContents[atom] = null;
                         atomsLeft--;
                     } else {
@@ -642,7 +642,7 @@ public class Page {
                     }
 
                     atomContents[atom] = buffer.toString();
-                    atomAttributes[atom * 6 + 3] = (short) Math.max(atomWidth, (int) width);
+                    atomAttributes[atom * 6 + 3] = (short) Math.max(atomWidth, width);
                 }
                 if (lineX + atomWidth - x > compoundAttributes[i * 9 + 5]) {
                     compoundAttributes[i * 9 + 5] = (short) (lineX + atomWidth - x);
@@ -691,8 +691,8 @@ public class Page {
             compoundAttributes[i * 9 + 6] += lineHeight;
         } else {
             short grid = compoundAttributes[i * 9 + 2];
-            int columns = (int) (grid & 0xff);
-            int rows = (int) (grid >> 8);
+            int columns = grid & 0xff;
+            int rows = grid >> 8;
             short colWidths[] = new short[columns];
             short rowHeights[] = new short[rows];
             short minSizes[] = new short[columns];
@@ -756,7 +756,7 @@ public class Page {
                 for (int column = 0; column < columns; column++) {
                     alignCompound(children[row * columns + column], colWidths[column], rowHeights[row]);
                     compoundAttributes[children[row * columns + column] * 9 + 5] = (short) (colWidths[column] + 4);
-                    compoundAttributes[children[row * columns + column] * 9 + 6] = (short) rowHeights[row];
+                    compoundAttributes[children[row * columns + column] * 9 + 6] = rowHeights[row];
                     transposeCompound(children[row * columns + column], 2, 0);
                 }
 
@@ -911,7 +911,7 @@ public class Page {
         int color = graphics.getColor();
         if (compoundAttributes[i * 9 + 7] < 0) {
             setColor12(graphics, compoundAttributes[i * 9 + 7]);
-            graphics.fillRect(x + (int) compoundAttributes[i * 9 + 3], y + (int) compoundAttributes[i * 9 + 4], (int) compoundAttributes[i * 9 + 5], (int) compoundAttributes[i * 9 + 6]);
+            graphics.fillRect(x + compoundAttributes[i * 9 + 3], y + compoundAttributes[i * 9 + 4], compoundAttributes[i * 9 + 5], compoundAttributes[i * 9 + 6]);
             graphics.setColor(color);
         }
         if (compoundAttributes[i * 9 + 8] < 0) {
@@ -987,7 +987,7 @@ public class Page {
                 graphics.setColor(highlighted ? 0 : 0);
                 graphics.setClip(x + 2, y + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
                 if (y < browser.h && y >= -2) {
-                    graphics.drawString((String)variables.get((String) atomNames[i]), x + 2, y + 5, 20);
+                    graphics.drawString((String)variables.get(atomNames[i]), x + 2, y + 5, 20);
                 }
                 graphics.setColor(color);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -86,7 +86,7 @@ public class ScrollFrame implements Callback
     }
 
     if ( sortedCount>0 && page.highlightedAtom<0 )
-      page.highlightedAtom = (short) sortedIndices[ 0 ];
+      page.highlightedAtom = sortedIndices[ 0 ];
 
     if (layoutWasDone && page.highlightedAtom >= 0)
       scrollPos = (itemPosition(page.highlightedAtom) - height / 3) << 10;
@@ -113,7 +113,7 @@ public class ScrollFrame implements Callback
       view.inputQueue.onKeyReleased (8, 53);
       
       if (page.highlightedAtom >= 0) {
-        focusItem ((short) page.highlightedAtom);
+        focusItem (page.highlightedAtom);
       }
     }
   }
@@ -141,10 +141,10 @@ public class ScrollFrame implements Callback
     if ((dir > 0 && focusIndex + 1 < sortedCount) ||
         (dir < 0 && focusIndex > 0)) {
       
-      short candidateItem = (short) sortedIndices[focusIndex + (dir < 0 ? -1 : 1)];
+      short candidateItem = sortedIndices[focusIndex + (dir < 0 ? -1 : 1)];
       
-      if (isItemVisible ((short) candidateItem)) {
-        focusItem ((short) candidateItem);
+      if (isItemVisible (candidateItem)) {
+        focusItem (candidateItem);
         
         return true;
       }

@@ -56,22 +56,22 @@ public class Sprite {
 				frameData[frameIdx++] = GameCanvas.readByte(stream);
 			}
 			if ((frameFlags & 0x80) != 0) {
-				hitBoxes[i * 8] = (short) GameCanvas.readByte(stream);
-				hitBoxes[i * 8 + 1] = (short) GameCanvas
+				hitBoxes[i * 8] = GameCanvas.readByte(stream);
+				hitBoxes[i * 8 + 1] = GameCanvas
 						.readByte(stream);
-				hitBoxes[i * 8 + 2] = (short) GameCanvas
+				hitBoxes[i * 8 + 2] = GameCanvas
 						.readByte(stream);
-				hitBoxes[i * 8 + 3] = (short) GameCanvas
+				hitBoxes[i * 8 + 3] = GameCanvas
 						.readByte(stream);
 			}
 			if ((frameFlags & 0x40) != 0) {
-				hitBoxes[i * 8 + 4] = (short) GameCanvas
+				hitBoxes[i * 8 + 4] = GameCanvas
 						.readByte(stream);
-				hitBoxes[i * 8 + 5] = (short) GameCanvas
+				hitBoxes[i * 8 + 5] = GameCanvas
 						.readByte(stream);
-				hitBoxes[i * 8 + 6] = (short) GameCanvas
+				hitBoxes[i * 8 + 6] = GameCanvas
 						.readByte(stream);
-				hitBoxes[i * 8 + 7] = (short) GameCanvas
+				hitBoxes[i * 8 + 7] = GameCanvas
 						.readByte(stream);
 			}
 		}

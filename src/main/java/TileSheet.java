@@ -61,9 +61,9 @@ public class TileSheet
         if ((this.flags & (1 << 10)) != 0) {
           offset += (this.width * this.height);
         } else if ((1 << 21) != (flags & (1 << 21))) {
-          offset += (int)(GameCanvas.readByte(dataInputStream) & 0xFF);
+          offset += GameCanvas.readByte(dataInputStream) & 0xFF;
         } else {
-          offset += (int) GameCanvas.readShort(dataInputStream);
+          offset += GameCanvas.readShort(dataInputStream);
         }
       }
       
@@ -102,7 +102,7 @@ public class TileSheet
       rowBuffer = pixelBuffer;
     }
     
-    int[] palette = this.palettes[(int) this.currentPalette];
+    int[] palette = this.palettes[this.currentPalette];
     
     int src = this.frameOffsets[srcFrame];
     
@@ -167,7 +167,7 @@ public class TileSheet
         this.palettes[paletteIndex] = new int[paletteSize];
         
         for (int colorIndex = 0; colorIndex < paletteSize; colorIndex++) {
-          int colorValue = (int) GameCanvas.readUnsignedShort(dataInputStream);
+          int colorValue = GameCanvas.readUnsignedShort(dataInputStream);
           this.palettes[paletteIndex][colorIndex] = (((colorValue & 0xF000) >>> 12) * 17 * (1 << 24)) & 0xFF000000 |
                                                      (((colorValue & 0xF00) >>> 8) * 17 * (1 << 16)) & 0x00FF0000 |
                                                      (((colorValue & 0xF0) >>> 4) * 17 * (1 << 8)) & 0x0000FF00 |

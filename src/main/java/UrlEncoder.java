@@ -70,7 +70,7 @@ public class UrlEncoder
           needToChange = true;
         }
         
-        out.append((char)c);
+        out.append(c);
         newWriterNeeded = true;
       } else {
         try {
@@ -85,7 +85,7 @@ public class UrlEncoder
           
           if (c >= 0xD800 && c <= 0xDBFF) {
             if ((j + 1) < s.length()) {
-              int d = (int) s.charAt(j + 1);
+              int d = s.charAt(j + 1);
               
               if (d >= 0xDC00 && d <= 0xDFFF) {
                 writer.write(d);
