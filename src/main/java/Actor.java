@@ -28,9 +28,6 @@ public class Actor {
 		this.actorId = actorId;
 		reset();
 		if (actorId >= 0) parseState(GameCanvas.actorStates, GameCanvas.actorStateOffsets[actorId]);
-		if (shell == -1) {
-			int debug1 = 0;
-		}
 		this.activeIndex = shell;
 		return true;
 	}
@@ -85,9 +82,6 @@ public class Actor {
 		data.layer = 12;
 		if (sequenceIndex != -1) data.setAction(sequenceIndex);
 		data.update(-1);
-		if (data.activeIndex == -1) {
-			int debug1 = 0;
-		}
 		return data;
 	}
 
@@ -97,7 +91,6 @@ public class Actor {
 	}
 
 	public boolean reset() {
-		Actor instance = null;
 		if (GameCanvas.verifyKeyA()) return false;
 		offsetX = 0;
 		offsetY = 0;
@@ -116,7 +109,6 @@ public class Actor {
 	}
 
 	public void setAction(int sequenceIndex) {
-		Actor instance = null;
 		if (GameCanvas.verifyKeyA()) return;
 		setSequence(sequenceIndex, true);
 	}
@@ -155,7 +147,6 @@ public class Actor {
 			if (frameIndex < 0) frameIndex += 256;
 			frameDuration = sprite.sequenceData[sequenceIndex][(frameStep << 1) + 1];
 		} catch (Exception exception) {
-			int debug1 = 0;
 		}
 	}
 
@@ -166,8 +157,7 @@ public class Actor {
 				return;
 			}
 			if (this != focusActor || idleTimer >= 36 || idleTimer % 3 != 0) {
-				int index = frameIndex;
-				sprite.drawFrame(palette, index, posX >> 8, posY >> 8,
+				sprite.drawFrame(palette, frameIndex, posX >> 8, posY >> 8,
 						flipX, flipY);
 			}
 			graphics.setClip(0, 0, 176, 320);
@@ -257,7 +247,6 @@ public class Actor {
 	}
 
 	public void update(int a) {
-		Actor instance = null;
 		if (GameCanvas.verifyKeyA()) return;
 		updateSprite();
 		applyBehavior();

@@ -1112,17 +1112,16 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         ratingEffect = Actor.create(0, mode, 30720, 35840, false);
         ratingShown = true;
-        int n6 = combo;
-        if (n6 != 0) {
+        if (combo != 0) {
             if (comboShown) {
                 for (int i = 0; i < comboDigitCount; ++i) {
                     deactivateActor(comboDigits[i].activeIndex);
                 }
             }
             comboDigits[0] = Actor.create(0, 6, 30720, 20480, false);
-            int hundreds = n6 / 100;
-            int tens = (n6 - hundreds * 100) / 10;
-            int ones = (n6 - hundreds * 100) % 10;
+            int hundreds = combo / 100;
+            int tens = (combo - hundreds * 100) / 10;
+            int ones = (combo - hundreds * 100) % 10;
             if (hundreds > 0) {
                 comboDigits[1] = Actor.create(0, 10 + hundreds, 27904, 23040, false);
                 comboDigits[2] = Actor.create(0, 10 + tens, 30720, 23040, false);
@@ -2121,8 +2120,7 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawCredit(final String s) {
         useDeviceFont = true;
-        final int startY = creditsY;
-        drawWrappedText(s, 0, 120, startY, 1, 2, 80, true, 0, 1, false);
+        drawWrappedText(s, 0, 120, creditsY, 1, 2, 80, true, 0, 1, false);
         creditsY -= creditsSpeed;
         if (textEndY <= 65) {
             creditsY = 205;

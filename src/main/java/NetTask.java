@@ -67,11 +67,8 @@ public class NetTask extends Thread {
 			int ch;
 
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			int byteCount;
-			byteCount = 0;
 			while ((ch = inputStream.read()) != -1) {
 				buffer.write(ch);
-				byteCount++;
 			}
 			byte[] serverResponse = buffer.toByteArray();
 			inputStream.close();
@@ -121,11 +118,8 @@ public class NetTask extends Thread {
 			inputStream = httpConnection.openInputStream();
 			int ch;
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			int byteCount;
-			byteCount = 0;
 			while ((ch = inputStream.read()) != -1) {
 				buffer.write(ch);
-				byteCount++;
 			}
 			byte[] songData = buffer.toByteArray();
 			inputStream.close();
@@ -181,11 +175,8 @@ public class NetTask extends Thread {
 				inputStream = httpConnection.openInputStream();
 				int ch;
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				int byteCount;
-				byteCount = 0;
 				while ((ch = inputStream.read()) != -1) {
 					buffer.write(ch);
-					byteCount++;
 				}
 				byte[] serverResponse = buffer.toByteArray();
 				inputStream.close();
@@ -252,11 +243,8 @@ public class NetTask extends Thread {
 			inputStream = httpConnection.openInputStream();
 			int ch;
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			int byteCount;
-			byteCount = 0;
 			while ((ch = inputStream.read()) != -1) {
 				buffer.write(ch);
-				byteCount++;
 			}
 			byte[] serverResponse = buffer.toByteArray();
 			inputStream.close();

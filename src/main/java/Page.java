@@ -99,7 +99,6 @@ public class Page {
         int savePermanent = 0;
         String absoluteUrl = pageUrl;
         byte data[] = (byte[]) pageByteCache.get(pageUrl);
-        boolean fromCache = data == null;
         if (pageUrl != null) {
             absoluteUrl = pageUrl;
             this.url = absoluteUrl;
@@ -228,7 +227,6 @@ public class Page {
         if (savePermanent != 0) {
             saveVariables();
         }
-        fromCache &= (pageFlags & 0x200) != 0 && absoluteUrl != null && absoluteUrl.indexOf("://") == 4;
         log("page has load ");
         pageData = null;
     }
@@ -365,7 +363,6 @@ public class Page {
             String name = readUtf();
             atomNames[atomIndex] = name;
             this.log("atomName: " + atomNames[atomIndex]);
-            int i = 0;
             if ((flags & 0x40) != 0) {
                 int meta = (0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++];
                 atomAttributes[atomIndex * 6 + 5] |= meta & 0xcfff;
@@ -1031,9 +1028,8 @@ public class Page {
         if ((atomAttributes[i * 6 + 5] & 0x1000) == 0) {
             if ((atomAttributes[i * 6 + 5] & 0xf00) == 256) {
                 int chars = atomAttributes[i * 6 + 5] & 0xff;
-                int l = font.charWidth('N') * (chars <= 12 ? chars : 12);
-                int i1 = font.getHeight();
-                return ((font.charWidth('N') * (chars <= 12 ? chars : 12)) << 16 | 8) + i1;
+                int height = font.getHeight();
+                return ((font.charWidth('N') * (chars <= 12 ? chars : 12)) << 16 | 8) + height;
             } else {
                 int width = font.stringWidth((String) atomContents[i]);
                 return width + ((atomAttributes[i * 6 + 5] & 0xf00) != 0 ? font.getHeight() + 2 : 0) << 16 | font.getHeight() + 6;

@@ -181,16 +181,9 @@ public class ScrollFrame implements Callback
   public void handleCommand (String cmd) {
     
     int pos = cmd.indexOf (' ');
-    String uri;
-    String oldLabel;
-    
-    oldLabel = label;
     
     if (pos > 0) {
-      uri = cmd.substring (pos + 1);
       cmd = cmd.substring (0, pos);
-    } else {
-      uri = null;
     }
     
     view.pendingHref = Page.resolveUrl (cmd);

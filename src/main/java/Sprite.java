@@ -88,7 +88,6 @@ public class Sprite {
 						(frameCount << 1));
 				sequenceLoops[i] = GameCanvas.readMaskedByte(stream);
 			} catch (Exception exception) {
-				int k = 0;
 			}
 		}
 		int anchorCount = GameCanvas.readMaskedByte(stream);
