@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int textWidth;
     public static int glyphCount;
     public static final Font smallFont = Font.getDefaultFont();
-    public static final Font largeFont = Font.getFont(0, 1, 16);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static Font activeFont;
     public static short[] glyphIndices = new short[300];
     public static boolean[] isLetterA = new boolean[300];
@@ -810,11 +810,11 @@ public class GameCanvas extends Canvas implements Runnable{
 
 		comboCount2 = 0;
 
-		health = 2147483647;
+		health = Integer.MAX_VALUE;
 
 		ammo = 0;
 
-		retryCount = 2147483647;
+		retryCount = Integer.MAX_VALUE;
 
 		difficulty = 0;
 
@@ -1160,12 +1160,12 @@ public class GameCanvas extends Canvas implements Runnable{
 
     public void drawOutlinedLabel(Graphics graphics, int x, int y, String s, int outline, int color) {
         graphics.setColor(outline);
-        graphics.drawString(s, x - 1, y, 16 | 1);
-        graphics.drawString(s, x + 1, y, 16 | 1);
-        graphics.drawString(s, x, y - 1, 16 | 1);
-        graphics.drawString(s, x, y + 1, 16 | 1);
+        graphics.drawString(s, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, x, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(color);
-        graphics.drawString(s, x, y, 16 | 1);
+        graphics.drawString(s, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void paint(Graphics g) {
@@ -1678,7 +1678,7 @@ public class GameCanvas extends Canvas implements Runnable{
             } else {
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(16737677);
-                screenGraphics.setFont(Font.getFont(64, 3, 8));
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
                 String menuItem = (selection + 1) + ". " + selectedTitle;
                 screenGraphics.drawString(menuItem, 35, 152, 0);
             }
@@ -1749,7 +1749,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public void drawSongEntries() {
         screenGraphics.setClip(0, 0, 240, 320);
         screenGraphics.setColor(0xffffff);
-        screenGraphics.setFont(Font.getFont(64, 3, 8));
+        screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
         for (int i = 0; i < 9; i++) {
             // Stop once every remaining entry has been drawn
             if (entriesDrawn >= entriesLeft) {
@@ -1856,7 +1856,7 @@ public class GameCanvas extends Canvas implements Runnable{
         scrollLeft = xStart;
         scrollY = yPos;
         scrollText = text;
-        screenGraphics.setFont(Font.getFont(64, 3, 8));
+        screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
         scrollWidth = screenGraphics.getFont().stringWidth(text);
         scrollX = xEnd;
     }
@@ -1869,7 +1869,7 @@ public class GameCanvas extends Canvas implements Runnable{
         else {
             screenGraphics.setColor(16777215);
         }
-        screenGraphics.setFont(Font.getFont(64, 3, 8));
+        screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
         screenGraphics.drawString(scrollText, scrollX, scrollY, 0);
         scrollX -= 4;
         // wrap around once the text has scrolled fully past the left edge
@@ -1885,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable{
         tickerRight = 230;
         tickerLeft = 44;
         tickerY = 10;
-        screenGraphics.setFont(Font.getFont(64, 3, 8));
+        screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
         tickerWidth = screenGraphics.getFont().stringWidth(tickerText);
         tickerX = tickerRight;
     }
@@ -2232,7 +2232,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     }
                     glyphIndices[i - start] = (short)(glyph + fontVariant * glyphCount);
                 }
-                if (glyph >= 0 && anchor != 4) {
+                if (glyph >= 0 && anchor != Graphics.LEFT) {
                     if (useDeviceFont) {
                         width += activeFont.charWidth(ch);
                     }
@@ -2246,21 +2246,21 @@ public class GameCanvas extends Canvas implements Runnable{
             }
         }
         textWidth = width;
-        if (anchor == 8) {
+        if (anchor == Graphics.RIGHT) {
             drawX = x - width;
         }
-        else if (anchor == 1) {
+        else if (anchor == Graphics.HCENTER) {
             drawX = x - width / 2;
         }
         if (useDeviceFont) {
             screenGraphics.setFont(activeFont);
-            screenGraphics.drawString(s.substring(start, end), drawX, y, 4 | 16);
+            screenGraphics.drawString(s.substring(start, end), drawX, y, Graphics.LEFT | Graphics.TOP);
         }
         else {
             for (int j = start; j < end; ++j) {
                 final short glyphIndex = glyphIndices[j - start];
                 if (glyphIndex % glyphCount != 0 || isLetterA[j]) {
-                    fontSheet.drawFrame(screenGraphics, glyphIndex, drawX, y, 0, 36);
+                    fontSheet.drawFrame(screenGraphics, glyphIndex, drawX, y, 0, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 if (glyphIndex >= 0) {
                     drawX += fontSheet.frameSizes[glyphIndex << 1];
@@ -2279,10 +2279,10 @@ public class GameCanvas extends Canvas implements Runnable{
         }
         if (right != -1) {
             if (right == 1) {
-                screenGraphics.drawImage(quitImage, 238, 320 - quitImage.getHeight() - 2, 16 | 8);
+                screenGraphics.drawImage(quitImage, 238, 320 - quitImage.getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
             }
             else {
-                screenGraphics.drawImage(selectImage, 238, 320 - selectImage.getHeight() - 2, 16 | 8);
+                screenGraphics.drawImage(selectImage, 238, 320 - selectImage.getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }

@@ -39,7 +39,7 @@ public class Page {
     public Object[] compoundAtoms;
     public short[] compoundAttributes;
     public static Image[] images;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int readPos;
     private static byte[] pageData;
     private static String baseUrl;
@@ -984,7 +984,7 @@ public class Page {
                 graphics.setColor(highlighted ? 0 : 0);
                 graphics.setClip(x + 2, y + 3, (atomAttributes[i * 6 + 3] - 4) + 1, atomAttributes[i * 6 + 4] - 6);
                 if (y < browser.h && y >= -2) {
-                    graphics.drawString((String)variables.get(atomNames[i]), x + 2, y + 5, 20);
+                    graphics.drawString((String)variables.get(atomNames[i]), x + 2, y + 5, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(color);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1001,7 +1001,7 @@ public class Page {
                 String lines[] = WapBrowser.split((String) atomContents[i], '\n');
                 if ((y + 3) + fontHeight * lines.length >= 0 && y < browser.h && x < browser.w) {
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], x + 3, (y + 3) + fontHeight * line, 20);
+                        graphics.drawString(lines[line], x + 3, (y + 3) + fontHeight * line, Graphics.TOP | Graphics.LEFT);
                     }
                     this.log((new StringBuffer()).append("(String)atomContent[atomIndex]: ").append((String) atomContents[i]).toString());
                 }
@@ -1013,7 +1013,7 @@ public class Page {
                 graphics.drawRect(x + 1, y + 1, atomAttributes[i * 6 + 3] - 5, atomAttributes[i * 6 + 4] - 2);
                 graphics.setColor(29803);
             }
-            graphics.drawImage((Image) atomContents[i], x + 3, y + 3, 20);
+            graphics.drawImage((Image) atomContents[i], x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
             this.log("drawImage");
         }
         if (highlighted) {

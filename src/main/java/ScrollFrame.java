@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ScrollFrame implements Callback
@@ -110,7 +111,7 @@ public class ScrollFrame implements Callback
       queuedSteps = 0;
       focusIndex = -1;
       fling = -1;
-      view.inputQueue.onKeyReleased (8, 53);
+      view.inputQueue.onKeyReleased (Canvas.FIRE, Canvas.KEY_NUM5);
       
       if (page.highlightedAtom >= 0) {
         focusItem (page.highlightedAtom);

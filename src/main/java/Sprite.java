@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Sprite {
@@ -144,13 +145,13 @@ public class Sprite {
 				tileSheet.setPalette(palette);
 				if (useShortIndex) {
 					tileSheet.drawFrame(GameCanvas.screenGraphics, coordIndex >> 1, dx, dy, transform,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				} else {
 					tileSheet.drawFrame(GameCanvas.screenGraphics, coordIndex >> 2, dx, dy, transform,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				GameCanvas.screenGraphics.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, 20);
+				GameCanvas.screenGraphics.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

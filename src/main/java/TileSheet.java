@@ -230,7 +230,7 @@ public class TileSheet
           frameImages[key] = Image.createRGBImage(rowBuffer, frameWidth, frameHeight, true);
         }
         
-        g.drawRegion(frameImages[key], 0, 0, frameWidth, frameHeight, transform, x, y, 20);
+        g.drawRegion(frameImages[key], 0, 0, frameWidth, frameHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
         rowBuffer = null;
         
       }

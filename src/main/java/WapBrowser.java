@@ -494,19 +494,19 @@ public class WapBrowser implements CommandListener {
 		// 背景色
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, w, h);
-		g.drawImage(Page.images[5], (w >> 1), (h >> 1), 3);
+		g.drawImage(Page.images[5], (w >> 1), (h >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
 		// draw titlebg
 		g.drawImage(Page.images[1], 0, 0, 0);
 
 		g.drawRegion(Page.images[1], 0, 0, Page.images[1].getWidth(),
-				Page.images[1].getHeight(), Sprite.TRANS_MIRROR, w, 0, 24);
+				Page.images[1].getHeight(), Sprite.TRANS_MIRROR, w, 0, Graphics.TOP | Graphics.RIGHT);
 		// 画下面
 		g.drawRegion(Page.images[2], 0, 0, Page.images[2].getWidth(),
 				Page.images[2].getHeight(), Sprite.TRANS_MIRROR, w, h,
 				Graphics.BOTTOM | Graphics.RIGHT);
 
-		g.drawImage(Page.images[2], 0, h, 36);
+		g.drawImage(Page.images[2], 0, h, Graphics.BOTTOM | Graphics.LEFT);
 
 		tileImage(g, Page.images[7], 0, Page.images[1].getHeight(), w,
 				Page.images[7].getHeight());
@@ -609,14 +609,14 @@ public class WapBrowser implements CommandListener {
 
 		if (keyCode != leftSoftKey && keyCode != rightSoftKey) {
 			if (menuShown) {
-				if (gameAction == 8) {
+				if (gameAction == Canvas.FIRE) {
 					menuShown = false;
 					processMenu((byte) menuIndex);
 					menuIndex = 0;
 
-				} else if (gameAction == 6 || gameAction == 5) {
+				} else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
 					menuIndex = (menuIndex == menuStrings.length - 1) ? 0 : menuIndex + 1;
-				} else if (gameAction == 1 || gameAction == 2) {
+				} else if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
 					menuIndex = menuIndex == 0 ? menuStrings.length - 1 : menuIndex - 1;
 				}
 			} else {
