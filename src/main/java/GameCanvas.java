@@ -1556,7 +1556,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     break;
                 }
                 case 53: {
-                    // Sub Menu overlay
+                    // Music prompt overlay
                     MenuScreen.draw(g);
                     int pick = -1;
                     if (isKeyPressed(1114112)) {

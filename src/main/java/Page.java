@@ -298,10 +298,10 @@ public class Page {
             compoundAttributes[compoundIndex * 9 + 7] = (short) ((pageData[readPos++] & 0xf0) << 8 | (pageData[readPos++] & 0xf0) << 4 | pageData[readPos++] & 0xf0 | (pageData[readPos++] & 0xf0) >> 4);
         }
         if ((flags & 0x40) != 0) {
-            int l = readPos + (0xff & pageData[readPos++]) + 1;
-            while (readPos < l) {
-                int i3 = 0xff & pageData[readPos++];
-                switch (i3 & 0xf0) {
+            int end = readPos + (0xff & pageData[readPos++]) + 1;
+            while (readPos < end) {
+                int field = 0xff & pageData[readPos++];
+                switch (field & 0xf0) {
                     case 0: // '\0'
                         compoundAttributes[compoundIndex * 9 + 1] = (short) (0xff & pageData[readPos++]);
                         compoundAttributes[compoundIndex * 9 + 3] = (short) ((0xff & pageData[readPos++]) << 8 | 0xff & pageData[readPos++]);
@@ -311,7 +311,7 @@ public class Page {
                         break;
                     case 1: // '\001'
                     default:
-                        readPos += i3 & 0xf;
+                        readPos += field & 0xf;
                         break;
                 }
             }
@@ -532,19 +532,19 @@ public class Page {
         compoundAttributes[i * 9 + 4] += dy;
         short children[] = (short[]) compoundAtoms[i];
         if (compoundAttributes[i * 9 + 2] == 0) {
-            for (int l = 0; l < children.length; l++) {
-                if ((atomAttributes[children[l] * 6] & 8) == 0) {
-                    atomAttributes[children[l] * 6 + 1] += dx;
+            for (int n = 0; n < children.length; n++) {
+                if ((atomAttributes[children[n] * 6] & 8) == 0) {
+                    atomAttributes[children[n] * 6 + 1] += dx;
                 }
-                if ((atomAttributes[children[l] * 6] & 4) == 0) {
-                    atomAttributes[children[l] * 6 + 2] += dy;
+                if ((atomAttributes[children[n] * 6] & 4) == 0) {
+                    atomAttributes[children[n] * 6 + 2] += dy;
                 }
             }
 
             return;
         }
-        for (int i1 = 0; i1 < children.length; i1++) {
-            transposeCompound(children[i1], dx, dy);
+        for (int n = 0; n < children.length; n++) {
+            transposeCompound(children[n], dx, dy);
         }
 
     }

@@ -54,7 +54,7 @@ public class UrlEncoder
     } catch (UnsupportedEncodingException ex) {
       try {
         writer = new OutputStreamWriter(buf, enc = defaultEncoding);
-      } catch (UnsupportedEncodingException ex0) {
+      } catch (UnsupportedEncodingException ex2) {
       }
     }
     
