@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static int[] menuPictures = new int[]{5, 6, 7, 99, 8, 13, 9, 10, 11, 12};
     public static String[] menuDescriptions = new String[]{"“天籁村”绕梁的旋律将与您互动指间。音乐是心灵的语言，跟着感觉一起舞动吧~对了，这里还有音乐盒，开着它，放飞心情^^", "（08年5月开放）“投名状”音乐的秀场、达人的擂台。在这里，您将脱颖而出，万人敬仰！", "（08年5月开放）“达人榜”一将功成万骨枯，只有音乐中的超级达人，才能啸傲此榜。", "（08年5月开放）“玩家活动”交流、奖品颁发、信息公布的社区平台。", "不开音乐也能达人？", "音乐声音的大小可以自由调节，并且可以将您填写的个人信息上传，和其他玩家进行交流。", "详细的介绍游戏操作方法。", "游戏的开发商信息在此可以看到呵。", "开着音乐盒吧，还能放松心情"};
     public static final int[] gridSizes = new int[]{8, 4, 5, 9};
-    public static final int[] heightTable = new int[]{0, 1};
+    public static final int[] pageOptions = new int[]{0, 1};
     public static int selection;
     public static int savedSelection;
     public static int lastSelection;
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable{
     public static byte[] rawBuffer;
     public static int lastLevel = -1;
     public static int lastMenu = -1;
-    public static DataInputStream indexStream;
+    public static DataInputStream spriteStream;
     public static Random random = new Random();
     public int currentTrack = -1;
     private Player musicPlayer;
@@ -1289,7 +1289,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         screenGraphics.drawImage(settingsImages[2], (240 - settingsImages[0].getWidth()) / 2, 160, 0);
                     }
                     drawSoftButtons(6, 5);
-                    moveMenuSelection(heightTable.length);
+                    moveMenuSelection(pageOptions.length);
                     if (isKeyPressed(1180160)) {
                         if (selection == 0) {
                             gotoPage(45);
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable{
                         screenGraphics.drawImage(modeImages[0], (240 - modeImages[0].getWidth()) / 2, 160, 0);
                     }
                     drawSoftButtons(6, 5);
-                    moveMenuSelection(heightTable.length);
+                    moveMenuSelection(pageOptions.length);
                     if (isKeyPressed(1180160)) {
                         if (selection == 0) {
                             autoPlay = false;
@@ -2543,13 +2543,13 @@ public class GameCanvas extends Canvas implements Runnable{
             } else if (loadProgress < 19) {
                 loadProgress++;
             } else if (loadProgress == 19) {
-                indexStream = new DataInputStream(openResource("/a".getClass(), "/a"));
-                spriteCount = indexStream.readUnsignedShort();
+                spriteStream = new DataInputStream(openResource("/a".getClass(), "/a"));
+                spriteCount = spriteStream.readUnsignedShort();
                 spriteFlags = new byte[spriteCount];
                 Sprite.sizeTable = new long[spriteCount];
                 for (int n = 0; n < spriteCount; n++) {
-                    spriteFlags[n] = indexStream.readByte();
-                    Sprite.sizeTable[n] = indexStream.readLong();
+                    spriteFlags[n] = spriteStream.readByte();
+                    Sprite.sizeTable[n] = spriteStream.readLong();
                 }
                 sprites = new Sprite[spriteCount];
                 Sprite.offsetTable = new int[spriteCount];
@@ -2557,17 +2557,17 @@ public class GameCanvas extends Canvas implements Runnable{
                     if ((spriteFlags[n] & 0x80) != 0) {
                         // the entry shares the block of an earlier entry
                         sprites[n] = sprites[spriteFlags[n] & 0x7f];
-                        Sprite.offsetTable[n] = indexStream.readInt();
+                        Sprite.offsetTable[n] = spriteStream.readInt();
                     } else {
-                        indexStream.readUnsignedShort();
+                        spriteStream.readUnsignedShort();
                         Sprite block = new Sprite();
                         sprites[n] = block;
-                        block.load(indexStream, n);
+                        block.load(spriteStream, n);
                         Sprite.offsetTable[n] = block.layerCount;
                     }
                 }
-                indexStream.close();
-                indexStream = null;
+                spriteStream.close();
+                spriteStream = null;
                 loadProgress++;
             } else if (loadProgress < 60) {
                 loadProgress++;
