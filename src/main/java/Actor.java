@@ -199,34 +199,34 @@ public class Actor {
 
 	public void updateBehavior() {
 		switch (behaviorKind) {
-			case 0 :
+			case stateIdle :
 				switch (subState) {
-					case 0 :
+					case stateIdle :
 						if (inputCode == lastKey) {
-							subState = 1;
+							subState = stateActive;
 							setSequence(sequenceIndex + 1, true);
 						}
 						break;
-					case 1 :
+					case stateActive :
 						if (animFinished) {
-							subState = 0;
+							subState = stateIdle;
 							setSequence(sequenceIndex - 1, true);
 						}
 						break;
 				}
 				break;
-			case 1 :
+			case modeWalk :
 				if (animFinished) {
 					this.flagBits |= 0x4000;
 				}
 				break;
-			case 2 :
+			case modeJump :
 				if (animFinished) {
 					this.flagBits |= 0x4000;
 					GameCanvas.ratingShown = false;
 				}
 				break;
-			case 3 :
+			case modeFall :
 				if (animFinished) {
 					this.flagBits |= 0x4000;
 					GameCanvas.comboShown = false;
