@@ -25,7 +25,7 @@ public class SocketThread extends Thread {
 						// wait until a request is queued
 						while (HttpClient.requestUrl == null) {
 							try {
-								HttpClient.worker.sleep(5L);
+								Thread.sleep(5L);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -54,7 +54,7 @@ public class SocketThread extends Thread {
 					case 2 :
 						while (HttpClient.requestUrl == null) {
 							try {
-								HttpClient.worker.sleep(5L);
+								Thread.sleep(5L);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
